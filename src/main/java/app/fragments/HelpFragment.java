@@ -1,0 +1,162 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.HelpAdapter;
+import app.config.LauncherConfig;
+import app.ui.ViewIds;
+
+import com.welrovan.Api;
+import com.welrovan.models.Help;
+import com.rockstargames.sampnew.R;
+
+import e.b.n.a;
+import e.b.p.c_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Shows help items fetched from LauncherConfig.helpUrl. The subscription goes into disposables,
+ * which r0 empties together with the view cache.
+ */
+public final class HelpFragment extends Fragment {
+    public HashMap viewCache;
+
+    public final HelpAdapter adapter = new HelpAdapter(new ArrayList<>());
+    public final a disposables = new a();
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_help, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        ((Toolbar) findViewCached(ViewIds.toolbar)).setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
+        ((Toolbar) findViewCached(ViewIds.toolbar)).setTitle(R.string.help_title);
+        ((Toolbar) findViewCached(ViewIds.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                ComponentActivity activity = HelpFragment.this.g();
+                if (activity != null) {
+                    activity.onBackPressed();
+                }
+
+            }
+        });
+        RecyclerView recyclerView = (RecyclerView) this.findViewCached(ViewIds.rvHelpFragment);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.g()));
+        recyclerView = (RecyclerView) this.findViewCached(ViewIds.rvHelpFragment);
+        recyclerView.setAdapter(this.adapter);
+
+        // Without a URL nothing is requested; the toast is shown and the progress bar stays
+        // visible.
+        if (LauncherConfig.helpUrl == null) {
+            Toast.makeText(this.g(), "Произошла ошибка при загрузке данных...", Toast.LENGTH_LONG).show();
+            return;
+        }
+        String message = "JJ: " + LauncherConfig.helpUrl;
+
+
+        disposables.d(
+                Api.instance.get().getHelp(LauncherConfig.helpUrl)
+                        .k(e.b.s.a.b())
+                        .d(e.b.m.b.a.a())
+                        .h(new c_2() {
+                            @Override
+                            public void a(Object item) {
+                                // Routes the untyped callback to the typed overload below; the
+                                // cast is unchecked.
+                                this.a((List) item);
+
+                            }
+
+                            public final void a(List<Help> it) {
+                                String logMessage = "HelpFragment: getHelp(): SUCCESS - " + it;
+                                ProgressBar progressBar = (ProgressBar) HelpFragment.this.findViewCached(ViewIds.pbHelpFragment);
+                                // The bar hides on every successful response, including an empty
+                                // one.
+                                progressBar.setVisibility(View.GONE);
+                                // A null or empty result leaves the adapter's current items
+                                // unchanged.
+                                if (it != null && it.size() != 0) {
+                                    // updateItems takes an ArrayList, so the response list must be
+                                    // one.
+                                    HelpFragment.this.getAdapter().updateItems((ArrayList) it);
+                                }
+
+                            }
+                        }, HelpFragment.ErrorLogger.instance));
+    }
+
+    @Override
+    public void r0() {
+        super.r0();
+        this.disposables.b();
+        this.clearViewCache();
+    }
+
+    /**
+     * Each id is looked up once and reused. While O() returns null, null is returned and nothing
+     * is cached, so a later call retries.
+     */
+    public View findViewCached(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View cached = (View) this.viewCache.get(id);
+        if (cached == null) {
+            View root = this.O();
+            if (root == null) {
+                return null;
+            }
+
+            View found = root.findViewById(id);
+            this.viewCache.put(id, found);
+            return found;
+        } else {
+            return cached;
+        }
+    }
+
+    public final HelpAdapter getAdapter() {
+        return adapter;
+    }
+
+    /**
+     * Called from r0 so views from a destroyed layout are not reused by a later layout.
+     */
+    public void clearViewCache() {
+        if (this.viewCache != null) {
+            this.viewCache.clear();
+        }
+    }
+
+    /**
+     * Holds no state, so one shared instance serves every subscription.
+     */
+    public static final class ErrorLogger<T> implements c_2<Throwable> {
+        public static final HelpFragment.ErrorLogger instance = new HelpFragment.ErrorLogger();
+
+        @Override
+        public final void a(Throwable it) {
+            String message = "HelpFragment: getServers(): ERROR - " + it;
+        }
+    }
+}

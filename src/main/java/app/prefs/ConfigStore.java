@@ -1,0 +1,34 @@
+package app.prefs;
+
+import app.config.LauncherConfig;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.io.File;
+
+public final class ConfigStore {
+    /**
+     * readSetting only returns values once a caller has assigned this parser.
+     */
+    public k.a.h_2 iniParser;
+
+    public final String getSettingsPath() {
+        return LauncherConfig.getGameDataPath() + "/files/SAMP/samp_settings.ini";
+    }
+
+    // Empty string when the settings file is missing, null when no parser is set.
+    public final String readSetting(String setionName, String optionName) {
+        Intrinsics.checkParameterIsNotNull(setionName, "setionName");
+        Intrinsics.checkParameterIsNotNull(optionName, "optionName");
+        // The file's existence is checked on every call. If the file is removed, the result is ""
+        // and the parser is not consulted.
+        if (new File(getSettingsPath()).exists()) {
+            k.a.h_2 parser = this.iniParser;
+            if (parser != null) {
+                return parser.r(setionName, optionName);
+            }
+            return null;
+        }
+        return "";
+    }
+}

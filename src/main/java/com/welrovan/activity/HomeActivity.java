@@ -1,0 +1,803 @@
+package com.welrovan.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.client.api.ApiProvider;
+import app.config.HistoryEntry;
+import app.config.LauncherConfig;
+import app.config.NameHistory;
+import app.fragments.DonateFragment;
+import app.fragments.HelpFragment;
+import app.fragments.NewsPagerFragment;
+import app.fragments.ServersFragment;
+import app.fragments.SettingsFragment2;
+import com.client.utils.Prefs;
+import app.binding.ActivityHomeBinding;
+import com.rockstargames.gtasa.GTASA;
+import com.rockstargames.sampnew.R;
+import app.cache.FileCache;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import k.a.c_2;
+import k.a.h_2;
+import k.a.m_2;
+
+public class HomeActivity extends AppCompatActivity {
+
+    public static h_2 settingsIni;
+    public ActivityHomeBinding binding;
+
+    public MaterialDialog progressDialog = null;
+    public static NameHistory serverList;
+    public class GameFile {
+        public String name;
+        public long size;
+        public GameFile(String _name, long _size) {
+            name = _name;
+            size = _size;
+        }
+        public String getName() {
+            return name;
+        }
+        public long getSize() {
+            return size;
+        }
+    }
+
+    /**
+     * These are the expected byte sizes. An existing file whose length differs from its entry
+     * makes areGameFilesReady return false.
+     */
+    public final GameFile[] gameFiles = {
+            new GameFile("files/texdb/gta3.img", 283523072L),
+            new GameFile("files/texdb/gta3/gta3.dxt.dat", 185311596L),
+            new GameFile("files/texdb/gta3/gta3.dxt.tmb", 525340L),
+            new GameFile("files/texdb/gta3/gta3.dxt.toc", 49784L),
+            new GameFile("files/texdb/gta3/gta3.etc.dat", 185725552L),
+            new GameFile("files/texdb/gta3/gta3.etc.tmb", 575452L),
+            new GameFile("files/texdb/gta3/gta3.etc.toc", 49784L),
+            new GameFile("files/texdb/gta3/gta3.pvr.dat", 115205762L),
+            new GameFile("files/texdb/gta3/gta3.pvr.tmb", 794396L),
+            new GameFile("files/texdb/gta3/gta3.pvr.toc", 49784L)};
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        binding = ActivityHomeBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        ApiProvider.init(this);
+        // Before API 23 the permission is granted at install time, so the screen is built directly
+        // without waiting for onRequestPermissionsResult.
+        if (Build.VERSION.SDK_INT >= 23) {
+            requestPermissions(
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    LauncherConfig.logLimit);
+        } else {
+            LauncherConfig.soundEnabled = true;
+            setupMainScreen();
+        }
+
+    }
+
+    private void startGameFromDialog(MaterialDialog fragment, DialogAction which) {
+        startGame(this);
+    }
+
+    private void selectPlayTab(LinearLayout frameLayout, TextView l, TextView activityHomeBinding, View v) {
+        frameLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.scale_up));
+        l.setTextColor(Color.parseColor("#FFFFFF"));
+        activityHomeBinding.setTextColor(getResources().getColor(R.color.whiteC));
+        FragmentTransaction fxx2 = getSupportFragmentManager().l();
+        fxx2.r(R.id.fragmentContainer, new SettingsFragment2());
+        fxx2.i();
+    }
+
+    private void selectShoppingTab(LinearLayout frameLayout, TextView l, TextView activityHomeBinding, View v) {
+        frameLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.scale_up));
+        l.setTextColor(Color.parseColor("#FFFFFF"));
+        activityHomeBinding.setTextColor(getResources().getColor(R.color.whiteC));
+        FragmentTransaction fxx2 = getSupportFragmentManager().l();
+        fxx2.r(R.id.fragmentContainer, new DonateFragment());
+        fxx2.i();
+    }
+
+    private void selectServersTab(RelativeLayout frameLayout, TextView l, TextView activityHomeBinding, View v) {
+        frameLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.scale_up));
+        l.setTextColor(getResources().getColor(R.color.whiteC));
+        activityHomeBinding.setTextColor(getResources().getColor(R.color.whiteC));
+
+        // This tag must match the one used in setupMainScreen and below, or the existing fragment
+        // is never found.
+        ServersFragment lf = (ServersFragment) getSupportFragmentManager().h0("OutServersFragment");
+
+        if (lf != null) {
+            if (lf.c0())
+                return;
+        }
+        FragmentTransaction fxv = getSupportFragmentManager().l();
+        fxv.s(R.id.fragmentContainer, new ServersFragment(), "OutServersFragment");
+        fxv.i();
+    }
+
+    public void showNewsFragment(int position) {
+        String message = "POS: " + position;
+        showInHelpContainer(NewsPagerFragment.newInstance(position), "ViewPagerNewsFragment");
+    }
+
+    /**
+     * Missing files count as ready. Only a file that exists with a different length fails. For
+     * example, a gta3.img of any size other than 283523072 bytes returns false, which
+     * connectToServer turns into summerMode = true.
+     */
+    public final boolean areGameFilesReady() {
+        for (int i = 0; i < gameFiles.length; i++) {
+            File f2 = new File(LauncherConfig.getGameDataPath() + "/" + gameFiles[i].getName());
+            if (f2.exists()) {
+                if (f2.length() != gameFiles[i].getSize())
+                    return false;
+            }
+        }
+
+        return true;
+    }
+
+    private void showMainFragment(MaterialDialog dialog, DialogAction which) {
+        FragmentTransaction fxx3 = getSupportFragmentManager().l();
+        fxx3.r(R.id.fragmentContainer, new SettingsFragment2());
+        fxx3.i();
+    }
+
+    private void showMainFragmentAgain(MaterialDialog dialog, DialogAction which) {
+        FragmentTransaction fxx3 = getSupportFragmentManager().l();
+        fxx3.r(R.id.fragmentContainer, new SettingsFragment2());
+        fxx3.i();
+    }
+
+    public void setupMainScreen() {
+        LinearLayout settingsLayout = (LinearLayout) findViewById(R.id.settingsFragment);
+        LinearLayout shoppingLayout = (LinearLayout) findViewById(R.id.shoppingFragment);
+        RelativeLayout outServers = (RelativeLayout) findViewById(R.id.rlPlay);
+        TextView shopText = (TextView) findViewById(R.id.tvShop);
+        TextView settingsText = (TextView) findViewById(R.id.tvSettings);
+
+        checkRecordAudioPermission(this);
+        binding.settingsFragment.setOnClickListener((View l) -> {
+            selectPlayTab(settingsLayout, settingsText,shopText, l);
+        });
+        binding.shoppingFragment.setOnClickListener((View l) -> {
+            selectShoppingTab(shoppingLayout, shopText,settingsText, l);
+        });
+        binding.playLayout.setOnClickListener((View l) -> {
+            selectServersTab(outServers, settingsText,shopText, l);
+        });
+        syncNickname();
+
+        loadIniSettings();
+        initServerList();
+
+        FragmentTransaction fxx1;
+
+        // Only an extra equal to 1 opens settings. A missing extra defaults to 0 and opens the
+        // server list.
+        if (getIntent().getIntExtra("call_client", 0) == 1) {
+            fxx1 = getSupportFragmentManager().l();
+            fxx1.r(R.id.fragmentContainer, new SettingsFragment2());
+        } else {
+            fxx1 = getSupportFragmentManager().l();
+            fxx1.s(R.id.fragmentContainer, new ServersFragment(), "OutServersFragment");
+        }
+        fxx1.i();
+    }
+
+    public void connectToServer(int serverId) {
+        // summerMode is later passed to the game as "hasMods", so any size mismatch in gameFiles
+        // is treated as modded data.
+        LauncherConfig.summerMode = !areGameFilesReady();
+        LauncherConfig.activeSkin = serverId;
+        // Any true entry among the first modeIcons.length flags of skinEnabled sends the user to
+        // InstallActivity instead of the game. retryCount is reset to 3 before handing over, and
+        // finishing here means the game is not started from this path.
+        if (LauncherConfig.showNews && LauncherConfig.modeIcons != null && LauncherConfig.modeIcons.length != 0 && LauncherConfig.skinEnabled != null && LauncherConfig.skinEnabled.length != 0) {
+            boolean skinEnabledOne = false;
+            for (int i = 0; i < LauncherConfig.modeIcons.length; i++) {
+                if (LauncherConfig.skinEnabled[i]) {
+                    skinEnabledOne = true;
+                    break;
+                }
+            }
+            if (skinEnabledOne) {
+                LauncherConfig.retryCount = 3;
+                startActivity(new Intent(this, InstallActivity.class));
+
+                finish();
+                return;
+            }
+        }
+        // The winter warning appears only when three things hold: the launcher flag is on, the ini
+        // value parses as true, and mods were detected. The check also requires getIniString to
+        // return a value other than null.
+        if (LauncherConfig.winterMode && getIniString("game", "winter_mode") != null && Boolean.valueOf(Boolean.parseBoolean(getIniString("game", "winter_mode"))) == true) {
+            if (LauncherConfig.summerMode) {
+
+                // The key is seeded with false on first use so that the read below always has a
+                // stored value, and the dialog shows until the user opts out.
+                if (!new Prefs().contains(this, "dontAskWinter2022")) {
+                    new Prefs().setBoolean(this, "dontAskWinter2022", false);
+                }
+
+                Boolean not = new Prefs().getBoolean(this, "dontAskWinter2022");
+                if (!not) {
+                    MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
+                    dialog.x("Предупреждение")
+                            .f("Ваши моды могут конфликтовать с зимним обновлением!\n\nНажмите «Продолжить», чтобы запустить игру\n\nВы так же можете:\n 1) Перейти в «Настройки» -> «Зима» и отключить зимний мод\n\n2) Перейти в «Настройки» и нажать кнопку «Переустановить игру», тем самым удалить ваши моды")
+                            .b(false)
+                            .l("Перейти в Настройки")
+                            .r(this::startGameFromDialog)
+                            .p(this::showMainFragment)
+                            .t("Продолжить")
+                            .checkBoxPrompt("Больше не показывать", not, new CompoundButton.OnCheckedChangeListener() {
+                                @Override
+                                public void onCheckedChanged(CompoundButton switchCompat, boolean checked) {
+                                    // The opt-out is saved as soon as the box is toggled,
+                                    // whichever button is pressed afterwards.
+                                    new Prefs().setBoolean(HomeActivity.this, "dontAskWinter2022", checked);
+                                }
+                            }).v();
+                    return;
+                }
+                startGame(this);
+                return;
+            }
+        }
+        startGame(this);
+    }
+
+    public void selectServer(int serverId) {
+        syncNickname();
+        // The nickname must be 3 to 20 characters inclusive. It is re-read after syncNickname so
+        // that a value taken from the ini is checked too.
+        if (new Prefs().getString(this, "nickname").length() < 3 || new Prefs().getString(this, "nickname").length() > 20) {
+
+            MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
+            dialog.x("Неправильно указан ник-нейм!")
+                    .f("Ник-нейм должен быть в формате Имя_Фамилия\n\nНапример: Sample_Nick или Max_Walker\n\nПожалуйста, укажите корректный ник-нейм во вкладке «Настройки».")
+                    .b(false)
+                    .t("Перейти")
+                    .r(this::showMainFragmentAgain)
+                    .v();
+
+            return;
+        }
+
+        try {
+            m_2 f = new m_2(new File(getSettingsIniPath()));
+            // The ini stores the server as one-based, so serverId 0 is written as 1. startGame
+            // adds 1 to activeSkin for the same reason.
+            f.x("samp", "serverid", serverId + 1);
+            f.K();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Wide windows go to UpdateActivity and skip the file checks and the launch below.
+        if (LauncherConfig.windowWidth > 411) {
+            startActivity(new Intent(this, UpdateActivity.class));
+
+            finish();
+            return;
+        }
+        if (LauncherConfig.showNews && LauncherConfig.modeIcons != null && LauncherConfig.modeIcons.length != 0 &&
+                LauncherConfig.skinSizes != null && LauncherConfig.skinSizes.length != 0 &&
+                LauncherConfig.skinPaths != null && LauncherConfig.skinPaths.length != 0 &&
+                LauncherConfig.skinNames != null && LauncherConfig.skinNames.length != 0 &&
+                LauncherConfig.skinEnabled != null && LauncherConfig.skinEnabled.length != 0) {
+            File f;
+
+            // Files with a wrong size are deleted and marked for reinstall
+            for (int i = 0; i < LauncherConfig.modeIcons.length; i++) {
+                f = new File(LauncherConfig.getGameDataPath() + "/" + LauncherConfig.skinNames[i]);
+
+                if (f.exists()) {
+                    if (LauncherConfig.skinSizes[i] == 0) {
+                        LauncherConfig.skinEnabled[i] = false;
+                        continue;
+                    } else if (f.length() == LauncherConfig.skinSizes[i]) {
+                        LauncherConfig.skinEnabled[i] = false;
+                        continue;
+                    }
+                    deleteRecursive(new File(LauncherConfig.getGameDataPath() + "/" + LauncherConfig.skinNames[i]));
+                    LauncherConfig.skinEnabled[i] = true;
+                } else {
+                    deleteRecursive(new File(LauncherConfig.getGameDataPath() + "/" + LauncherConfig.skinNames[i]));
+                    LauncherConfig.skinEnabled[i] = true;
+                }
+                LauncherConfig.selectedMode++;
+            }
+        }
+        connectToServer(serverId);
+    }
+
+    public final void syncNickname() {
+        try {
+            if (l.a.a.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (!new File(getSettingsIniPath()).exists())
+                    copySettingsFromAssets();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // A stored preference always wins and is pushed into the ini. Without one, the preference
+        // is seeded from the ini, and a missing or empty nick becomes "".
+        if (new Prefs().contains(this, "nickname")) {
+
+            try {
+                m_2 f = new m_2(new File(getSettingsIniPath()));
+                f.x("samp", "nick", new Prefs().getString(this, "nickname"));
+                f.K();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            if (Objects.equals(getIniString("samp", "nick"), "") || getIniString("samp", "nick") == null) {
+                new Prefs().setString(this, "nickname", "");
+            } else {
+                new Prefs().setString(this, "nickname", getIniString("samp", "nick"));
+            }
+        }
+        if (LauncherConfig.winterMode) {
+            try {
+                m_2 f = new m_2(new File(getSettingsIniPath()));
+                // Winter defaults are written only when absent, so values already in the ini are
+                // kept.
+                if (f.r("game", "winter_mode") == null) {
+                    f.x("game", "winter_mode", "true");
+                    f.K();
+                }
+                if (f.r("game", "winter_mode_snow") == null) {
+                    f.x("game", "winter_mode_snow", 2);
+                    f.K();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void reinstallGame(MaterialDialog dialog, DialogAction which) {
+        showDeleteFilesDialog();
+        clearCacheAndStartSplash();
+    }
+
+    public void showReinstallDialog() {
+        String msg = "Файлы игры будут удалены.";
+        if (LauncherConfig.isAltStorage()) {
+            msg = "Файлы игры будут удалены.";
+        } else {
+            msg = msg + "Файлы игры будут установлены в новую локацию: " + LauncherConfig.getNewStoragePath();
+        }
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
+        dialog.x("Переустановить игру?")
+                .f(msg)
+                .l("Отмена")
+                .t("Переустановить")
+                .b(false)
+                .c(false)
+                .keyListener(new DialogInterface.OnKeyListener() {
+                    @Override
+                    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                        // Back is consumed so the dialog cannot be closed that way.
+                        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                            return true;
+                        }
+                        return false;
+                    }
+                })
+                .r(this::reinstallGame)
+                .v();
+    }
+
+    public final void clearCacheAndStartSplash() {
+        final Activity thisActivity = this;
+        new Thread() {
+
+            private void dismissDialog() {
+                if (getProgressDialog(HomeActivity.this) != null) {
+                    getProgressDialog(HomeActivity.this).dismiss();
+                    setProgressDialog(HomeActivity.this, null);
+                }
+            }
+
+            @Override
+            public void run() {
+                try {
+                    // This delay gives the progress dialog from showDeleteFilesDialog time to
+                    // appear before deletion starts. reinstallGame shows that dialog first, so
+                    // progressDialog is set by the time this thread dismisses it.
+                    sleep(2500);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                deleteRecursive(new File(LauncherConfig.getSampDataPath() + "/"));
+                deleteRecursive(new File(LauncherConfig.getDataFolder() + "/"));
+                deleteRecursive(new File(LauncherConfig.getNewStoragePath() + "/"));
+                FileCache.clearFiles(thisActivity);
+                // The dialog belongs to the UI thread, so it is dismissed there rather than on
+                // this worker thread.
+                thisActivity.runOnUiThread(() -> {
+                    dismissDialog();
+                });
+                startActivity(new Intent(thisActivity, SplashActivity.class));
+                finish();
+            }
+        }.start();
+    }
+
+    public static MaterialDialog getProgressDialog(HomeActivity activity) {
+        return activity.progressDialog;
+    }
+
+    public static MaterialDialog setProgressDialog(HomeActivity activity, MaterialDialog dialog) {
+        activity.progressDialog = dialog;
+        return dialog;
+    }
+
+    public final void copySettingsFromAssets() {
+        final AssetManager assetManager = getAssets();
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = assetManager.open("ini/samp_settings.ini");
+            // FileOutputStream does not create parent directories, so this requires files/SAMP to
+            // exist already. Any failure is swallowed and leaves no ini.
+            out = new FileOutputStream(new File(LauncherConfig.getGameDataPath() + "/files/SAMP/samp_settings.ini"));
+            copyStream(in, out);
+        } catch (Exception e) {
+
+        } finally {
+            // Each stream is closed in its own try, so a failure closing the input still lets the
+            // output be closed.
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ioe) {
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ioe) {
+                }
+            }
+        }
+    }
+
+    public final void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[1024];
+        int read;
+        // read returns -1 only at end of stream. Only the bytes actually read are written, so the
+        // final partial chunk of up to 1024 bytes is copied exactly.
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+    }
+
+    public void deleteRecursive(File fileOrDirectory) {
+
+        if (!fileOrDirectory.exists())
+            return;
+
+        // Children are removed before their directory because File.delete fails on a non-empty
+        // directory. listFiles returns null on an I/O error, so such a directory is left in place.
+        // Failed deletes are not reported.
+        if (fileOrDirectory.isDirectory()) {
+            File[] children = fileOrDirectory.listFiles();
+            if (children != null)
+                for (File child : children)
+                    deleteRecursive(child);
+        }
+
+        fileOrDirectory.delete();
+    }
+
+    public static void startGame(Activity activity) {
+
+        // This uses the same one-based server number as the "serverid" written in selectServer.
+        serverList.addName(new Prefs().getString(activity, "nickname"), LauncherConfig.activeSkin + 1);
+        serverList.save();
+        Intent k = new Intent(activity, GTASA.class);
+        Bundle extras = new Bundle();
+        // These extras are the launch parameters handed to GTASA. The launcher finishes right
+        // after handing over.
+        extras.putBoolean("hasMods", LauncherConfig.summerMode);
+        extras.putBoolean("newStorage", LauncherConfig.isAltStorage());
+        extras.putBoolean("isZTE", isZteDevice());
+        extras.putBoolean("hasConnectCam", false);
+        k.putExtras(extras);
+        activity.startActivity(k);
+        activity.finish();
+    }
+
+    public final void setIniInt(String str, String str2, int i) throws IOException {
+        Intrinsics.f(str, "sectionName");
+        Intrinsics.f(str2, "optionName");
+        // Writes happen only while the ini file exists. settingsIni is assigned in loadIniSettings
+        // only when the file existed at that time, so it may still be null here.
+        if (new File(getSettingsIniPath()).exists()) {
+            c_2 f2 = settingsIni;
+            if (f2 != null) {
+                f2.x(str, str2, i);
+            }
+            h_2 f3 = settingsIni;
+            if (f3 != null) {
+                f3.K();
+            }
+        }
+    }
+
+    public final void setIniString(String str, String str2, String str3) throws IOException {
+        Intrinsics.f(str, "sectionName");
+        Intrinsics.f(str2, "optionName");
+        Intrinsics.f(str3, "value");
+        if (new File(getSettingsIniPath()).exists()) {
+            c_2 f2 = settingsIni;
+            if (f2 != null) {
+                f2.x(str, str2, str3);
+            }
+            h_2 f3 = settingsIni;
+            if (f3 != null) {
+                f3.K();
+            }
+        }
+    }
+
+    public final void setIniBoolean(String str, String str2, boolean z) throws IOException {
+        Intrinsics.f(str, "sectionName");
+        Intrinsics.f(str2, "optionName");
+        if (new File(getSettingsIniPath()).exists()) {
+            c_2 f2 = settingsIni;
+            if (f2 != null) {
+                f2.x(str, str2, z);
+            }
+            h_2 f3 = settingsIni;
+            if (f3 != null) {
+                f3.K();
+            }
+        }
+    }
+    public final String getIniString(String str, String str2) {
+        Intrinsics.f(str, "setionName");
+        Intrinsics.f(str2, "optionName");
+        // Returns "" when the file is missing, and null when the file exists but settingsIni was
+        // never loaded. Callers must handle both.
+        if (new File(getSettingsIniPath()).exists()) {
+            c_2 f2 = settingsIni;
+            if (f2 != null) {
+                return f2.r(str, str2);
+            }
+            return null;
+        }
+        return "";
+    }
+
+    public final void initServerList() {
+        serverList = new NameHistory();
+        serverList.load();
+    }
+
+    public final ArrayList<String> getServerNames() {
+        ArrayList<String> names = new ArrayList<String>();
+        List<HistoryEntry> entries = serverList.getEntries();
+        for (int i = 0; i < entries.size(); i++) {
+            names.add(entries.get(i).getName());
+        }
+        return names;
+    }
+
+    public final void showHelpFragment() {
+        FrameLayout helpFragmentContainer = binding.helpFragmentContainer;
+        Intrinsics.b(helpFragmentContainer, "helpFragmentContainer");
+        helpFragmentContainer.setVisibility(0);
+        FragmentTransaction beginTransaction = getSupportFragmentManager().l();
+        Intrinsics.b(beginTransaction, "supportFragmentManager.beginTransaction()");
+        beginTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+        beginTransaction.b(R.id.helpFragmentContainer, new HelpFragment());
+        // Adding the help screen to the back stack lets Back remove it. The container is shown
+        // first so the entering animation is visible.
+        beginTransaction.addToBackStack("HelpFragment");
+        beginTransaction.j();
+    }
+
+    public final void showInHelpContainer(Fragment fragment, String tag) {
+        FragmentTransaction transaction = getSupportFragmentManager().l();
+        transaction.s(R.id.helpFragmentContainer, fragment, fragment.getClass().getSimpleName());
+        transaction.addToBackStack(null);
+        transaction.j();
+        binding.helpFragmentContainer.setVisibility(View.VISIBLE);
+    }
+
+    public final void showDeleteFilesDialog() {
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
+        dialog.x("Удаление файлов игры")
+                .progress(true, 100)
+                .b(false)
+                .c(false)
+                .keyListener(new DialogInterface.OnKeyListener() {
+                    @Override
+                    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                        // Back is consumed while files are being deleted so the progress dialog
+                        // stays up until the worker dismisses it.
+                        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                            return true;
+                        }
+                        return false;
+                    }
+                });
+        progressDialog = dialog.v();
+    }
+
+    public void showShoppingBonus(boolean isTouch, int count) {
+        // pendingCount keeps the largest count seen and never decreases here.
+        if (count > LauncherConfig.pendingCount) {
+            LauncherConfig.pendingCount = count;
+        }
+        TextView b = (TextView) findViewById(R.id.tvShoppingBonus);
+        b.setVisibility(View.VISIBLE);
+        // The badge is always made visible, but its text changes only on touch.
+        if (isTouch) {
+            b.setText("X" + count);
+        }
+    }
+
+    public File getLogFile() {
+        return new File(LauncherConfig.getGameDataPath() + "/files/SAMP/samp_log.txt");
+    }
+
+    public void sendLogs() {
+        boolean found = false;
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Лог-файлы.");
+        intent.setType("text/plain");
+        ArrayList<Uri> logUris;
+        logUris = new ArrayList<Uri>();
+        File f = getLogFile();
+        if (f != null && f.exists()) {
+            // The authority must match the FileProvider declared as "<package>.provider", or
+            // getUriForFile throws.
+            logUris.add(FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", f));
+            found = true;
+        }
+        File asLogFile = SplashActivity.getLogFile();
+        if (asLogFile != null && asLogFile.exists()) {
+            logUris.add(FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", asLogFile));
+            found = true;
+        }
+
+        // The share sheet opens only if at least one of the two logs exists.
+        if (!found) {
+            Toast.makeText(this, "Логи не найдены!", Toast.LENGTH_LONG).show();
+            return;
+        }
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, logUris);
+        startActivity(Intent.createChooser(intent, "Поделиться логами"));
+    }
+
+    public final void loadIniSettings() {
+        try {
+            if (l.a.a.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                File f = new File(getSettingsIniPath());
+                if (f.exists())
+                    settingsIni = new h_2(f);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static boolean checkRecordAudioPermission(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO)
+                    != PackageManager.PERMISSION_GRANTED) {
+                // A false return means the request is still pending. Its result arrives with
+                // request code 2.
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 2);
+                return false;
+            } else {
+                return true;
+            }
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * This path is also hardcoded in copySettingsFromAssets, so both must change together.
+     */
+    public final String getSettingsIniPath() {
+        return LauncherConfig.getGameDataPath() + "/files/SAMP/samp_settings.ini";
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The storage request from onCreate uses this code. Granting it runs setupMainScreen.
+        if (requestCode == LauncherConfig.logLimit) {
+            if (grantResults.length > 0 &&
+                    grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                LauncherConfig.soundEnabled = true;
+                setupMainScreen();
+            } else {
+                // soundEnabled is only set to true after setupMainScreen has run. A later denial
+                // therefore leaves the running screen alone instead of blocking it.
+                if (LauncherConfig.soundEnabled) {
+                    return;
+                }
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setView(getLayoutInflater().inflate(R.layout.no_storage, null));
+                AlertDialog dialog = builder.create();
+                Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(
+                        android.R.color.transparent);
+                // The no-storage dialog cannot be dismissed, so the launcher goes no further
+                // without storage access.
+                dialog.setCancelable(false);
+                dialog.show();
+            }
+        } else if (requestCode == LauncherConfig.bannerHeight) {
+            // This request code resumes the launch once its permission dialog has closed.
+            startGame(this);
+        }
+    }
+
+    public static boolean isZteDevice() {
+        try {
+            // The match ignores case and looks for a substring, so any brand containing "zte"
+            // qualifies. Any exception yields false.
+            String brand = android.os.Build.BRAND.toLowerCase();
+            if (brand.contains("zte")) {
+                return true;
+            } else {
+                return false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,215 @@
+package com.welrovan.activity;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
+
+import app.api.ApiProvider;
+import app.config.LauncherConfig;
+import app.fragments.HelpFragment;
+import app.utils.Prefs;
+
+import c.h.e.k_2;
+import c.l.d.w;
+
+import com.welrovan.work.LoadWork;
+import com.rockstargames.sampnew.R;
+
+import g.w.c.g_2;
+
+import java.util.Objects;
+
+public class InstallActivity extends AppCompatActivity {
+    public ProgressBar progressBar = null;
+    public TextView messageText = null;
+    public TextView percentText = null;
+    public TextView progressText = null;
+
+    private void onHelpClick(View v) {
+        showHelpFragment();
+    }
+
+    private void handleProgress(WorkInfo info) {
+        if (info != null) {
+            Data progress = info.getProgress();
+            int percent = progress.getInt("progress", 0);
+            String message = progress.getString("message");
+            String megabyte = progress.getString("megabyte");
+            boolean indeterminate = progress.getBoolean("progress_unzip", false);
+            boolean installCallGame = progress.getBoolean("install_call_game", false);
+            boolean installCallFinishRepair = progress.getBoolean("install_call_finish_repair", false);
+            boolean installCallLauncher = progress.getBoolean("install_call_launcher", false);
+            boolean callSettingsClient = progress.getBoolean("call_settings_client", false);
+            if (indeterminate) {
+                progressBar.setIndeterminate(true);
+                if (message != null) {
+                    messageText.setText(message);
+                }
+                percentText.setText("Ожидайте...");
+                progressText.setText("Операция занимает некоторое время...");
+            } else {
+                progressBar.setProgress(percent);
+                if (message != null) {
+                    messageText.setText(message);
+                }
+                if (megabyte != null) {
+                    progressText.setText(megabyte);
+                }
+                percentText.setText(percent + "%");
+            }
+            if (installCallGame) {
+                LauncherConfig.updateAvailable = true;
+                LauncherConfig.debugMode = false;
+                openHomeAfterLoad();
+            }
+            if (installCallLauncher) {
+                LauncherConfig.updateAvailable = true;
+                LauncherConfig.debugMode = false;
+                openInstallApkAfterLoad();
+            }
+            if (installCallFinishRepair) {
+                LauncherConfig.updateAvailable = true;
+                LauncherConfig.debugMode = false;
+                openHomeAfterInstall();
+            }
+            if (callSettingsClient) {
+                LauncherConfig.updateAvailable = true;
+                LauncherConfig.debugMode = false;
+                openHomeWithClientCall();
+            }
+        }
+    }
+
+    public void bindViews() {
+        messageText = (TextView) findViewById(R.id.textViewDownload);
+        percentText = (TextView) findViewById(R.id.textViewProcents);
+        progressText = (TextView) findViewById(R.id.textViewProgress);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        TextView title2 = findViewById(R.id.title2);
+        new Prefs().putInt(InstallActivity.this, "load", LauncherConfig.retryCount);
+        switch (LauncherConfig.retryCount) {
+            case 1:
+                if (!LauncherConfig.isAltStorage()) {
+                    new Prefs().putBoolean(getApplicationContext(), "bNewStorage", true);
+                    LauncherConfig.setAltStorage(true);
+                }
+                title2.setText("Установка игры");
+                break;
+            case 2:
+                title2.setText("Обновление клиента");
+                break;
+            case 3:
+                title2.setText("Обновление файлов");
+                break;
+            case 4:
+                title2.setText("Сброс настроек");
+                break;
+        }
+        ((Button) findViewById(R.id.buttonQuestion2)).setOnClickListener(this::onHelpClick);
+        enqueueLoadWork();
+    }
+
+    @SuppressLint("SetTextI18n")
+    public void enqueueLoadWork() {
+        LauncherConfig.debugMode = true;
+        LauncherConfig.updateAvailable = false;
+        WorkRequest work = new OneTimeWorkRequest.Builder(LoadWork.class).build();
+        WorkManager.getInstance(this).enqueue(work);
+        WorkManager.getInstance(this).getWorkInfoByIdLiveData(work.getId()).g(this, this::handleProgress);
+    }
+
+    public void openHomeAfterLoad() {
+        new Prefs().putInt(InstallActivity.this, "load", 0);
+        k_2.b(InstallActivity.this).a();
+        startActivity(new Intent(this, HomeActivity.class));
+        finish();
+    }
+
+    public void openInstallApkAfterLoad() {
+        new Prefs().putInt(InstallActivity.this, "load", 0);
+        k_2.b(InstallActivity.this).a();
+        startActivity(new Intent(this, InstallApkActivity.class));
+        finish();
+    }
+
+    public void openHomeAfterInstall() {
+        new Prefs().putInt(InstallActivity.this, "load", 0);
+        k_2.b(InstallActivity.this).a();
+        HomeActivity.startGame(this);
+    }
+
+    public void openHomeWithClientCall() {
+        k_2.b(InstallActivity.this).a();
+        Intent intent = new Intent(this, HomeActivity.class);
+        intent.putExtra("call_client", 1);
+        startActivity(intent);
+        finish();
+    }
+
+    public final void showHelpFragment() {
+        FrameLayout helpFragmentContainer = findViewById(R.id.helpFragmentContainer);
+        g_2.b(helpFragmentContainer, "helpFragmentContainer");
+        helpFragmentContainer.setVisibility(View.VISIBLE);
+        w b2 = getSupportFragmentManager().l();
+        g_2.b(b2, "supportFragmentManager.beginTransaction()");
+        b2.t(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+        b2.b(R.id.helpFragmentContainer, new HelpFragment());
+        b2.g("HelpFragment");
+        b2.j();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_install);
+        ApiProvider.init(this);
+        if (Build.VERSION.SDK_INT >= 23) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, LauncherConfig.logLimit);
+        } else {
+            LauncherConfig.soundEnabled = true;
+            bindViews();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == LauncherConfig.logLimit && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            LauncherConfig.soundEnabled = true;
+            bindViews();
+        } else if (LauncherConfig.soundEnabled) {
+        } else {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            View view = getLayoutInflater().inflate(R.layout.no_storage, (ViewGroup) null);
+            builder.setView(view);
+            AlertDialog alert = builder.create();
+            Objects.requireNonNull(alert.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
+            alert.setCancelable(false);
+            alert.show();
+        }
+    }
+
+    // Consume every key press
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return true;
+    }
+}

@@ -1,0 +1,83 @@
+package com.welrovan.activity;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.config.LauncherConfig;
+import app.utils.StorageInfo;
+
+import com.rockstargames.sampnew.R;
+
+import d.a.a.f_2;
+
+import java.util.Objects;
+
+public class MainActivity extends AppCompatActivity {
+    public static double square(long num) {
+        return Math.pow(num, 2);
+    }
+
+    private void onStartInstallClick(View v) {
+        StorageInfo storeInfo = new StorageInfo();
+        float available = storeInfo.getFreeSpace();
+        // Required size in bytes converted to megabytes
+        float need = (float) ((((double) LauncherConfig.lastUpdateTime) / square(1024)));
+
+        if (available < need) {
+            f_2.d_2 builder = new f_2.d_2(this);
+            builder.w(R.string.space_title);
+            builder.f(getString(R.string.space_body).replace("%n%", String.valueOf((int) need)).replace("%a%", String.valueOf((int) available)));
+            builder.b(false);
+            builder.s(R.string.ok);
+            builder.r((dialog, i) -> dialog.dismiss());
+            builder.v();
+        } else {
+            LauncherConfig.retryCount = 1;
+            startActivity(new Intent(this, InstallActivity.class));
+            finish();
+        }
+    }
+
+    public void bindClicks() {
+        ((Button) findViewById(R.id.buttonStartInstall)).setOnClickListener(this::onStartInstallClick);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        if (Build.VERSION.SDK_INT >= 23) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, LauncherConfig.logLimit);
+        } else {
+            LauncherConfig.soundEnabled = true;
+            bindClicks();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == LauncherConfig.logLimit && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            LauncherConfig.soundEnabled = true;
+            bindClicks();
+        } else if (LauncherConfig.soundEnabled) {
+        } else {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            View view = getLayoutInflater().inflate(R.layout.no_storage, (ViewGroup) null);
+            builder.setView(view);
+            AlertDialog alert = builder.create();
+            Objects.requireNonNull(alert.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
+            alert.setCancelable(false);
+            alert.show();
+        }
+    }
+}

@@ -1,0 +1,460 @@
+package com.welrovan.work;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Handler;
+
+import androidx.annotation.NonNull;
+import androidx.work.Data;
+import androidx.work.ForegroundInfo;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import c.h.e.h_2;
+
+import com.hzy.libp7zip.P7ZipApi;
+
+import app.archive.SevenZipCommand;
+import app.config.LauncherConfig;
+
+import d.e.a.a;
+import d.e.a.e_2;
+import d.e.a.i_2;
+import d.e.a.j_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.DecimalFormat;
+
+public class LoadWork extends Worker {
+    public NotificationManager nm = null;
+    public h_2.e_2 builder;
+    public PendingIntent in;
+    public Intent it;
+    public Context c;
+    public int num_load = 0;
+    public int id_download = 0;
+
+    public LoadWork(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+        c = context;
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        if (LauncherConfig.debugMode) {
+
+            num_load = 0;
+            id_download = 0;
+
+            setProgressAsync(new Data.Builder().putString("message", "Подготовка к загрузке... ").build());
+
+            int load_type = LauncherConfig.retryCount;
+
+            if (load_type == 1) {
+                if (!isStopped()) {
+                    downloadCache(num_load);
+                }
+            } else if (load_type == 2) {
+                if (!isStopped()) {
+                    downloadClient(num_load);
+                }
+            } else if (load_type == 3) {
+                if (!isStopped()) {
+                    downloadFiles(num_load);
+                }
+            } else if (load_type == 4) {
+                if (!isStopped()) {
+                    downloadSettings(num_load);
+                }
+            }
+            // Keep the worker alive until the download chain reports that it has finished
+            while (!LauncherConfig.updateAvailable) {
+            }
+        }
+        return Result.success();
+    }
+
+    public final ForegroundInfo createForegroundInfo(int progress) {
+        builder.v(100, progress, false);
+        Notification n = builder.b();
+        nm.notify(1002, n);
+        return null;
+    }
+
+    @Override
+    public void onStopped() {
+        super.onStopped();
+        j_2.b().c(id_download);
+        j_2.b().d();
+        LauncherConfig.updateAvailable = true;
+        LauncherConfig.debugMode = false;
+    }
+
+    public void showNotification(String message) {
+        if (nm == null)
+            nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (nm.getNotificationChannel("my_package_channel_1") == null) {
+                NotificationChannel notificationChannel = new NotificationChannel("my_package_channel_1", "my_package_channel", NotificationManager.IMPORTANCE_HIGH);
+                notificationChannel.setDescription("my_package_first_channel");
+                notificationChannel.enableVibration(false);
+                notificationChannel.setLightColor(Color.GREEN);
+                notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+                notificationChannel.setVibrationPattern(new long[]{0L});
+                nm.createNotificationChannel(notificationChannel);
+            }
+            builder = new h_2.e_2(c, "my_package_channel_1");
+            it = new Intent(c, getClass());
+            it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            in = PendingIntent.getActivity(c, 0,
+                    it, 0);
+            builder.k(message);
+            builder.x(android.R.drawable.stat_sys_download);
+            builder.B(new long[]{0L});
+            builder.j("");
+            builder.f(true);
+            builder.i(in);
+            builder.A(message);
+            builder.t(true);
+            builder.s(true);
+
+        } else {
+            builder = new h_2.e_2(c);
+            it = new Intent(c, getClass());
+            it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            in = PendingIntent.getActivity(c, 0,
+                    it, 0);
+            builder.k(message);
+            builder.x(android.R.drawable.stat_sys_download);
+            builder.B(new long[]{0L});
+            builder.j("");
+            builder.f(true);
+            builder.i(in);
+            builder.A(message);
+            builder.t(true);
+            builder.s(true);
+            builder.u(1);
+        }
+        Notification n = builder.b();
+        nm.notify(1002, n);
+    }
+
+    public void startDownload(String url, String path, String message) {
+        System.out.println(String.format("Downloading file - url: %s, path: %s", url, path));
+        showNotification(message);
+        if (!isStopped()) {
+            id_download = createTask(url, path, message).start();
+        }
+    }
+
+    public final a createTask(String url, String path, String message) {
+        e_2 task = j_2.b().a(url);
+        task.s(path, false);
+        task.e(1000);
+        task.d(5);
+        task.c("Accept-Encoding", "identity");
+        task.f(new DownloadListener(this, message, url, path));
+        return task;
+    }
+
+    public final String cacheArchivePath(int index) {
+        return String.format("%s/cache.7z.%03d", LauncherConfig.getFinlineFolder(), index + 1);
+    }
+
+    public static String formatSize(long bytes) {
+        long[] dividers = new long[]{1024L * 1024L * 1024L * 1024L, 1024L * 1024L * 1024L, 1024L * 1024L, 1024L, 1L};
+        String[] units = new String[]{"TB", "GB", "MB", "KB", "B"};
+
+        long size = bytes;
+        if (size < 1)
+            throw new IllegalArgumentException("Invalid file size: " + size);
+
+        String result = null;
+        for (int i = 0; i < dividers.length; i++) {
+            if (size >= dividers[i]) {
+                result = formatSizeWithUnit(size, dividers[i], units[i]);
+                break;
+            }
+        }
+        return result;
+    }
+
+    public static String formatSizeWithUnit(long size, long divider, String unit) {
+        double result = size;
+        if (divider > 1)
+            result /= (double) divider;
+        DecimalFormat decimalFormat = new DecimalFormat("#,##0.#");
+        return decimalFormat.format(result) + " " + unit;
+    }
+
+    public final void unzipArchive(String archiveFile, String dstPath, String message, String filename) {
+
+        setProgressAsync(new Data.Builder()
+                .putInt("progress", 0)
+                .putString("message", message)
+                .putBoolean("progress_unzip", true).build());
+
+        showNotification(message);
+        new Thread() {
+            @Override
+            public void run() {
+                P7ZipApi.executeCommand(SevenZipCommand.buildExtractCommand(archiveFile, dstPath));
+                int load_type = LauncherConfig.retryCount;
+
+                if (load_type == 1) {
+                    if (!isStopped()) {
+                        downloadCache(num_load + 1);
+                    }
+                } else if (load_type == 2) {
+                    if (!isStopped()) {
+                        downloadClient(num_load + 1);
+                    }
+                } else if (load_type == 3) {
+                    if (!isStopped()) {
+                        downloadFiles(num_load + 1);
+                    }
+                } else if (load_type == 4) {
+                    if (!isStopped()) {
+                        downloadSettings(num_load + 1);
+                    }
+                }
+            }
+        }.start();
+    }
+
+    public final void downloadCache(int num) {
+        num_load = num;
+
+        if (num < LauncherConfig.downloadProgress) {
+            String fileUrl = LauncherConfig.newsUrl + LauncherConfig.installedFiles.get(num);
+            String filePath = cacheArchivePath(num);
+
+            if (!isStopped()) {
+                startDownload(fileUrl, filePath, String.format("Загрузка кэша (%d из %d)",
+                        num + 1, LauncherConfig.downloadProgress));
+            }
+        } else {
+            num = num - LauncherConfig.downloadProgress;
+            switch (num) {
+                case 0: {
+                    String filePath = LauncherConfig.getFinlineFolder() + "/cache.7z.001";
+                    String dstPath = LauncherConfig.getGameDataPath() + "/";
+                    String message = "Распаковка кэша...";
+                    if (!isStopped()) {
+                        unzipArchive(filePath, dstPath, message, "cache.7z.001");
+                    }
+                    break;
+                }
+                case 1:
+                    if (!isStopped()) {
+                        setProgressAsync(new Data.Builder()
+                                .putBoolean("install_call_game", true)
+                                .putBoolean("progress_unzip", true).build());
+                    }
+                    break;
+            }
+        }
+    }
+
+    public final void downloadClient(int num) {
+        num_load = num;
+
+        switch (num) {
+            case 0: {
+                String filePath = c.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/game.apk";
+                String fileUrl = LauncherConfig.newsUrl + LauncherConfig.clientPath;
+                String message = "Загрузка клиента...";
+                if (!isStopped()) {
+                    startDownload(fileUrl, filePath, message);
+                }
+                break;
+            }
+            case 1:
+                if (!isStopped()) {
+                    setProgressAsync(new Data.Builder()
+                            .putBoolean("install_call_launcher", true).build());
+                }
+                break;
+        }
+    }
+
+    public final void downloadFiles(int num) {
+        num_load = num;
+
+        if (num < LauncherConfig.skinEnabled.length) {
+            if (LauncherConfig.skinEnabled[num]) {
+                String filePath = LauncherConfig.getGameDataPath() + "/" + LauncherConfig.skinNames[num_load];
+                String fileUrl = LauncherConfig.skinPaths[num_load];
+
+                if (!isInsideFolder(LauncherConfig.getGameDataPath(), filePath)) {
+                    System.out.println(String.format("Skipping file outside game data folder - path: %s", filePath));
+                    if (!isStopped()) {
+                        downloadFiles(num + 1);
+                    }
+                } else if (!isStopped()) {
+                    LauncherConfig.selectedServer = LauncherConfig.selectedServer + 1;
+                    String message = String.format("Обновление файлов\n(%d из %d)", LauncherConfig.selectedServer, LauncherConfig.selectedMode);
+
+                    startDownload(fileUrl, filePath, message);
+                }
+            } else if (!isStopped()) {
+                downloadFiles(num + 1);
+            }
+        } else {
+            if (!isStopped()) {
+                setProgressAsync(new Data.Builder()
+                        .putBoolean("install_call_finish_repair", true).build());
+            }
+        }
+    }
+
+    private static boolean isInsideFolder(String base, String path) {
+        try {
+            String basePath = new File(base).getCanonicalPath();
+            String targetPath = new File(path).getCanonicalPath();
+            String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+            return targetPath.equals(basePath) || targetPath.startsWith(prefix);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public final void downloadSettings(int num) {
+        num_load = num;
+
+        switch (num) {
+            case 0: {
+                String filePath = LauncherConfig.getGameDataPath() + "/files/SAMP/samp_settings.ini";
+                String fileUrl = LauncherConfig.launcherName;
+                String message = "Загрузка samp_settings.ini...";
+                if (!isStopped()) {
+                    startDownload(fileUrl, filePath, message);
+                }
+                break;
+            }
+            case 1:
+                if (!isStopped()) {
+                    setProgressAsync(new Data.Builder()
+                            .putBoolean("call_settings_client", true).build());
+                }
+                break;
+        }
+    }
+
+    private static final class DownloadListener extends i_2 {
+
+        private final LoadWork loadWork;
+        private final String message;
+        private final String url;
+        private final String path;
+
+        private DownloadListener(LoadWork loadWork, String message, String url, String path) {
+            this.loadWork = loadWork;
+            this.message = message;
+            this.url = url;
+            this.path = path;
+        }
+
+        @Override
+        public void b(@NonNull a task) {
+            super.b(task);
+            System.out.println("[Downloader:completed] load_type: " + LauncherConfig.retryCount);
+
+            int load_type = LauncherConfig.retryCount;
+            if (load_type == 1) {
+                if (!loadWork.isStopped()) {
+                    loadWork.downloadCache(loadWork.num_load + 1);
+                }
+            } else if (load_type == 2) {
+                if (!loadWork.isStopped()) {
+                    loadWork.downloadClient(loadWork.num_load + 1);
+                }
+            } else if (load_type == 3) {
+                if (!loadWork.isStopped()) {
+                    loadWork.downloadFiles(loadWork.num_load + 1);
+                }
+            } else if (load_type == 4) {
+                if (!loadWork.isStopped()) {
+                    loadWork.downloadSettings(loadWork.num_load + 1);
+                }
+            }
+        }
+
+        @Override
+        public void c(@NonNull a task, @NonNull String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            super.c(task, etag, isContinue, soFarBytes, totalBytes);
+            System.out.println("[Downloader:connected] soFarBytes: " + soFarBytes + ", totalBytes: " + totalBytes + ", isContinue: " + isContinue);
+        }
+
+        @Override
+        public void d(@NonNull a task, @NonNull Throwable e) {
+            super.d(task, e);
+            System.out.println("[Downloader:error] " + e.toString());
+            int connectDelay = 5000;
+            if (e.toString().indexOf("NETWORK 404", 0) != -1)
+                connectDelay = 30000;
+            System.out.println("[Downloader:] New connection in " + connectDelay / 1000 + " seconds...");
+            RetryTask retryTask = new RetryTask(this);
+            new Handler().postDelayed(retryTask, connectDelay);
+        }
+
+        @Override
+        public void e(@NonNull a task, int soFarBytes, int totalBytes) {
+            super.e(task, soFarBytes, totalBytes);
+            System.out.println("[Downloader:paused] soFarBytes: " + soFarBytes + ", totalBytes: " + totalBytes);
+        }
+
+        @Override
+        public void f(@NonNull a task, int soFarBytes, int totalBytes) {
+            super.f(task, soFarBytes, totalBytes);
+            System.out.println("[Downloader:pending] soFarBytes: " + soFarBytes + ", totalBytes: " + totalBytes);
+        }
+
+        @Override
+        public void g(@NonNull a task, int soFarBytes, int totalBytes) {
+            super.g(task, soFarBytes, totalBytes);
+            if (soFarBytes > 0 && totalBytes > 0) {
+                int percent = (int) (((double) soFarBytes / (double) totalBytes) * 100);
+                System.out.println("[Downloader:Progress] soFarBytes: " + soFarBytes + ", totalBytes: " + totalBytes + ", percent: " + percent);
+                loadWork.setForegroundAsync(loadWork.createForegroundInfo(percent));
+                loadWork.setProgressAsync(new Data.Builder()
+                        .putInt("progress", percent)
+                        .putString("message", message)
+                        .putString("megabyte", LoadWork.formatSize(soFarBytes) + " из " + LoadWork.formatSize(totalBytes))
+                        .build()
+                );
+            }
+        }
+
+        @Override
+        public void i(@NonNull a task) {
+            super.i(task);
+        }
+    }
+
+    private static final class RetryTask implements Runnable {
+
+        private final DownloadListener listener;
+
+        private RetryTask(DownloadListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void run() {
+            LoadWork loadWork = listener.loadWork;
+            loadWork.id_download = loadWork.createTask(listener.url, listener.path, listener.message).start();
+        }
+    }
+}
