@@ -12,7 +12,7 @@ import com.welrovan.network.api.UpdateApiService;
 
 import app.config.LauncherConfig;
 
-import app.json.GsonFactory;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -68,8 +68,8 @@ public class ApiProvider {
     }
 
     public ApiProvider(Context context) {
-        GsonFactory gsonFactory = new GsonFactory();
-        gsonFactory.configure();
+        GsonBuilder gsonFactory = new GsonBuilder();
+        gsonFactory.setLenient();
         Gson gson = gsonFactory.create();
         this.retrofit = new Retrofit.Builder()
                 .baseUrl(LauncherConfig.baseUrl)

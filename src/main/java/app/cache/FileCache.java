@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import common.storage.Prefs;
+import app.prefs.Prefs;
 
 import java.lang.reflect.Type;
 import java.util.List;

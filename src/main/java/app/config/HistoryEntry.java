@@ -4,11 +4,11 @@ package app.config;
  * One remembered name paired with the server number it was used with.
  */
 public class HistoryEntry {
-    @d.c.d.u.a
-    @d.c.d.u.c_2("name")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("name")
     private String name;
-    @d.c.d.u.a
-    @d.c.d.u.c_2("server")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("server")
     private Integer server;
 
     public HistoryEntry(String name, Integer server) {

@@ -36,7 +36,7 @@ public class LauncherConfig {
     public static String launcherVersion;
     public static String launcherBuild;
     public static int windowWidth;
-    public static boolean updateAvailable;
+    public static volatile boolean updateAvailable;
     public static boolean debugMode;
     public static int retryCount;
     public static boolean soundEnabled;
@@ -64,6 +64,7 @@ public static String launcherName;
     public static String userAgent;
     public static List<String> installedFiles;
     public static String cacheDir;
+    public static String logDir;
 
     public static Integer[] serverIcons;
     public static Integer[] serverFlags;

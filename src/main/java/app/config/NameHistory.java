@@ -4,8 +4,8 @@ import android.os.Environment;
 
 import com.google.gson.Gson;
 
-import d.c.d.k_2;
-import d.c.d.r;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.FileReader;
@@ -50,7 +50,7 @@ public class NameHistory {
     }
     public void load() {
         Gson gson = new Gson();
-        Type type = new d.c.d.w.a<List<HistoryEntry>>(){}.e();
+        Type type = new com.google.gson.reflect.TypeToken<List<HistoryEntry>>(){}.getType();
         this.entries = new ArrayList<>();
 
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "/GAMEDATA/");
@@ -66,7 +66,7 @@ public class NameHistory {
             else {
                 sampLogPath.createNewFile();
             }
-        } catch (r | k_2 | IOException e) {
+        } catch (JsonSyntaxException | JsonIOException | IOException e) {
             // If the read or parse fails, entries keeps the empty list set above, so addName still
             // works.
             e.printStackTrace();

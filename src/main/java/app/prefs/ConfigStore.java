@@ -4,13 +4,15 @@ import app.config.LauncherConfig;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import org.ini4j.Ini;
+
 import java.io.File;
 
 public final class ConfigStore {
     /**
      * readSetting only returns values once a caller has assigned this parser.
      */
-    public k.a.h_2 iniParser;
+    public Ini iniParser;
 
     public final String getSettingsPath() {
         return LauncherConfig.getGameDataPath() + "/files/SAMP/samp_settings.ini";
@@ -23,9 +25,9 @@ public final class ConfigStore {
         // The file's existence is checked on every call. If the file is removed, the result is ""
         // and the parser is not consulted.
         if (new File(getSettingsPath()).exists()) {
-            k.a.h_2 parser = this.iniParser;
+            Ini parser = this.iniParser;
             if (parser != null) {
-                return parser.r(setionName, optionName);
+                return parser.get(setionName, optionName);
             }
             return null;
         }

@@ -4,32 +4,36 @@ import app.config.LauncherConfig;
 
 import com.welrovan.models.Help;
 
-import g.g_2;
+import io.reactivex.Observable;
 
-import g.w.b.a;
-import g.w.c.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import m.e.f_2;
-import m.e.y;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public interface Api {
     ApiHolder HOLDER = ApiHolder.INSTANCE;
 
-    @f_2
-    e.b.f_2<List<Help>> getHelp(@y String str);
+    @GET
+    Observable<List<Help>> getHelp(@Url String str);
 
     final class ApiHolder {
         public static final ApiHolder INSTANCE = new ApiHolder();
 
         // The Retrofit client is built on first access
-        public static final g.f_2<Api> lazyApi = g_2.a(ApiFactory.INSTANCE);
+        public static final Lazy<Api> lazyApi = LazyKt.lazy(ApiFactory.INSTANCE);
 
         private ApiHolder() {
         }
@@ -38,7 +42,7 @@ public interface Api {
             return lazyApi.getValue();
         }
 
-        public static final class ApiFactory extends h_2<Api> implements a<Api> {
+        public static final class ApiFactory extends Lambda<Api> implements Function0<Api> {
             public static final ApiFactory INSTANCE = new ApiFactory();
 
             public ApiFactory() {
@@ -46,7 +50,7 @@ public interface Api {
             }
 
             @Override
-            public final Api a() {
+            public final Api invoke() {
                 OkHttpClient client = new OkHttpClient.Builder()
                         .connectTimeout(120, TimeUnit.SECONDS)
                         .writeTimeout(120, TimeUnit.SECONDS)
@@ -57,8 +61,8 @@ public interface Api {
                 return new Retrofit.Builder()
                         .baseUrl(LauncherConfig.baseUrl)
                         .client(client)
-                        .addConverterFactory(m.d.a.a.a())
-                        .addCallAdapterFactory(m.c.a.h_2.a())
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .build()
                         .create(Api.class);
             }

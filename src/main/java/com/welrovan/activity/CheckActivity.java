@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.binding.ActivityCheckBinding;
 import app.config.LauncherConfig;
-import app.utils.Prefs;
+import app.prefs.Prefs;
 
 import com.rockstargames.sampnew.R;
 
@@ -41,8 +41,8 @@ public class CheckActivity extends AppCompatActivity {
 
 
     public void bindClicks() {
-        binding.installButton.setOnClickListener(this::openMain);
-        binding.continueButton.setOnClickListener(this::openHome);
+        binding.buttonInstall.setOnClickListener(this::openMain);
+        binding.buttonContinue.setOnClickListener(this::openHome);
     }
 
     public void deleteRecursive(File fileOrDirectory) {

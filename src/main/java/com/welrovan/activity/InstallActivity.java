@@ -25,15 +25,15 @@ import androidx.work.WorkRequest;
 import app.api.ApiProvider;
 import app.config.LauncherConfig;
 import app.fragments.HelpFragment;
-import app.utils.Prefs;
+import app.prefs.Prefs;
 
-import c.h.e.k_2;
-import c.l.d.w;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.welrovan.work.LoadWork;
 import com.rockstargames.sampnew.R;
 
-import g.w.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
@@ -133,31 +133,31 @@ public class InstallActivity extends AppCompatActivity {
         LauncherConfig.updateAvailable = false;
         WorkRequest work = new OneTimeWorkRequest.Builder(LoadWork.class).build();
         WorkManager.getInstance(this).enqueue(work);
-        WorkManager.getInstance(this).getWorkInfoByIdLiveData(work.getId()).g(this, this::handleProgress);
+        WorkManager.getInstance(this).getWorkInfoByIdLiveData(work.getId()).observe(this, this::handleProgress);
     }
 
     public void openHomeAfterLoad() {
         new Prefs().putInt(InstallActivity.this, "load", 0);
-        k_2.b(InstallActivity.this).a();
+        NotificationManagerCompat.from(InstallActivity.this).cancelAll();
         startActivity(new Intent(this, HomeActivity.class));
         finish();
     }
 
     public void openInstallApkAfterLoad() {
         new Prefs().putInt(InstallActivity.this, "load", 0);
-        k_2.b(InstallActivity.this).a();
+        NotificationManagerCompat.from(InstallActivity.this).cancelAll();
         startActivity(new Intent(this, InstallApkActivity.class));
         finish();
     }
 
     public void openHomeAfterInstall() {
         new Prefs().putInt(InstallActivity.this, "load", 0);
-        k_2.b(InstallActivity.this).a();
+        NotificationManagerCompat.from(InstallActivity.this).cancelAll();
         HomeActivity.startGame(this);
     }
 
     public void openHomeWithClientCall() {
-        k_2.b(InstallActivity.this).a();
+        NotificationManagerCompat.from(InstallActivity.this).cancelAll();
         Intent intent = new Intent(this, HomeActivity.class);
         intent.putExtra("call_client", 1);
         startActivity(intent);
@@ -166,21 +166,21 @@ public class InstallActivity extends AppCompatActivity {
 
     public final void showHelpFragment() {
         FrameLayout helpFragmentContainer = findViewById(R.id.helpFragmentContainer);
-        g_2.b(helpFragmentContainer, "helpFragmentContainer");
+        Intrinsics.checkExpressionValueIsNotNull(helpFragmentContainer, "helpFragmentContainer");
         helpFragmentContainer.setVisibility(View.VISIBLE);
-        w b2 = getSupportFragmentManager().l();
-        g_2.b(b2, "supportFragmentManager.beginTransaction()");
-        b2.t(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-        b2.b(R.id.helpFragmentContainer, new HelpFragment());
-        b2.g("HelpFragment");
-        b2.j();
+        FragmentTransaction b2 = getSupportFragmentManager().beginTransaction();
+        Intrinsics.checkExpressionValueIsNotNull(b2, "supportFragmentManager.beginTransaction()");
+        b2.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+        b2.add(R.id.helpFragmentContainer, new HelpFragment());
+        b2.addToBackStack("HelpFragment");
+        b2.commitAllowingStateLoss();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_install);
-        ApiProvider.init(this);
+        ApiProvider.getInstance(this);
         if (Build.VERSION.SDK_INT >= 23) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, LauncherConfig.logLimit);
         } else {

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import app.config.LauncherConfig;
-import app.utils.Prefs;
+import app.prefs.Prefs;
 
 import com.rockstargames.sampnew.R;
 
@@ -40,7 +40,7 @@ public class InstallApkActivity extends AppCompatActivity {
 
             Intent installIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Uri fileUri = FileProvider.e(this, "com.rockstargames.samp.provider", file);
+                Uri fileUri = FileProvider.getUriForFile(this, "com.rockstargames.samp.provider", file);
                 installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 installIntent.setData(fileUri);
                 installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

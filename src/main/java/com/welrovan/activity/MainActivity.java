@@ -13,11 +13,11 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.config.LauncherConfig;
-import app.utils.StorageInfo;
+import app.prefs.StorageSpaceReader;
 
 import com.rockstargames.sampnew.R;
 
-import d.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.Objects;
 
@@ -27,19 +27,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void onStartInstallClick(View v) {
-        StorageInfo storeInfo = new StorageInfo();
-        float available = storeInfo.getFreeSpace();
+        StorageSpaceReader storeInfo = new StorageSpaceReader();
+        float available = storeInfo.getFreeSpaceMb();
         // Required size in bytes converted to megabytes
         float need = (float) ((((double) LauncherConfig.lastUpdateTime) / square(1024)));
 
         if (available < need) {
-            f_2.d_2 builder = new f_2.d_2(this);
-            builder.w(R.string.space_title);
-            builder.f(getString(R.string.space_body).replace("%n%", String.valueOf((int) need)).replace("%a%", String.valueOf((int) available)));
-            builder.b(false);
-            builder.s(R.string.ok);
-            builder.r((dialog, i) -> dialog.dismiss());
-            builder.v();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.title(R.string.space_title);
+            builder.content(getString(R.string.space_body).replace("%n%", String.valueOf((int) need)).replace("%a%", String.valueOf((int) available)));
+            builder.cancelable(false);
+            builder.positiveText(R.string.ok);
+            builder.onPositive((dialog, i) -> dialog.dismiss());
+            builder.show();
         } else {
             LauncherConfig.retryCount = 1;
             startActivity(new Intent(this, InstallActivity.class));

@@ -23,8 +23,8 @@ import app.config.LauncherConfig;
 import app.prefs.GameFilesChecker;
 import app.prefs.Prefs;
 
-import d.a.a.b_2;
-import d.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +62,7 @@ public class SplashActivity extends AppCompatActivity {
      * opened with ACTION_VIEW. In those three cases msgIndex stays put and no further message is
      * shown. Only a null or empty button URL moves on to the next message.
      */
-    private void onOkClicked(f_2 dialog, b_2 action) {
+    private void onOkClicked(MaterialDialog dialog, DialogAction action) {
         if (LauncherConfig.pendingTags[msgIndex] != null && LauncherConfig.pendingTags[msgIndex].length() > 0) {
             if (LauncherConfig.pendingTags[msgIndex].equalsIgnoreCase("quit")) {
                 System.exit(0);
@@ -288,13 +288,13 @@ public class SplashActivity extends AppCompatActivity {
             }
             // Only show the message if this build (411) lies within its version range
             if (411 >= LauncherConfig.pendingIds[msgIndex] && 411 <= LauncherConfig.pendingFlags[msgIndex]) {
-                f_2.d_2 dialogBuilder = new f_2.d_2(this);
-                dialogBuilder.x(LauncherConfig.pendingNames[msgIndex]);
-                dialogBuilder.f(LauncherConfig.pendingUrls[msgIndex]);
-                dialogBuilder.b(false);
-                dialogBuilder.t(LauncherConfig.pendingHashes[msgIndex]);
-                dialogBuilder.r((dialog, action) -> onOkClicked(dialog, action));
-                dialogBuilder.v();
+                MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
+                dialogBuilder.title(LauncherConfig.pendingNames[msgIndex]);
+                dialogBuilder.content(LauncherConfig.pendingUrls[msgIndex]);
+                dialogBuilder.cancelable(false);
+                dialogBuilder.positiveText(LauncherConfig.pendingHashes[msgIndex]);
+                dialogBuilder.onPositive((dialog, action) -> onOkClicked(dialog, action));
+                dialogBuilder.show();
                 // The walk stops here and resumes only through onOkClicked.
                 return;
             }
@@ -352,7 +352,7 @@ public class SplashActivity extends AppCompatActivity {
      * Runs on every onCreate, before any network work starts.
      */
     public final void clearCache() {
-        File folder = new File(LauncherConfig.getFinlineFolder());
+        File folder = new File(LauncherConfig.getDownloadsFolder());
         deleteRecursive(folder);
     }
 

@@ -16,17 +16,16 @@ import androidx.work.ForegroundInfo;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import c.h.e.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.hzy.libp7zip.P7ZipApi;
 
 import app.archive.SevenZipCommand;
 import app.config.LauncherConfig;
 
-import d.e.a.a;
-import d.e.a.e_2;
-import d.e.a.i_2;
-import d.e.a.j_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +33,7 @@ import java.text.DecimalFormat;
 
 public class LoadWork extends Worker {
     public NotificationManager nm = null;
-    public h_2.e_2 builder;
+    public NotificationCompat.Builder builder;
     public PendingIntent in;
     public Intent it;
     public Context c;
@@ -44,6 +43,7 @@ public class LoadWork extends Worker {
     public LoadWork(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
         c = context;
+        FileDownloader.setup(context);
     }
 
     @NonNull
@@ -83,8 +83,8 @@ public class LoadWork extends Worker {
     }
 
     public final ForegroundInfo createForegroundInfo(int progress) {
-        builder.v(100, progress, false);
-        Notification n = builder.b();
+        builder.setProgress(100, progress, false);
+        Notification n = builder.build();
         nm.notify(1002, n);
         return null;
     }
@@ -92,8 +92,8 @@ public class LoadWork extends Worker {
     @Override
     public void onStopped() {
         super.onStopped();
-        j_2.b().c(id_download);
-        j_2.b().d();
+        FileDownloader.getImpl().pause(id_download);
+        FileDownloader.getImpl().pauseAll();
         LauncherConfig.updateAvailable = true;
         LauncherConfig.debugMode = false;
     }
@@ -112,41 +112,41 @@ public class LoadWork extends Worker {
                 notificationChannel.setVibrationPattern(new long[]{0L});
                 nm.createNotificationChannel(notificationChannel);
             }
-            builder = new h_2.e_2(c, "my_package_channel_1");
+            builder = new NotificationCompat.Builder(c, "my_package_channel_1");
             it = new Intent(c, getClass());
             it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             in = PendingIntent.getActivity(c, 0,
                     it, 0);
-            builder.k(message);
-            builder.x(android.R.drawable.stat_sys_download);
-            builder.B(new long[]{0L});
-            builder.j("");
-            builder.f(true);
-            builder.i(in);
-            builder.A(message);
-            builder.t(true);
-            builder.s(true);
+            builder.setContentTitle(message);
+            builder.setSmallIcon(android.R.drawable.stat_sys_download);
+            builder.setVibrate(new long[]{0L});
+            builder.setContentText("");
+            builder.setAutoCancel(true);
+            builder.setContentIntent(in);
+            builder.setTicker(message);
+            builder.setOngoing(true);
+            builder.setOnlyAlertOnce(true);
 
         } else {
-            builder = new h_2.e_2(c);
+            builder = new NotificationCompat.Builder(c);
             it = new Intent(c, getClass());
             it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             in = PendingIntent.getActivity(c, 0,
                     it, 0);
-            builder.k(message);
-            builder.x(android.R.drawable.stat_sys_download);
-            builder.B(new long[]{0L});
-            builder.j("");
-            builder.f(true);
-            builder.i(in);
-            builder.A(message);
-            builder.t(true);
-            builder.s(true);
-            builder.u(1);
+            builder.setContentTitle(message);
+            builder.setSmallIcon(android.R.drawable.stat_sys_download);
+            builder.setVibrate(new long[]{0L});
+            builder.setContentText("");
+            builder.setAutoCancel(true);
+            builder.setContentIntent(in);
+            builder.setTicker(message);
+            builder.setOngoing(true);
+            builder.setOnlyAlertOnce(true);
+            builder.setPriority(1);
         }
-        Notification n = builder.b();
+        Notification n = builder.build();
         nm.notify(1002, n);
     }
 
@@ -158,18 +158,18 @@ public class LoadWork extends Worker {
         }
     }
 
-    public final a createTask(String url, String path, String message) {
-        e_2 task = j_2.b().a(url);
-        task.s(path, false);
-        task.e(1000);
-        task.d(5);
-        task.c("Accept-Encoding", "identity");
-        task.f(new DownloadListener(this, message, url, path));
+    public final BaseDownloadTask createTask(String url, String path, String message) {
+        BaseDownloadTask task = FileDownloader.getImpl().create(url);
+        task.setPath(path, false);
+        task.setCallbackProgressMinInterval(1000);
+        task.setAutoRetryTimes(5);
+        task.addHeader("Accept-Encoding", "identity");
+        task.setListener(new DownloadListener(this, message, url, path));
         return task;
     }
 
     public final String cacheArchivePath(int index) {
-        return String.format("%s/cache.7z.%03d", LauncherConfig.getFinlineFolder(), index + 1);
+        return String.format("%s/cache.7z.%03d", LauncherConfig.getDownloadsFolder(), index + 1);
     }
 
     public static String formatSize(long bytes) {
@@ -237,7 +237,7 @@ public class LoadWork extends Worker {
         num_load = num;
 
         if (num < LauncherConfig.downloadProgress) {
-            String fileUrl = LauncherConfig.newsUrl + LauncherConfig.installedFiles.get(num);
+            String fileUrl = LauncherConfig.baseUrl + LauncherConfig.installedFiles.get(num);
             String filePath = cacheArchivePath(num);
 
             if (!isStopped()) {
@@ -248,7 +248,7 @@ public class LoadWork extends Worker {
             num = num - LauncherConfig.downloadProgress;
             switch (num) {
                 case 0: {
-                    String filePath = LauncherConfig.getFinlineFolder() + "/cache.7z.001";
+                    String filePath = LauncherConfig.getDownloadsFolder() + "/cache.7z.001";
                     String dstPath = LauncherConfig.getGameDataPath() + "/";
                     String message = "Распаковка кэша...";
                     if (!isStopped()) {
@@ -273,7 +273,7 @@ public class LoadWork extends Worker {
         switch (num) {
             case 0: {
                 String filePath = c.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/game.apk";
-                String fileUrl = LauncherConfig.newsUrl + LauncherConfig.clientPath;
+                String fileUrl = LauncherConfig.baseUrl + LauncherConfig.launcherBuild;
                 String message = "Загрузка клиента...";
                 if (!isStopped()) {
                     startDownload(fileUrl, filePath, message);
@@ -352,7 +352,7 @@ public class LoadWork extends Worker {
         }
     }
 
-    private static final class DownloadListener extends i_2 {
+    private static final class DownloadListener extends FileDownloadSampleListener {
 
         private final LoadWork loadWork;
         private final String message;
@@ -367,8 +367,8 @@ public class LoadWork extends Worker {
         }
 
         @Override
-        public void b(@NonNull a task) {
-            super.b(task);
+        public void completed(@NonNull BaseDownloadTask task) {
+            super.completed(task);
             System.out.println("[Downloader:completed] load_type: " + LauncherConfig.retryCount);
 
             int load_type = LauncherConfig.retryCount;
@@ -392,14 +392,14 @@ public class LoadWork extends Worker {
         }
 
         @Override
-        public void c(@NonNull a task, @NonNull String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-            super.c(task, etag, isContinue, soFarBytes, totalBytes);
+        public void connected(@NonNull BaseDownloadTask task, @NonNull String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            super.connected(task, etag, isContinue, soFarBytes, totalBytes);
             System.out.println("[Downloader:connected] soFarBytes: " + soFarBytes + ", totalBytes: " + totalBytes + ", isContinue: " + isContinue);
         }
 
         @Override
-        public void d(@NonNull a task, @NonNull Throwable e) {
-            super.d(task, e);
+        public void error(@NonNull BaseDownloadTask task, @NonNull Throwable e) {
+            super.error(task, e);
             System.out.println("[Downloader:error] " + e.toString());
             int connectDelay = 5000;
             if (e.toString().indexOf("NETWORK 404", 0) != -1)
@@ -410,20 +410,20 @@ public class LoadWork extends Worker {
         }
 
         @Override
-        public void e(@NonNull a task, int soFarBytes, int totalBytes) {
-            super.e(task, soFarBytes, totalBytes);
+        public void paused(@NonNull BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.paused(task, soFarBytes, totalBytes);
             System.out.println("[Downloader:paused] soFarBytes: " + soFarBytes + ", totalBytes: " + totalBytes);
         }
 
         @Override
-        public void f(@NonNull a task, int soFarBytes, int totalBytes) {
-            super.f(task, soFarBytes, totalBytes);
+        public void pending(@NonNull BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
             System.out.println("[Downloader:pending] soFarBytes: " + soFarBytes + ", totalBytes: " + totalBytes);
         }
 
         @Override
-        public void g(@NonNull a task, int soFarBytes, int totalBytes) {
-            super.g(task, soFarBytes, totalBytes);
+        public void progress(@NonNull BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
             if (soFarBytes > 0 && totalBytes > 0) {
                 int percent = (int) (((double) soFarBytes / (double) totalBytes) * 100);
                 System.out.println("[Downloader:Progress] soFarBytes: " + soFarBytes + ", totalBytes: " + totalBytes + ", percent: " + percent);
@@ -438,8 +438,8 @@ public class LoadWork extends Worker {
         }
 
         @Override
-        public void i(@NonNull a task) {
-            super.i(task);
+        public void warn(@NonNull BaseDownloadTask task) {
+            super.warn(task);
         }
     }
 

@@ -9,25 +9,25 @@ import com.google.gson.annotations.SerializedName
 class ApkModel {
     @SerializedName("auto_update")
     @Expose
-    val auto_update: Boolean? = null
+    val installEnabled: Boolean? = null
 
     @SerializedName("path")
     @Expose
-    val path: String? = null
+    val build: String? = null
 
     @SerializedName("version")
     @Expose
-    val version: Int? = null
+    val versionCode: Int? = null
 
     @SerializedName("str")
     @Expose
-    val str: String? = null
+    val version: String? = null
 
     @SerializedName("manual_update")
     @Expose
-    val manual_update: Boolean? = null
+    val helpEnabled: Boolean? = null
 
     @SerializedName("manual_update_url")
     @Expose
-    val manual_update_url: String? = null
+    val helpUrl: String? = null
 }

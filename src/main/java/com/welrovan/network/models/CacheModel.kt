@@ -9,9 +9,9 @@ import com.google.gson.annotations.SerializedName
 class CacheModel {
     @SerializedName("size")
     @Expose
-    val size: Long? = null
+    val lastUpdate: Long? = null
 
     @SerializedName("archive")
     @Expose
-    val archive: List<String>? = null
+    val fileList: List<String>? = null
 }

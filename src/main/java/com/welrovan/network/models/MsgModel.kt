@@ -9,11 +9,11 @@ import com.google.gson.annotations.SerializedName
 class MsgModel {
     @SerializedName("min_version")
     @Expose
-    val min_version: Int? = null
+    val minVersion: Int? = null
 
     @SerializedName("max_version")
     @Expose
-    val max_version: Int? = null
+    val maxVersion: Int? = null
 
     @SerializedName("text")
     @Expose
@@ -33,5 +33,5 @@ class MsgModel {
 
     @SerializedName("button_url")
     @Expose
-    val button_url: String? = null
+    val buttonUrl: String? = null
 }

@@ -13,7 +13,7 @@ class OnlineModel_V2 {
 
     @SerializedName("players_today")
     @Expose
-    val players_today: Long? = null
+    val playersToday: Long? = null
 
     @SerializedName("1")
     @Expose
@@ -42,7 +42,7 @@ class OnlineModel_V2 {
     val isValid: Boolean
         get() {
             if (version == null) return false
-            if (players_today == null) return false
+            if (playersToday == null) return false
             for (i in 0 until MAX_SERVERS) {
                 val server = getServer(i)
                 if (server == null || !server.isValid) {

@@ -18,7 +18,7 @@ class ServerModel {
 
     @SerializedName("max_players")
     @Expose
-    val max_players: Int? = null
+    val maxPlayers: Int? = null
 
     @SerializedName("bonus")
     @Expose
@@ -29,5 +29,5 @@ class ServerModel {
      */
     val isValid: Boolean
         get() = !(serverid == null || name == null ||
-                players == null || max_players == null || bonus == null)
+                players == null || maxPlayers == null || bonus == null)
 }
