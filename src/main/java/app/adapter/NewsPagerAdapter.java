@@ -29,7 +29,7 @@ public final class NewsPagerAdapter extends FragmentStateAdapter {
     @Override
     public Fragment createFragment(int position) {
         News news = this.news.get(position);
-        return NewsPreviewFragment.FACTORY.newInstance(news, listener);
+        return NewsPreviewFragment.FACTORY.create(news, listener);
     }
 
     @Override

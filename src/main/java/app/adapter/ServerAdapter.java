@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welrovan.activity.HomeActivity;
 import com.rockstargames.sampnew.R;
 
-import app.utils.Prefs;
+import app.prefs.Prefs;
 
 import java.util.List;
 
@@ -142,7 +142,7 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ServerView
             holder.bonusView.setVisibility(View.VISIBLE);
             // For example, a bonus of 2 shows "X2".
             holder.bonusView.setText("X" + shop);
-            homeActivity.setShoppingBonus(true, shop);
+            homeActivity.showShoppingBonus(true, shop);
         } else {
             holder.bonusView.setVisibility(View.GONE);
         }

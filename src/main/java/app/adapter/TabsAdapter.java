@@ -1,9 +1,8 @@
 package app.adapter;
 
 import androidx.fragment.app.Fragment;
-
-import c.l.d.m_2;
-import c.l.d.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,26 +11,26 @@ import java.util.List;
  * fragments and titles are parallel lists. addFragment appends to both, so index i pairs a
  * fragment with its title.
  */
-public class TabsAdapter extends r {
+public class TabsAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments = new ArrayList<>();
     public List<String> titles = new ArrayList<>();
 
-    public TabsAdapter(m_2 fm) {
+    public TabsAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

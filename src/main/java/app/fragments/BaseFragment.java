@@ -12,15 +12,15 @@ import androidx.fragment.app.Fragment;
 abstract public class BaseFragment extends Fragment {
 
         @Override
-        public void k0(Bundle savedInstanceState) {
-            super.k0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
         }
 
 
         @Override
-        public void F0() {
-            super.F0();
+        public void onResume() {
+            super.onResume();
         }
 
         @Override
@@ -30,8 +30,8 @@ abstract public class BaseFragment extends Fragment {
         }
 
         @Override
-        public void r0() {
-            super.r0();
+        public void onDestroyView() {
+            super.onDestroyView();
         }
 
 }

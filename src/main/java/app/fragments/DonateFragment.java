@@ -48,7 +48,7 @@ public class DonateFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentShoppingBinding.inflate(inflater, container, false);
-        repository = ApiProvider.getInstance(g());
+        repository = ApiProvider.getInstance(getActivity());
         initViews();
         return binding.getRoot();
     }
@@ -57,15 +57,15 @@ public class DonateFragment extends Fragment {
         // Seeds the converter with an amount of 1 so a rate shows before anything is typed.
         updateAmountPreview("1");
 
-        if (new Prefs().get(n(), "nickname") != null) {
-            binding.accountInput.setText(new Prefs().get(n(), "nickname"));
+        if (new Prefs().getString(getContext(), "nickname") != null) {
+            binding.etAccount.setText(new Prefs().getString(getContext(), "nickname"));
         }
 
-        if (new Prefs().get(n(), "user_email") != null) {
-            binding.emailInput.setText(new Prefs().get(n(), "user_email"));
+        if (new Prefs().getString(getContext(), "user_email") != null) {
+            binding.etEmail.setText(new Prefs().getString(getContext(), "user_email"));
         }
 
-        binding.sumInput.addTextChangedListener(new TextWatcher() {
+        binding.etSum.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -82,16 +82,16 @@ public class DonateFragment extends Fragment {
 
         // Email is written to prefs on every edit. The write in onTextChanged comes after the one
         // in beforeTextChanged, so the stored value ends as the current text.
-        binding.emailInput.addTextChangedListener(new TextWatcher() {
+        binding.etEmail.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
-                new Prefs().put(n(), "user_email", s.toString());
+                new Prefs().putString(getContext(), "user_email", s.toString());
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                new Prefs().put(n(), "user_email", s.toString());
+                new Prefs().putString(getContext(), "user_email", s.toString());
             }
 
             @Override
@@ -99,18 +99,18 @@ public class DonateFragment extends Fragment {
             }
         });
 
-        binding.replenishButton.setOnClickListener(this::onDonateClick);
+        binding.btnReplenish.setOnClickListener(this::onDonateClick);
 
         // Stays null if the asset cannot be read or the JSON is absent; setServers then leaves the
         // spinner untouched.
-        List<OnlineModel> serverList = null;
+        List<Server> serverList = null;
 
         // Prefer the server list cached in preferences, fall back to the bundled asset
-        if (new Prefs().get(n(), "V2_LOCAL_URL_ONLINE_API") != null)
-            serverList = new Gson().fromJson(new Prefs().get(n(), "V2_LOCAL_URL_ONLINE_API"), new TypeToken<List<Server>>() {
+        if (new Prefs().getString(getContext(), "V2_LOCAL_URL_ONLINE_API") != null)
+            serverList = new Gson().fromJson(new Prefs().getString(getContext(), "V2_LOCAL_URL_ONLINE_API"), new TypeToken<List<Server>>() {
             }.getType());
         else
-            serverList = new Gson().fromJson(readAssetText(n(), "json/dataOnline.json"), new TypeToken<List<Server>>() {
+            serverList = new Gson().fromJson(readAssetText(getContext(), "json/dataOnline.json"), new TypeToken<List<Server>>() {
             }.getType());
 
         setServers(serverList);
@@ -138,7 +138,7 @@ public class DonateFragment extends Fragment {
             LauncherConfig.pendingCount = 1;
         }
 
-        binding.calculatorLayout.setVisibility(View.VISIBLE);
+        binding.tvMoneyCalculator.setVisibility(View.VISIBLE);
 
 
         String to = "";
@@ -164,7 +164,7 @@ public class DonateFragment extends Fragment {
 
         String donateText = "<span style='color: #FFC700 ;'>" + from + "</span> <span style='color: #FFFFFF ;'>руб = </span><span style='color: #FFC700 ;'>" + to + "</span> <span style='color: #FFFFFF ;'>донат-руб</span>";
 
-        binding.converterText.setText(Html.fromHtml(donateText));
+        binding.tvMoneyConverter.setText(Html.fromHtml(donateText));
     }
 
     /**
@@ -190,29 +190,29 @@ public class DonateFragment extends Fragment {
     }
 
     /**
-     * Does nothing when g() returns null.
+     * Does nothing when getActivity() returns null.
      */
     public final void openWebView(String url) {
-        FragmentActivity activity = g();
+        FragmentActivity activity = getActivity();
         if (activity == null) return;
 
         Intent intent = new Intent(activity, WebViewActivity.class);
         intent.putExtra("EXTRA_WEB_VIEW_URL", url);
         startActivity(intent);
-        if (g() != null)
-            g().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        if (getActivity() != null)
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     /**
      * A null list leaves the spinner unchanged. Otherwise the list must allow add, because a
      * placeholder goes in at index 0. Its text must match the check in submitDonation.
      */
-    public final void setServers(List<OnlineModel> list) {
+    public final void setServers(List<Server> list) {
         if (list != null) {
             list.add(0, new Server(0, "Выберите игровой сервер", "", "", 0));
-            ArrayAdapter<OnlineModel> adapter = new ArrayAdapter<>(n(), R.layout.item_spinner, list);
+            ArrayAdapter<Server> adapter = new ArrayAdapter<>(getContext(), R.layout.item_spinner, list);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            binding.descSpinner.setAdapter(adapter);
+            binding.spDesc.setAdapter(adapter);
         }
     }
 
@@ -220,9 +220,9 @@ public class DonateFragment extends Fragment {
      * One-button message that cannot be dismissed by tapping outside or pressing back.
      */
     public void showMessage(String msg) {
-        if (g() == null) return;
+        if (getActivity() == null) return;
 
-        Dialog.DialogBuilder builder = new Dialog.DialogBuilder(g());
+        Dialog.DialogBuilder builder = new Dialog.DialogBuilder(getActivity());
         builder.setMessage(msg);
         builder.setCancelable(false);
         builder.setPositiveText("OK");
@@ -235,32 +235,32 @@ public class DonateFragment extends Fragment {
      * is reported at a time.
      */
     public void submitDonation() {
-        String accountText = "binding.etAccount.getText(): " + binding.accountInput.getText();
-        if (binding.accountInput.getText().toString().equals("")) {
+        String accountText = "binding.etAccount.getText(): " + binding.etAccount.getText();
+        if (binding.etAccount.getText().toString().equals("")) {
             showMessage("Введите никнейм!");
             return;
         }
 
-        if (binding.emailInput.getText().toString().equals("")) {
+        if (binding.etEmail.getText().toString().equals("")) {
             showMessage("Введите почту!");
             return;
         }
 
         // Only these exact strings count as zero; any other text is sent as typed.
-        if (binding.sumInput.getText().toString().equals("") || binding.sumInput.getText().toString().equals("0") || binding.sumInput.getText().toString().equals("0.0") || binding.sumInput.getText().toString().equals("0.00")) {
+        if (binding.etSum.getText().toString().equals("") || binding.etSum.getText().toString().equals("0") || binding.etSum.getText().toString().equals("0.0") || binding.etSum.getText().toString().equals("0.00")) {
             showMessage("Введите корректную сумму!");
             return;
         }
 
         // The placeholder is recognised by its text, not its position.
-        if (binding.descSpinner.getSelectedItem().toString().equals("Выберите игровой сервер")) {
+        if (binding.spDesc.getSelectedItem().toString().equals("Выберите игровой сервер")) {
             showMessage("Выберите сервер!");
             return;
         }
 
         // ArrayAdapter uses the position as the item id. Because the placeholder occupies 0, the
         // first real server is sent as 1.
-        Call<DonateModel> service = repository.getApi().getDonateCheck(LauncherConfig.supportUrl, binding.descSpinner.getSelectedItemId(), binding.accountInput.getText().toString(), binding.sumInput.getText().toString(), binding.emailInput.getText().toString());
+        Call<DonateModel> service = repository.getDonateApi().getDonateCheck(LauncherConfig.supportUrl, binding.spDesc.getSelectedItemId(), binding.etAccount.getText().toString(), binding.etSum.getText().toString(), binding.etEmail.getText().toString());
         service.enqueue(new Callback<DonateModel>() {
             @Override
             public void onResponse(Call<DonateModel> call, Response<DonateModel> response) {
@@ -270,7 +270,7 @@ public class DonateFragment extends Fragment {
                 }
                 if (response.body().getStatus().equals("error") || response.body().getUrl() == null) {
                     if (response.body().getMessage() != null) {
-                        Dialog.DialogBuilder alertDialogBuilder = new Dialog.DialogBuilder(g());
+                        Dialog.DialogBuilder alertDialogBuilder = new Dialog.DialogBuilder(getActivity());
 
                         alertDialogBuilder.setCancelable(false);
                         alertDialogBuilder.setTitle("Произошла ошибка");

@@ -16,13 +16,13 @@ import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import app.config.LauncherConfig
-import app.dialogs.options.OptionsDialogBuilder
+import app.dialog.OptionsDialogBuilder
 import app.prefs.Prefs
 import com.welrovan.activity.HomeActivity
 import com.rockstargames.sampnew.R
-import d.a.a.f_2
-import launcher.ui.ViewIds
-import l.a.a.a
+import com.afollestad.materialdialogs.MaterialDialog
+import app.res.ViewIds
+import pub.devrel.easypermissions.EasyPermissions
 
 @SuppressLint("ValidFragment")
 class GraphicSettingsFragment : BaseFragment() {
@@ -41,7 +41,7 @@ class GraphicSettingsFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (a.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (EasyPermissions.hasPermissions(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             loadSettings()
         }
     }
@@ -52,7 +52,7 @@ class GraphicSettingsFragment : BaseFragment() {
         // loadSettings is skipped and the bars stay at their minimum.
         view!!.findViewById<SeekBar>(ViewIds.sbChat).progress = 0
         view!!.findViewById<SeekBar>(ViewIds.sbFps).progress = 0
-        if (a.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (EasyPermissions.hasPermissions(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             loadSettings()
         }
         thumbView = LayoutInflater.from(activity!!).inflate(R.layout.layout_seekbar_thumb, null, false)
@@ -175,10 +175,10 @@ class GraphicSettingsFragment : BaseFragment() {
                     view.findViewById<LinearLayout>(ViewIds.llHideAlertBar).visibility = View.GONE
                     view.findViewById<CheckBox>(ViewIds.cbHideAlertBar).isChecked = false
                     LauncherConfig.forceUpdate = false
-                    Prefs().setBoolean(context, "bHideAlertBar", false)
+                    Prefs().putBoolean(context, "bHideAlertBar", false)
                 }
 
-                Prefs().setBoolean(context, "bFullScreen", view.findViewById<CheckBox>(ViewIds.cbFullscreen).isChecked)
+                Prefs().putBoolean(context, "bFullScreen", view.findViewById<CheckBox>(ViewIds.cbFullscreen).isChecked)
             }
         })
 
@@ -196,9 +196,9 @@ class GraphicSettingsFragment : BaseFragment() {
                     view.findViewById<LinearLayout>(ViewIds.llHideAlertBar).visibility = View.GONE
                     view.findViewById<CheckBox>(ViewIds.cbHideAlertBar).isChecked = false
                     LauncherConfig.forceUpdate = false
-                    Prefs().setBoolean(context, "bHideAlertBar", false)
+                    Prefs().putBoolean(context, "bHideAlertBar", false)
                 }
-                Prefs().setBoolean(
+                Prefs().putBoolean(
                     context,
                     "bFullScreen",
                     view.findViewById<CheckBox>(ViewIds.cbFullscreen).isChecked
@@ -211,7 +211,7 @@ class GraphicSettingsFragment : BaseFragment() {
                 // The "HideAlertBar" checkbox drives LauncherConfig.forceUpdate, and its pref key
                 // is bHideAlertBar.
                 LauncherConfig.forceUpdate = view.findViewById<CheckBox>(ViewIds.cbHideAlertBar).isChecked
-                Prefs().setBoolean(context, "bHideAlertBar", view.findViewById<CheckBox>(ViewIds.cbHideAlertBar).isChecked)
+                Prefs().putBoolean(context, "bHideAlertBar", view.findViewById<CheckBox>(ViewIds.cbHideAlertBar).isChecked)
             }
         })
 
@@ -220,7 +220,7 @@ class GraphicSettingsFragment : BaseFragment() {
                 view.findViewById<CheckBox>(ViewIds.cbHideAlertBar).isChecked = !view.findViewById<CheckBox>(ViewIds.cbHideAlertBar).isChecked
                 LauncherConfig.forceUpdate = view.findViewById<CheckBox>(ViewIds.cbHideAlertBar).isChecked
 
-                Prefs().setBoolean(
+                Prefs().putBoolean(
                     context,
                     "bHideAlertBar",
                     view.findViewById<CheckBox>(ViewIds.cbHideAlertBar).isChecked
@@ -341,7 +341,7 @@ class GraphicSettingsFragment : BaseFragment() {
         (activity as HomeActivity).loadIniSettings()
 
         if (activity != null) {
-            if (a.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (EasyPermissions.hasPermissions(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 var fps = defaultFps
 
                 try {
@@ -473,15 +473,15 @@ class GraphicSettingsFragment : BaseFragment() {
                 // The mode is read back from the label text. The warning appears only when moving
                 // away from off, and any other state opens the options directly.
                 if (text == getString(R.string.increase_graphic_off)) {
-                    val builder = f_2.d_2(activity!!)
-                    builder.f("Не рекомендуем включать улучшенную графику, если у Вас слабое мобильное устройство.")
-                    builder.b(false)
-                    builder.l("Отменить")
-                    builder.t("Повысить")
-                    builder.r { _, _ ->
+                    val builder = MaterialDialog.Builder(activity!!)
+                    builder.content("Не рекомендуем включать улучшенную графику, если у Вас слабое мобильное устройство.")
+                    builder.cancelable(false)
+                    builder.negativeText("Отменить")
+                    builder.positiveText("Повысить")
+                    builder.onPositive { _, _ ->
                         showIncreaseGraphDialog()
                     }
-                    builder.v()
+                    builder.show()
                 } else {
                     showIncreaseGraphDialog()
                 }
@@ -517,15 +517,15 @@ class GraphicSettingsFragment : BaseFragment() {
                 // Same rule as above: the warning appears only when the label currently reads as
                 // off.
                 if (text == getString(R.string.preload_tex_off)) {
-                    val dialog = f_2.d_2(activity!!)
-                    dialog.f("Не рекомендуем включать подгрузку текстур, если у Вас слабое мобильное устройство.")
-                    dialog.b(false)
-                    dialog.l("Отменить")
-                    dialog.t("Включить")
-                    dialog.r { _, _ ->
+                    val dialog = MaterialDialog.Builder(activity!!)
+                    dialog.content("Не рекомендуем включать подгрузку текстур, если у Вас слабое мобильное устройство.")
+                    dialog.cancelable(false)
+                    dialog.negativeText("Отменить")
+                    dialog.positiveText("Включить")
+                    dialog.onPositive { _, _ ->
                         showPreloadTexDialog()
                     }
-                    dialog.v()
+                    dialog.show()
                 } else {
                     showPreloadTexDialog()
                 }
@@ -561,80 +561,80 @@ class GraphicSettingsFragment : BaseFragment() {
         val optionsDialogBuilder = OptionsDialogBuilder(context!!)
         // Resetting to 0 writes immediately. Only raising the level goes through a confirmation
         // first.
-        optionsDialogBuilder.setResetAction {
+        optionsDialogBuilder.setIncreaseOffListener {
             saveIncreaseGraphLvl(0)
         }
-        optionsDialogBuilder.setTexturesAction {
-            val builder = f_2.d_2(activity!!)
-            builder.f("Вы действительно хотите включить " +
+        optionsDialogBuilder.setIncreaseDetailListener {
+            val builder = MaterialDialog.Builder(activity!!)
+            builder.content("Вы действительно хотите включить " +
                     "улучшенные текстуры? \n\nДанное изменение может снизить быстродействие игры, " +
                     "если у Вас слабое мобильное устройство")
-            builder.b(false)
-            builder.l("Отменить")
-            builder.t("Включить")
+            builder.cancelable(false)
+            builder.negativeText("Отменить")
+            builder.positiveText("Включить")
             // The level is saved only from the confirm callback, so cancelling leaves the ini
             // unchanged.
-            builder.r { _, _ ->
+            builder.onPositive { _, _ ->
                 saveIncreaseGraphLvl(1)
             }
-            builder.v()
+            builder.show()
         }
-        optionsDialogBuilder.setTexturesAndRadarAction {
-            val builder = f_2.d_2(activity!!)
-            builder.f("Вы действительно хотите включить улучшенные текстуры и разрешение? \n\nДанное изменение может снизить быстродействие игры, если у Вас слабое мобильное устройство")
-            builder.b(false)
-            builder.l("Отменить")
-            builder.t("Включить")
-            builder.r { _, _ ->
+        optionsDialogBuilder.setIncreaseAllListener {
+            val builder = MaterialDialog.Builder(activity!!)
+            builder.content("Вы действительно хотите включить улучшенные текстуры и разрешение? \n\nДанное изменение может снизить быстродействие игры, если у Вас слабое мобильное устройство")
+            builder.cancelable(false)
+            builder.negativeText("Отменить")
+            builder.positiveText("Включить")
+            builder.onPositive { _, _ ->
                 saveIncreaseGraphLvl(2)
             }
-            builder.v()
+            builder.show()
         }
-        optionsDialogBuilder.build().show()
+        optionsDialogBuilder.create().show()
     }
 
     private fun showPreloadTexDialog() {
         val optionsDialogBuilder = OptionsDialogBuilder(context!!)
-        optionsDialogBuilder.showReset(true)
+        optionsDialogBuilder.setPreloadVisibility(true)
         // Resetting preload to 0 writes immediately. Modes 1 to 3 each ask for confirmation first.
-        optionsDialogBuilder.setResetPreloadAction {
+        optionsDialogBuilder.setPreloadOffListener {
             savePreloadTextures(0)
         }
-        optionsDialogBuilder.setServerPreloadAction {
-            val builder = f_2.d_2(activity!!)
-            builder.f("Вы действительно хотите подгрузку текстур сервера? \n\nДанное изменение может" +
+        optionsDialogBuilder.setPreloadServerListener {
+            val builder = MaterialDialog.Builder(activity!!)
+            builder.content("Вы действительно хотите подгрузку текстур сервера? \n\nДанное изменение может" +
                     " снизить быстродействие игры, если у Вас слабое мобильное устройство")
-            builder.b(false)
-            builder.l("Отменить")
-            builder.t("Включить")
-            builder.r { _, _ ->
+            builder.cancelable(false)
+            builder.negativeText("Отменить")
+            builder.positiveText("Включить")
+            builder.onPositive { _, _ ->
                 savePreloadTextures(1)
             }
-            builder.v()
+            builder.show()
         }
-        optionsDialogBuilder.setRadarPreloadAction {
-            val builder = f_2.d_2(activity!!)
-            builder.f("Вы действительно хотите включить подгрузку текстур радара? \n\nДанное изменение может снизить быстродействие игры, если у Вас слабое мобильное устройство")
-            builder.b(false)
-            builder.l("Отменить")
-            builder.t("Включить")
-            builder.r { _, _ ->
+        optionsDialogBuilder.setPreloadRadarListener {
+            val builder = MaterialDialog.Builder(activity!!)
+            builder.content("Вы действительно хотите включить подгрузку текстур радара? \n\nДанное изменение может снизить быстродействие игры, если у Вас слабое мобильное устройство")
+            builder.cancelable(false)
+            builder.negativeText("Отменить")
+            builder.positiveText("Включить")
+            builder.onPositive { _, _ ->
                 savePreloadTextures(2)
             }
-            builder.v()
+            builder.show()
         }
-        optionsDialogBuilder.setServerAndRadarPreloadAction {
-            val builder = f_2.d_2(activity!!)
-            builder.f("Вы действительно хотите включить подгрузку текстур сервера и радара? \n\nДанное изменение может снизить быстродействие игры, если у Вас слабое мобильное устройство")
-            builder.b(false)
-            builder.l("Отменить")
-            builder.t("Включить")
-            builder.r { _, _ ->
+        optionsDialogBuilder.setPreloadServerAndRadarListener {
+            val builder = MaterialDialog.Builder(activity!!)
+            builder.content("Вы действительно хотите включить подгрузку текстур сервера и радара? \n\nДанное изменение может снизить быстродействие игры, если у Вас слабое мобильное устройство")
+            builder.cancelable(false)
+            builder.negativeText("Отменить")
+            builder.positiveText("Включить")
+            builder.onPositive { _, _ ->
                 savePreloadTextures(3)
             }
-            builder.v()
+            builder.show()
         }
-        optionsDialogBuilder.build().show()
+        optionsDialogBuilder.create().show()
     }
 
     override fun onCreateView(

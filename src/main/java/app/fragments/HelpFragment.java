@@ -15,28 +15,30 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.HelpAdapter;
 import app.config.LauncherConfig;
-import app.ui.ViewIds;
+import app.res.ViewIds;
 
 import com.welrovan.Api;
 import com.welrovan.models.Help;
 import com.rockstargames.sampnew.R;
 
-import e.b.n.a;
-import e.b.p.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Shows help items fetched from LauncherConfig.helpUrl. The subscription goes into disposables,
- * which r0 empties together with the view cache.
+ * Shows help items fetched from LauncherConfig.storageRoot (URL_HELP). The subscription goes into
+ * disposables, which onDestroyView empties together with the view cache.
  */
 public final class HelpFragment extends Fragment {
     public HashMap viewCache;
 
     public final HelpAdapter adapter = new HelpAdapter(new ArrayList<>());
-    public final a disposables = new a();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -52,7 +54,7 @@ public final class HelpFragment extends Fragment {
         ((Toolbar) findViewCached(ViewIds.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ComponentActivity activity = HelpFragment.this.g();
+                ComponentActivity activity = HelpFragment.this.getActivity();
                 if (activity != null) {
                     activity.onBackPressed();
                 }
@@ -60,26 +62,26 @@ public final class HelpFragment extends Fragment {
             }
         });
         RecyclerView recyclerView = (RecyclerView) this.findViewCached(ViewIds.rvHelpFragment);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         recyclerView = (RecyclerView) this.findViewCached(ViewIds.rvHelpFragment);
         recyclerView.setAdapter(this.adapter);
 
         // Without a URL nothing is requested; the toast is shown and the progress bar stays
         // visible.
-        if (LauncherConfig.helpUrl == null) {
-            Toast.makeText(this.g(), "Произошла ошибка при загрузке данных...", Toast.LENGTH_LONG).show();
+        if (LauncherConfig.storageRoot == null) {
+            Toast.makeText(this.getActivity(), "Произошла ошибка при загрузке данных...", Toast.LENGTH_LONG).show();
             return;
         }
-        String message = "JJ: " + LauncherConfig.helpUrl;
+        String message = "JJ: " + LauncherConfig.storageRoot;
 
 
-        disposables.d(
-                Api.instance.get().getHelp(LauncherConfig.helpUrl)
-                        .k(e.b.s.a.b())
-                        .d(e.b.m.b.a.a())
-                        .h(new c_2() {
+        disposables.add(
+                Api.HOLDER.getApi().getHelp(LauncherConfig.storageRoot)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer() {
                             @Override
-                            public void a(Object item) {
+                            public void accept(Object item) {
                                 // Routes the untyped callback to the typed overload below; the
                                 // cast is unchecked.
                                 this.a((List) item);
@@ -105,15 +107,15 @@ public final class HelpFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
-        this.disposables.b();
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.disposables.clear();
         this.clearViewCache();
     }
 
     /**
-     * Each id is looked up once and reused. While O() returns null, null is returned and nothing
-     * is cached, so a later call retries.
+     * Each id is looked up once and reused. While getView() returns null, null is returned and
+     * nothing is cached, so a later call retries.
      */
     public View findViewCached(int id) {
         if (this.viewCache == null) {
@@ -122,7 +124,7 @@ public final class HelpFragment extends Fragment {
 
         View cached = (View) this.viewCache.get(id);
         if (cached == null) {
-            View root = this.O();
+            View root = this.getView();
             if (root == null) {
                 return null;
             }
@@ -140,7 +142,7 @@ public final class HelpFragment extends Fragment {
     }
 
     /**
-     * Called from r0 so views from a destroyed layout are not reused by a later layout.
+     * Called from onDestroyView so views from a destroyed layout are not reused by a later layout.
      */
     public void clearViewCache() {
         if (this.viewCache != null) {
@@ -151,11 +153,11 @@ public final class HelpFragment extends Fragment {
     /**
      * Holds no state, so one shared instance serves every subscription.
      */
-    public static final class ErrorLogger<T> implements c_2<Throwable> {
+    public static final class ErrorLogger<T> implements Consumer<Throwable> {
         public static final HelpFragment.ErrorLogger instance = new HelpFragment.ErrorLogger();
 
         @Override
-        public final void a(Throwable it) {
+        public final void accept(Throwable it) {
             String message = "HelpFragment: getServers(): ERROR - " + it;
         }
     }

@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.rockstargames.sampnew.R;
 
 import app.adapter.NewsPagerAdapter;
-import app.ids.ViewIds;
+import app.res.ViewIds;
 import app.prefs.Prefs;
 
 import java.lang.reflect.Type;
@@ -51,7 +51,7 @@ public final class NewsPagerFragment extends Fragment implements OnFinishedListe
         ((ImageView) findCachedView(ViewIds.ivClose)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
-                ComponentActivity activity = NewsPagerFragment.this.g();
+                ComponentActivity activity = NewsPagerFragment.this.getActivity();
                 if (activity != null) {
                     activity.onBackPressed();
                 }
@@ -60,7 +60,7 @@ public final class NewsPagerFragment extends Fragment implements OnFinishedListe
         // A missing or malformed cache leaves the pager without an adapter instead of crashing.
         try {
             Type type = new NewsListTypeToken().getType();
-            List list = (List) new Gson().fromJson(new Prefs().get(n(), "V2_LOCAL_URL_NEWS_API"), type);
+            List list = (List) new Gson().fromJson(new Prefs().getString(getContext(), "V2_LOCAL_URL_NEWS_API"), type);
             if (list != null) {
                 NewsPagerAdapter newsPagerAdapter = new NewsPagerAdapter(this, this, list);
                 ViewPager2 viewPager2 = (ViewPager2) findCachedView(ViewIds.vpNews);
@@ -96,15 +96,15 @@ public final class NewsPagerFragment extends Fragment implements OnFinishedListe
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops cached views so later lookups search the current root again.
         clearViewCache();
     }
 
     /**
-     * Returns null when O() gives no root. A null lookup is not reused, since a later call finds
-     * it missing and searches again.
+     * Returns null when getView() gives no root. A null lookup is not reused, since a later call
+     * finds it missing and searches again.
      */
     public View findCachedView(int i) {
         if (this.viewCache == null) {
@@ -112,7 +112,7 @@ public final class NewsPagerFragment extends Fragment implements OnFinishedListe
         }
         View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View root = O();
+            View root = getView();
             if (root == null) {
                 return null;
             }
@@ -124,7 +124,7 @@ public final class NewsPagerFragment extends Fragment implements OnFinishedListe
 
     @Override
     public void onFinished() {
-        ComponentActivity activity = g();
+        ComponentActivity activity = getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }

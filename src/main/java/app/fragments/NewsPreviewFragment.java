@@ -16,13 +16,13 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import app.ui.ViewIds;
+import app.res.ViewIds;
 
 import com.google.gson.Gson;
 import com.welrovan.models.News;
 import com.rockstargames.sampnew.R;
 
-import d.i.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 
@@ -56,7 +56,7 @@ public final class NewsPreviewFragment extends Fragment {
             // Any failure here, including a missing or malformed JSON string, is caught and leaves
             // the screen partly filled.
             final News news = new Gson().fromJson(this.newsJson, News.class);
-            t.g().j(news.getImageUrl()).d((ImageView) this.findViewCached(ViewIds.ivBackground));
+            Picasso.get().load(news.getImage_url()).into((ImageView) this.findViewCached(ViewIds.ivBackground));
             TextView description = (TextView) this.findViewCached(ViewIds.tvDescription);
             description.setText(news.getDescription());
             Button moreButton = (Button) this.findViewCached(ViewIds.btnMore);
@@ -73,7 +73,7 @@ public final class NewsPreviewFragment extends Fragment {
                 public final void onClick(View it) {
                     // news is captured at bind time; its link is parsed only when tapped.
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(news.getLink()));
-                    NewsPreviewFragment.this.j1().startActivity(intent);
+                    NewsPreviewFragment.this.requireActivity().startActivity(intent);
                 }
             });
         } catch (Exception e) {
@@ -83,8 +83,8 @@ public final class NewsPreviewFragment extends Fragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         ConstraintLayout container = (ConstraintLayout) this.findViewCached(ViewIds.previewNewsContainer);
         if (container != null) {
             container.setOnTouchListener(new View.OnTouchListener() {
@@ -127,8 +127,8 @@ public final class NewsPreviewFragment extends Fragment {
             });
         }
 
-        // Every F0 starts a full 10000 ms countdown; progress values only match milliseconds if
-        // the bar's max is 10000, the value A0 resets it to.
+        // Every onResume starts a full 10000 ms countdown; progress values only match milliseconds
+        // if the bar's max is 10000, the value onPause resets it to.
         this.timer = this.createCountDownTimer(10000L);
         CountDownTimer started = this.timer;
         if (started != null) {
@@ -162,10 +162,10 @@ public final class NewsPreviewFragment extends Fragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
-        // Clears the pause state and refills the bar, so the next F0 starts over from 10 seconds
-        // instead of resuming.
+    public void onPause() {
+        super.onPause();
+        // Clears the pause state and refills the bar, so the next onResume starts over from 10
+        // seconds instead of resuming.
         this.timerPaused = false;
         ProgressBar progressBar = (ProgressBar) this.findViewCached(ViewIds.pbPreviewNews);
         if (progressBar != null) {
@@ -180,9 +180,9 @@ public final class NewsPreviewFragment extends Fragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        Bundle arguments = this.l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
             // Without arguments newsJson stays null, and parsing it in onViewCreated fails inside
             // the try.
@@ -192,8 +192,8 @@ public final class NewsPreviewFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancelling here keeps onFinish from calling the listener after the view is gone.
         CountDownTimer running = this.timer;
         if (running != null) {
@@ -213,7 +213,7 @@ public final class NewsPreviewFragment extends Fragment {
 
         View cached = (View)this.viewCache.get(id);
         if (cached == null) {
-            View it = this.O();
+            View it = this.getView();
             if (it == null) {
                 return null;
             }
@@ -270,7 +270,7 @@ public final class NewsPreviewFragment extends Fragment {
             fragment.setListener(listener);
             Bundle bundle = new Bundle();
             bundle.putString("news", (new Gson()).toJson(news));
-            fragment.s1(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
     }

@@ -24,10 +24,10 @@ import com.welrovan.network.models.NewsModel
 import com.welrovan.network.models.OnlineModel_V2
 import com.rockstargames.sampnew.R
 
-import lib.dialogs.Dialog
+import app.dialog.Dialog
 import app.config.LauncherConfig
-import app.network.ApiProvider
-import app.utils.Prefs
+import app.api.ApiProvider
+import app.prefs.Prefs
 import app.adapter.NewsAdapter
 import app.adapter.ServerAdapter
 
@@ -234,7 +234,7 @@ class ServersFragment: Fragment() {
         )
 
         // A null count leaves the text unchanged.
-        setDailyUsersCount(dataNews2.getPlayersToday())
+        setDailyUsersCount(dataNews2.playersToday)
 
         LauncherConfig.serverIcons = arrayOfNulls(1)
         LauncherConfig.serverTitles = arrayOfNulls(1)
@@ -243,7 +243,7 @@ class ServersFragment: Fragment() {
         LauncherConfig.fontSizes = arrayOfNulls(1)
         // Only the first server is shown
         for (i in 0 until 1) {
-            val srv = dataNews2.getServer(i)
+            val srv = dataNews2.getServer(i)!!
             LauncherConfig.serverIcons[i] = srv.serverid
             LauncherConfig.serverTitles[i] = srv.name
             LauncherConfig.serverPorts[i] = srv.players
@@ -385,7 +385,7 @@ class ServersFragment: Fragment() {
             return
         }
 
-        apiProvider.getOnlineApi().getOnline(LauncherConfig.apiUrl)
+        apiProvider.getOnlineApi().getOnline(LauncherConfig.userAgent)
             .enqueue(object : Callback<OnlineModel_V2> {
                 override fun onFailure(call: Call<OnlineModel_V2>, t: Throwable) {
                     println("[DEBUG] servers: fail!")
@@ -397,7 +397,7 @@ class ServersFragment: Fragment() {
                     if (context == null) {
                         println("[DEBUG] servers: context is null!")
                     } else if (response.body() != null && response.body()!!.isValid) {
-                        setDailyUsersCount(response.body()!!.getPlayersToday())
+                        setDailyUsersCount(response.body()!!.playersToday)
 
                         LauncherConfig.serverIcons = arrayOfNulls(1)
                         LauncherConfig.serverTitles = arrayOfNulls(1)
@@ -411,7 +411,7 @@ class ServersFragment: Fragment() {
                         serverTags.clear()
                         // Only the first server is shown
                         for (i in 0 until 1) {
-                            val srv = response.body()!!.getServer(i)
+                            val srv = response.body()!!.getServer(i)!!
                             LauncherConfig.serverIcons[i] = srv.serverid
                             LauncherConfig.serverTitles[i] = srv.name
                             LauncherConfig.serverPorts[i] = srv.players
@@ -461,8 +461,8 @@ class ServersFragment: Fragment() {
             dlg.setTitle("Информация")
             dlg.setMessage(str)
             dlg.setCancelable(false)
-            dlg.setPositiveButton("ОК")
-            dlg.show()
+            dlg.setPositiveText("ОК")
+            dlg.create().show()
 
             prefs.putBoolean(ctx, "nickname_tip", false)
         }

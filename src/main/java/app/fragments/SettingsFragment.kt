@@ -20,12 +20,14 @@ import android.widget.Toast
 import app.cache.FileCache
 import com.welrovan.activity.HomeActivity
 import app.config.LauncherConfig
-import com.welrovan.utils.ConfigStore
-import com.welrovan.utils.SharedPreferenceCore
-import com.welrovan.utils.StorageHelper
+import app.prefs.ConfigStore
+import app.prefs.Prefs
+import app.prefs.StorageHelper
 import com.rockstargames.sampnew.R
-import com.views.ids.ViewIds
-import d.a.a.f_2
+import app.res.ViewIds
+import com.afollestad.materialdialogs.MaterialDialog
+import io.reactivex.disposables.CompositeDisposable
+import pub.devrel.easypermissions.EasyPermissions
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -34,7 +36,7 @@ import java.io.OutputStream
 
 @SuppressLint("ValidFragment")
 class SettingsFragment() : BaseFragment() {
-    private val subscriptions = e.b.n.a()
+    private val subscriptions = CompositeDisposable()
 
     @Throws(IOException::class)
     private fun copyStream(input: InputStream, output: OutputStream) {
@@ -84,24 +86,24 @@ class SettingsFragment() : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        StorageHelper.setup(activity!!)
-        if (l.a.a.a.a(
-                activity,
+        StorageHelper.Companion().initialize(activity!!)
+        if (EasyPermissions.hasPermissions(
+                activity!!,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         ) {
             // The nick stored under samp/nick takes precedence. When it is empty, a non-empty
             // "nickname" preference fills the field and is copied back into the ini.
-            val result = ConfigStore().getValue("samp", "nick")
+            val result = ConfigStore().apply { iniParser = HomeActivity.settingsIni }.readSetting("samp", "nick")
             if (!result.isNullOrEmpty()) {
                 view.findViewById<EditText>(ViewIds.etYourNickName)
                     .setText(Editable.Factory.getInstance().newEditable(result))
             } else {
-                if (SharedPreferenceCore().getString(context, "nickname") != null) {
-                    if (SharedPreferenceCore().getString(context, "nickname")!!.isNotEmpty()) {
+                if (Prefs().getString(context, "nickname") != null) {
+                    if (Prefs().getString(context, "nickname")!!.isNotEmpty()) {
                         view.findViewById<EditText>(ViewIds.etYourNickName).setText(
                             Editable.Factory.getInstance().newEditable(
-                                SharedPreferenceCore().getString(
+                                Prefs().getString(
                                     context,
                                     "nickname"
                                 )
@@ -111,7 +113,7 @@ class SettingsFragment() : BaseFragment() {
                             .setIniString(
                                 "samp",
                                 "nick",
-                                SharedPreferenceCore().getString(context, "nickname")
+                                Prefs().getString(context, "nickname")
                             )
                     }
                 }
@@ -162,7 +164,7 @@ class SettingsFragment() : BaseFragment() {
                         if (result) {
                             // A valid nick is written to both the preference and the ini on every
                             // change, which keeps the two in step.
-                            SharedPreferenceCore().putString(context, "nickname", mp.toString())
+                            Prefs().putString(context, "nickname", mp.toString())
                             (activity as HomeActivity)
                                 .setIniString(
                                     "samp",
@@ -208,7 +210,7 @@ class SettingsFragment() : BaseFragment() {
 
         view.findViewById<RelativeLayout>(ViewIds.rlServer).setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse(LauncherConfig.helpUrl)
+            intent.data = Uri.parse(LauncherConfig.rulesUrl)
             startActivity(intent)
         }
 
@@ -220,7 +222,7 @@ class SettingsFragment() : BaseFragment() {
 
         view.findViewById<RelativeLayout>(ViewIds.rlYoutube).setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse(LauncherConfig.rulesUrl)
+            intent.data = Uri.parse(LauncherConfig.helpUrl)
             startActivity(intent)
         }
 
@@ -269,19 +271,19 @@ class SettingsFragment() : BaseFragment() {
                     .show()
             } else {
                 val dialogRewardOpen =
-                    f_2.d_2(activity!!)
-                dialogRewardOpen.x("История ник-неймов")
-                dialogRewardOpen.h(getNames)
+                    MaterialDialog.Builder(activity!!)
+                dialogRewardOpen.title("История ник-неймов")
+                dialogRewardOpen.items(getNames)
                 // The fourth callback argument goes into the nick field, so it passes through the
                 // same afterTextChanged check as typed text.
-                dialogRewardOpen.j { _, _, _, sequence ->
+                dialogRewardOpen.itemsCallback { _, _, _, sequence ->
                     view.findViewById<EditText>(ViewIds.etYourNickName).setText(sequence)
                     if (sequence.isNotEmpty()) {
                         view.findViewById<EditText>(ViewIds.etYourNickName)
                             .setSelection(sequence.length)
                     }
                 }
-                dialogRewardOpen.v()
+                dialogRewardOpen.show()
             }
         }
 
@@ -298,6 +300,6 @@ class SettingsFragment() : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        subscriptions.b()
+        subscriptions.clear()
     }
 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.rockstargames.sampnew.R;
 
@@ -41,7 +42,7 @@ public class SettingsFragment2 extends Fragment {
         LinearLayout linearLayout = (LinearLayout)tabLayout.getChildAt(0);
         linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(G().getColor(R.color.separator));
+        drawable.setColor(getResources().getColor(R.color.separator));
         // Width 2 px sets the divider thickness; dividerPadding trims 10 px from its ends.
         drawable.setSize(2, 1);
         linearLayout.setDividerPadding(10);
@@ -53,7 +54,7 @@ public class SettingsFragment2 extends Fragment {
     // вкладки
 
     public final void setupTabs(ViewPager viewPager) {
-        TabsAdapter adapter = new TabsAdapter(m());
+        TabsAdapter adapter = new TabsAdapter(getChildFragmentManager());
 
         adapter.addFragment(new SettingsFragment(), "Клиент");
         adapter.addFragment(new GraphicSettingsFragment(), "Прочее");
@@ -67,21 +68,21 @@ public class SettingsFragment2 extends Fragment {
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Relies on viewPager and tabLayout being set in onCreateView.
         setupTabs(viewPager);
         // Runs after the adapter is set, so the tabs take their titles from it.
         tabLayout.setupWithViewPager(viewPager);
 
-        this.tabLayout.c(new TabLayout.d_2() {
+        this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {}
+            public void onTabSelected(TabLayout.Tab tab) {}
             @Override
-            public void c(TabLayout.g_2 tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -90,21 +91,21 @@ public class SettingsFragment2 extends Fragment {
 
 
   @Override
-    public void H0() {
-        super.H0();
-        FragmentActivity activity = g();
+    public void onStart() {
+        super.onStart();
+        FragmentActivity activity = getActivity();
 
           // уведомление при первом запуске
         if (!(new Prefs().hasKey(activity, "tip_1") && new Prefs().getBoolean(activity, "tip_1")))
         {
-            d.a.a.f_2.d_2 builder = new d.a.a.f_2.d_2(activity);
-            builder.x("Добро пожаловать в настройки!");
-            builder.f("Первым делом Вам нужно придумать ник-нейм (имя) для своего будущего персонажа\n\nПожалуйста, придумайте оригинальный ник-нейм и обязательно запомните его\nОн понадобиться Вам в дальнейшем для входа в игру\n\nВАЖНО: Если при входе в игру у Вас просит ввести пароль, но Вы еще не играли в игру, то значит, что этот ник-нейм уже занят и Вам нужно придумать новый!");
-            builder.b(false);
-            builder.t("Я всё понял!");
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+            builder.title("Добро пожаловать в настройки!");
+            builder.content("Первым делом Вам нужно придумать ник-нейм (имя) для своего будущего персонажа\n\nПожалуйста, придумайте оригинальный ник-нейм и обязательно запомните его\nОн понадобиться Вам в дальнейшем для входа в игру\n\nВАЖНО: Если при входе в игру у Вас просит ввести пароль, но Вы еще не играли в игру, то значит, что этот ник-нейм уже занят и Вам нужно придумать новый!");
+            builder.cancelable(false);
+            builder.positiveText("Я всё понял!");
 
-            builder.v();
-            new Prefs().setBoolean(activity, "tip_1", true);
+            builder.show();
+            new Prefs().putBoolean(activity, "tip_1", true);
         }
 
 

@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.client.api.ApiProvider;
+import app.api.ApiProvider;
 import app.config.HistoryEntry;
 import app.config.LauncherConfig;
 import app.config.NameHistory;
@@ -38,7 +38,7 @@ import app.fragments.HelpFragment;
 import app.fragments.NewsPagerFragment;
 import app.fragments.ServersFragment;
 import app.fragments.SettingsFragment2;
-import com.client.utils.Prefs;
+import app.prefs.Prefs;
 import app.binding.ActivityHomeBinding;
 import com.rockstargames.gtasa.GTASA;
 import com.rockstargames.sampnew.R;
@@ -55,13 +55,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import k.a.c_2;
-import k.a.h_2;
-import k.a.m_2;
+import org.ini4j.Ini;
+import org.ini4j.Profile;
+import org.ini4j.Wini;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class HomeActivity extends AppCompatActivity {
 
-    public static h_2 settingsIni;
+    public static Ini settingsIni;
     public ActivityHomeBinding binding;
 
     public MaterialDialog progressDialog = null;
@@ -103,7 +105,7 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         binding = ActivityHomeBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        ApiProvider.init(this);
+        ApiProvider.getInstance(this);
         // Before API 23 the permission is granted at install time, so the screen is built directly
         // without waiting for onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -125,18 +127,18 @@ public class HomeActivity extends AppCompatActivity {
         frameLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.scale_up));
         l.setTextColor(Color.parseColor("#FFFFFF"));
         activityHomeBinding.setTextColor(getResources().getColor(R.color.whiteC));
-        FragmentTransaction fxx2 = getSupportFragmentManager().l();
-        fxx2.r(R.id.fragmentContainer, new SettingsFragment2());
-        fxx2.i();
+        FragmentTransaction fxx2 = getSupportFragmentManager().beginTransaction();
+        fxx2.replace(R.id.fragmentContainer, new SettingsFragment2());
+        fxx2.commit();
     }
 
     private void selectShoppingTab(LinearLayout frameLayout, TextView l, TextView activityHomeBinding, View v) {
         frameLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.scale_up));
         l.setTextColor(Color.parseColor("#FFFFFF"));
         activityHomeBinding.setTextColor(getResources().getColor(R.color.whiteC));
-        FragmentTransaction fxx2 = getSupportFragmentManager().l();
-        fxx2.r(R.id.fragmentContainer, new DonateFragment());
-        fxx2.i();
+        FragmentTransaction fxx2 = getSupportFragmentManager().beginTransaction();
+        fxx2.replace(R.id.fragmentContainer, new DonateFragment());
+        fxx2.commit();
     }
 
     private void selectServersTab(RelativeLayout frameLayout, TextView l, TextView activityHomeBinding, View v) {
@@ -146,15 +148,15 @@ public class HomeActivity extends AppCompatActivity {
 
         // This tag must match the one used in setupMainScreen and below, or the existing fragment
         // is never found.
-        ServersFragment lf = (ServersFragment) getSupportFragmentManager().h0("OutServersFragment");
+        ServersFragment lf = (ServersFragment) getSupportFragmentManager().findFragmentByTag("OutServersFragment");
 
         if (lf != null) {
-            if (lf.c0())
+            if (lf.isVisible())
                 return;
         }
-        FragmentTransaction fxv = getSupportFragmentManager().l();
-        fxv.s(R.id.fragmentContainer, new ServersFragment(), "OutServersFragment");
-        fxv.i();
+        FragmentTransaction fxv = getSupportFragmentManager().beginTransaction();
+        fxv.replace(R.id.fragmentContainer, new ServersFragment(), "OutServersFragment");
+        fxv.commit();
     }
 
     public void showNewsFragment(int position) {
@@ -180,15 +182,15 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void showMainFragment(MaterialDialog dialog, DialogAction which) {
-        FragmentTransaction fxx3 = getSupportFragmentManager().l();
-        fxx3.r(R.id.fragmentContainer, new SettingsFragment2());
-        fxx3.i();
+        FragmentTransaction fxx3 = getSupportFragmentManager().beginTransaction();
+        fxx3.replace(R.id.fragmentContainer, new SettingsFragment2());
+        fxx3.commit();
     }
 
     private void showMainFragmentAgain(MaterialDialog dialog, DialogAction which) {
-        FragmentTransaction fxx3 = getSupportFragmentManager().l();
-        fxx3.r(R.id.fragmentContainer, new SettingsFragment2());
-        fxx3.i();
+        FragmentTransaction fxx3 = getSupportFragmentManager().beginTransaction();
+        fxx3.replace(R.id.fragmentContainer, new SettingsFragment2());
+        fxx3.commit();
     }
 
     public void setupMainScreen() {
@@ -218,13 +220,13 @@ public class HomeActivity extends AppCompatActivity {
         // Only an extra equal to 1 opens settings. A missing extra defaults to 0 and opens the
         // server list.
         if (getIntent().getIntExtra("call_client", 0) == 1) {
-            fxx1 = getSupportFragmentManager().l();
-            fxx1.r(R.id.fragmentContainer, new SettingsFragment2());
+            fxx1 = getSupportFragmentManager().beginTransaction();
+            fxx1.replace(R.id.fragmentContainer, new SettingsFragment2());
         } else {
-            fxx1 = getSupportFragmentManager().l();
-            fxx1.s(R.id.fragmentContainer, new ServersFragment(), "OutServersFragment");
+            fxx1 = getSupportFragmentManager().beginTransaction();
+            fxx1.replace(R.id.fragmentContainer, new ServersFragment(), "OutServersFragment");
         }
-        fxx1.i();
+        fxx1.commit();
     }
 
     public void connectToServer(int serverId) {
@@ -259,28 +261,28 @@ public class HomeActivity extends AppCompatActivity {
 
                 // The key is seeded with false on first use so that the read below always has a
                 // stored value, and the dialog shows until the user opts out.
-                if (!new Prefs().contains(this, "dontAskWinter2022")) {
-                    new Prefs().setBoolean(this, "dontAskWinter2022", false);
+                if (!new Prefs().hasKey(this, "dontAskWinter2022")) {
+                    new Prefs().putBoolean(this, "dontAskWinter2022", false);
                 }
 
                 Boolean not = new Prefs().getBoolean(this, "dontAskWinter2022");
                 if (!not) {
                     MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
-                    dialog.x("Предупреждение")
-                            .f("Ваши моды могут конфликтовать с зимним обновлением!\n\nНажмите «Продолжить», чтобы запустить игру\n\nВы так же можете:\n 1) Перейти в «Настройки» -> «Зима» и отключить зимний мод\n\n2) Перейти в «Настройки» и нажать кнопку «Переустановить игру», тем самым удалить ваши моды")
-                            .b(false)
-                            .l("Перейти в Настройки")
-                            .r(this::startGameFromDialog)
-                            .p(this::showMainFragment)
-                            .t("Продолжить")
+                    dialog.title("Предупреждение")
+                            .content("Ваши моды могут конфликтовать с зимним обновлением!\n\nНажмите «Продолжить», чтобы запустить игру\n\nВы так же можете:\n 1) Перейти в «Настройки» -> «Зима» и отключить зимний мод\n\n2) Перейти в «Настройки» и нажать кнопку «Переустановить игру», тем самым удалить ваши моды")
+                            .cancelable(false)
+                            .negativeText("Перейти в Настройки")
+                            .onPositive(this::startGameFromDialog)
+                            .onNegative(this::showMainFragment)
+                            .positiveText("Продолжить")
                             .checkBoxPrompt("Больше не показывать", not, new CompoundButton.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(CompoundButton switchCompat, boolean checked) {
                                     // The opt-out is saved as soon as the box is toggled,
                                     // whichever button is pressed afterwards.
-                                    new Prefs().setBoolean(HomeActivity.this, "dontAskWinter2022", checked);
+                                    new Prefs().putBoolean(HomeActivity.this, "dontAskWinter2022", checked);
                                 }
-                            }).v();
+                            }).show();
                     return;
                 }
                 startGame(this);
@@ -297,22 +299,22 @@ public class HomeActivity extends AppCompatActivity {
         if (new Prefs().getString(this, "nickname").length() < 3 || new Prefs().getString(this, "nickname").length() > 20) {
 
             MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
-            dialog.x("Неправильно указан ник-нейм!")
-                    .f("Ник-нейм должен быть в формате Имя_Фамилия\n\nНапример: Sample_Nick или Max_Walker\n\nПожалуйста, укажите корректный ник-нейм во вкладке «Настройки».")
-                    .b(false)
-                    .t("Перейти")
-                    .r(this::showMainFragmentAgain)
-                    .v();
+            dialog.title("Неправильно указан ник-нейм!")
+                    .content("Ник-нейм должен быть в формате Имя_Фамилия\n\nНапример: Sample_Nick или Max_Walker\n\nПожалуйста, укажите корректный ник-нейм во вкладке «Настройки».")
+                    .cancelable(false)
+                    .positiveText("Перейти")
+                    .onPositive(this::showMainFragmentAgain)
+                    .show();
 
             return;
         }
 
         try {
-            m_2 f = new m_2(new File(getSettingsIniPath()));
+            Wini f = new Wini(new File(getSettingsIniPath()));
             // The ini stores the server as one-based, so serverId 0 is written as 1. startGame
             // adds 1 to activeSkin for the same reason.
-            f.x("samp", "serverid", serverId + 1);
-            f.K();
+            f.put("samp", "serverid", serverId + 1);
+            f.store();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -356,7 +358,7 @@ public class HomeActivity extends AppCompatActivity {
 
     public final void syncNickname() {
         try {
-            if (l.a.a.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (!new File(getSettingsIniPath()).exists())
                     copySettingsFromAssets();
             }
@@ -366,34 +368,34 @@ public class HomeActivity extends AppCompatActivity {
 
         // A stored preference always wins and is pushed into the ini. Without one, the preference
         // is seeded from the ini, and a missing or empty nick becomes "".
-        if (new Prefs().contains(this, "nickname")) {
+        if (new Prefs().hasKey(this, "nickname")) {
 
             try {
-                m_2 f = new m_2(new File(getSettingsIniPath()));
-                f.x("samp", "nick", new Prefs().getString(this, "nickname"));
-                f.K();
+                Wini f = new Wini(new File(getSettingsIniPath()));
+                f.put("samp", "nick", new Prefs().getString(this, "nickname"));
+                f.store();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             if (Objects.equals(getIniString("samp", "nick"), "") || getIniString("samp", "nick") == null) {
-                new Prefs().setString(this, "nickname", "");
+                new Prefs().putString(this, "nickname", "");
             } else {
-                new Prefs().setString(this, "nickname", getIniString("samp", "nick"));
+                new Prefs().putString(this, "nickname", getIniString("samp", "nick"));
             }
         }
         if (LauncherConfig.winterMode) {
             try {
-                m_2 f = new m_2(new File(getSettingsIniPath()));
+                Wini f = new Wini(new File(getSettingsIniPath()));
                 // Winter defaults are written only when absent, so values already in the ini are
                 // kept.
-                if (f.r("game", "winter_mode") == null) {
-                    f.x("game", "winter_mode", "true");
-                    f.K();
+                if (f.get("game", "winter_mode") == null) {
+                    f.put("game", "winter_mode", "true");
+                    f.store();
                 }
-                if (f.r("game", "winter_mode_snow") == null) {
-                    f.x("game", "winter_mode_snow", 2);
-                    f.K();
+                if (f.get("game", "winter_mode_snow") == null) {
+                    f.put("game", "winter_mode_snow", 2);
+                    f.store();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -411,15 +413,15 @@ public class HomeActivity extends AppCompatActivity {
         if (LauncherConfig.isAltStorage()) {
             msg = "Файлы игры будут удалены.";
         } else {
-            msg = msg + "Файлы игры будут установлены в новую локацию: " + LauncherConfig.getNewStoragePath();
+            msg = msg + "Файлы игры будут установлены в новую локацию: " + LauncherConfig.getOwnStoragePath();
         }
         MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
-        dialog.x("Переустановить игру?")
-                .f(msg)
-                .l("Отмена")
-                .t("Переустановить")
-                .b(false)
-                .c(false)
+        dialog.title("Переустановить игру?")
+                .content(msg)
+                .negativeText("Отмена")
+                .positiveText("Переустановить")
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
                 .keyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
@@ -430,8 +432,8 @@ public class HomeActivity extends AppCompatActivity {
                         return false;
                     }
                 })
-                .r(this::reinstallGame)
-                .v();
+                .onPositive(this::reinstallGame)
+                .show();
     }
 
     public final void clearCacheAndStartSplash() {
@@ -456,8 +458,8 @@ public class HomeActivity extends AppCompatActivity {
                     throw new RuntimeException(e);
                 }
                 deleteRecursive(new File(LauncherConfig.getSampDataPath() + "/"));
-                deleteRecursive(new File(LauncherConfig.getDataFolder() + "/"));
-                deleteRecursive(new File(LauncherConfig.getNewStoragePath() + "/"));
+                deleteRecursive(new File(LauncherConfig.getDownloadsFolder() + "/"));
+                deleteRecursive(new File(LauncherConfig.getOwnStoragePath() + "/"));
                 FileCache.clearFiles(thisActivity);
                 // The dialog belongs to the UI thread, so it is dismissed there rather than on
                 // this worker thread.
@@ -556,61 +558,61 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public final void setIniInt(String str, String str2, int i) throws IOException {
-        Intrinsics.f(str, "sectionName");
-        Intrinsics.f(str2, "optionName");
+        Intrinsics.checkParameterIsNotNull(str, "sectionName");
+        Intrinsics.checkParameterIsNotNull(str2, "optionName");
         // Writes happen only while the ini file exists. settingsIni is assigned in loadIniSettings
         // only when the file existed at that time, so it may still be null here.
         if (new File(getSettingsIniPath()).exists()) {
-            c_2 f2 = settingsIni;
+            Profile f2 = settingsIni;
             if (f2 != null) {
-                f2.x(str, str2, i);
+                f2.put(str, str2, i);
             }
-            h_2 f3 = settingsIni;
+            Ini f3 = settingsIni;
             if (f3 != null) {
-                f3.K();
+                f3.store();
             }
         }
     }
 
     public final void setIniString(String str, String str2, String str3) throws IOException {
-        Intrinsics.f(str, "sectionName");
-        Intrinsics.f(str2, "optionName");
-        Intrinsics.f(str3, "value");
+        Intrinsics.checkParameterIsNotNull(str, "sectionName");
+        Intrinsics.checkParameterIsNotNull(str2, "optionName");
+        Intrinsics.checkParameterIsNotNull(str3, "value");
         if (new File(getSettingsIniPath()).exists()) {
-            c_2 f2 = settingsIni;
+            Profile f2 = settingsIni;
             if (f2 != null) {
-                f2.x(str, str2, str3);
+                f2.put(str, str2, str3);
             }
-            h_2 f3 = settingsIni;
+            Ini f3 = settingsIni;
             if (f3 != null) {
-                f3.K();
+                f3.store();
             }
         }
     }
 
     public final void setIniBoolean(String str, String str2, boolean z) throws IOException {
-        Intrinsics.f(str, "sectionName");
-        Intrinsics.f(str2, "optionName");
+        Intrinsics.checkParameterIsNotNull(str, "sectionName");
+        Intrinsics.checkParameterIsNotNull(str2, "optionName");
         if (new File(getSettingsIniPath()).exists()) {
-            c_2 f2 = settingsIni;
+            Profile f2 = settingsIni;
             if (f2 != null) {
-                f2.x(str, str2, z);
+                f2.put(str, str2, z);
             }
-            h_2 f3 = settingsIni;
+            Ini f3 = settingsIni;
             if (f3 != null) {
-                f3.K();
+                f3.store();
             }
         }
     }
     public final String getIniString(String str, String str2) {
-        Intrinsics.f(str, "setionName");
-        Intrinsics.f(str2, "optionName");
+        Intrinsics.checkParameterIsNotNull(str, "setionName");
+        Intrinsics.checkParameterIsNotNull(str2, "optionName");
         // Returns "" when the file is missing, and null when the file exists but settingsIni was
         // never loaded. Callers must handle both.
         if (new File(getSettingsIniPath()).exists()) {
-            c_2 f2 = settingsIni;
+            Profile f2 = settingsIni;
             if (f2 != null) {
-                return f2.r(str, str2);
+                return f2.get(str, str2);
             }
             return null;
         }
@@ -632,33 +634,33 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public final void showHelpFragment() {
-        FrameLayout helpFragmentContainer = binding.helpFragmentContainer;
-        Intrinsics.b(helpFragmentContainer, "helpFragmentContainer");
+        FrameLayout helpFragmentContainer = binding.fragmentContainer;
+        Intrinsics.checkExpressionValueIsNotNull(helpFragmentContainer, "helpFragmentContainer");
         helpFragmentContainer.setVisibility(0);
-        FragmentTransaction beginTransaction = getSupportFragmentManager().l();
-        Intrinsics.b(beginTransaction, "supportFragmentManager.beginTransaction()");
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        Intrinsics.checkExpressionValueIsNotNull(beginTransaction, "supportFragmentManager.beginTransaction()");
         beginTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-        beginTransaction.b(R.id.helpFragmentContainer, new HelpFragment());
+        beginTransaction.add(R.id.helpFragmentContainer, new HelpFragment());
         // Adding the help screen to the back stack lets Back remove it. The container is shown
         // first so the entering animation is visible.
         beginTransaction.addToBackStack("HelpFragment");
-        beginTransaction.j();
+        beginTransaction.commitAllowingStateLoss();
     }
 
     public final void showInHelpContainer(Fragment fragment, String tag) {
-        FragmentTransaction transaction = getSupportFragmentManager().l();
-        transaction.s(R.id.helpFragmentContainer, fragment, fragment.getClass().getSimpleName());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.helpFragmentContainer, fragment, fragment.getClass().getSimpleName());
         transaction.addToBackStack(null);
-        transaction.j();
-        binding.helpFragmentContainer.setVisibility(View.VISIBLE);
+        transaction.commitAllowingStateLoss();
+        binding.fragmentContainer.setVisibility(View.VISIBLE);
     }
 
     public final void showDeleteFilesDialog() {
         MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
-        dialog.x("Удаление файлов игры")
+        dialog.title("Удаление файлов игры")
                 .progress(true, 100)
-                .b(false)
-                .c(false)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
                 .keyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
@@ -670,7 +672,7 @@ public class HomeActivity extends AppCompatActivity {
                         return false;
                     }
                 });
-        progressDialog = dialog.v();
+        progressDialog = dialog.show();
     }
 
     public void showShoppingBonus(boolean isTouch, int count) {
@@ -721,10 +723,10 @@ public class HomeActivity extends AppCompatActivity {
 
     public final void loadIniSettings() {
         try {
-            if (l.a.a.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 File f = new File(getSettingsIniPath());
                 if (f.exists())
-                    settingsIni = new h_2(f);
+                    settingsIni = new Ini(f);
             }
         } catch (Exception e) {
             e.printStackTrace();
