@@ -38,7 +38,7 @@ public class ViewFadeHelper {
         // returns.
         NvEventQueueActivity.getInstance()
                 .getGUI()
-                .getLayout()
+                .getUiLayout()
                 .post(this::postRemove);
     }
 
@@ -61,7 +61,7 @@ public class ViewFadeHelper {
         // stopped and removed at once so a new one can fade in.
         if(isAttached()){
             if (target.getTag(R.id.tagNone) == null) return;
-            target.clearAnimation();
+            target.animate().cancel();
             removeView();
         }
 

@@ -152,7 +152,7 @@ public class GameOverlay {
             for (int slot = 0; slot < 4; slot++) {
                 NotificationPopup[] notificationPopupArr = NotificationPopup.slots;
                 if (!(notificationPopupArr[slot] == null || notificationPopupArr[slot].getPopup() == null)) {
-                    View popupView = NotificationPopup.slots[slot].view;
+                    View popupView = NotificationPopup.slots[slot].contentView;
                     if (popupView != null) {
                         popupView.setVisibility(visibility);
                     }

@@ -47,24 +47,24 @@ public class MenuOverlay extends ViewFadeHelper {
     }
 
     @Override
-    public void createView()
+    public void prepareView()
     {
         LayoutInflater layoutInflater = (LayoutInflater)NvEventQueueActivity.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        root = (ViewGroup)layoutInflater.inflate(R.layout.ui_menu, null);
+        target = (ViewGroup)layoutInflater.inflate(R.layout.ui_menu, null);
 
         // The view is added first so that the parent creates FrameLayout params. That makes the
         // cast below valid, and those params are then widened to fill the layout.
-        NvEventQueueActivity.getInstance().getGUI().getUiLayout().addView(root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        NvEventQueueActivity.getInstance().getGUI().getUiLayout().addView(target, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)root.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)target.getLayoutParams();
 
         params.width = FrameLayout.LayoutParams.MATCH_PARENT;
         params.height = FrameLayout.LayoutParams.MATCH_PARENT;
 
         params.gravity = Gravity.CENTER;
-        root.setLayoutParams(params);
+        target.setLayoutParams(params);
 
-        // Both calls look up views in root, so they must run after inflation.
+        // Both calls look up views in target, so they must run after inflation.
         initButtons();
         updatePromoLabel(multiplier);
     }
@@ -112,7 +112,7 @@ public class MenuOverlay extends ViewFadeHelper {
         for(int i = 0; i < buttons.size(); i++)
         {
             final MenuButton button = buttons.get(i);
-            root.findViewById(button.viewId).setOnClickListener(v -> onButtonClick(button, v));
+            target.findViewById(button.viewId).setOnClickListener(v -> onButtonClick(button, v));
         }
     }
 
@@ -141,10 +141,10 @@ public class MenuOverlay extends ViewFadeHelper {
     public final void updatePromoLabel(int mult)
     {
 
-        View x2 = root.findViewById(R.id.menu_x2);
+        View x2 = target.findViewById(R.id.menu_x2);
         if (mult >= 2)
         {
-            ((TextView)root.findViewById(R.id.menu_x2_label)).setText("Акция X" + mult);
+            ((TextView)target.findViewById(R.id.menu_x2_label)).setText("Акция X" + mult);
             x2.setVisibility(View.VISIBLE);
         }
         else
@@ -154,7 +154,7 @@ public class MenuOverlay extends ViewFadeHelper {
 
     }
     /**
-     * createView reads this field for the promo label, so it is set before show().
+     * prepareView reads this field for the promo label, so it is set before show().
      */
     public void setMultiplier(int mult)
     {

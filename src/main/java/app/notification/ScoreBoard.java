@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.r.d.o;
-import c.r.d.q;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import androidx.recyclerview.widget.SortedList;
 
 import com.nvidia.devtech.NvEventQueueActivity;
 import com.rockstargames.sampnew.R;
@@ -48,16 +48,16 @@ public class ScoreBoard extends ViewFadeHelper {
 
     public int serverType = 0;
 
-    public q<ScoreBoardItem> filteredList = null;
+    public SortedList<ScoreBoardItem> filteredList = null;
 
     /**
      * Master list of all players. Its callbacks forward changes to the adapter only while no
      * filter is active. While filteredList is set, the adapter shows a separate snapshot and these
      * changes are not forwarded.
      */
-    public q<ScoreBoardItem> playerList = new q<ScoreBoardItem>(
+    public SortedList<ScoreBoardItem> playerList = new SortedList<ScoreBoardItem>(
             ScoreBoardItem.class,
-            new q.a<ScoreBoardItem>() {
+            new SortedList.Callback<ScoreBoardItem>() {
                 // A locked item sorts ahead of any other. Otherwise items are ordered by id, so
                 // position 0 holds a locked item whenever one exists.
                 @Override
@@ -74,42 +74,42 @@ public class ScoreBoard extends ViewFadeHelper {
                 }
 
                 @Override
-                public void g(int position, int count) {
+                public void onInserted(int position, int count) {
                     // The adapter is null until prepareView runs. Changes made before then are not
                     // forwarded, but the adapter is later built from this same list.
                     if (adapter != null && filteredList == null) {
-                        adapter.o(position, count);
+                        adapter.notifyItemRangeInserted(position, count);
                     }
                 }
 
                 @Override
-                public void b(int position, int count) {
+                public void onRemoved(int position, int count) {
                     if (adapter != null && filteredList == null) {
-                        adapter.n(position, count);
+                        adapter.notifyItemRangeRemoved(position, count);
                     }
                 }
 
                 @Override
-                public void a(int position, int count) {
+                public void onChanged(int position, int count) {
                     if (adapter != null && filteredList == null) {
-                        adapter.q(position, count);
+                        adapter.notifyItemRangeChanged(position, count);
                     }
                 }
 
                 @Override
-                public boolean e(final ScoreBoardItem oldItem, final ScoreBoardItem newItem) {
+                public boolean areContentsTheSame(final ScoreBoardItem oldItem, final ScoreBoardItem newItem) {
                     return false;
                 }
 
                 @Override
-                public boolean d(final ScoreBoardItem oldItem, final ScoreBoardItem newItem) {
+                public boolean areItemsTheSame(final ScoreBoardItem oldItem, final ScoreBoardItem newItem) {
                     return false;
                 }
 
                 @Override
-                public void c(int fromPosition, int toPosition) {
+                public void onMoved(int fromPosition, int toPosition) {
                     if (adapter != null && filteredList == null) {
-                        adapter.p(fromPosition, toPosition);
+                        adapter.notifyItemMoved(fromPosition, toPosition);
                     }
                 }
             }
@@ -205,13 +205,13 @@ public class ScoreBoard extends ViewFadeHelper {
                     return;
                 }
 
-                final ScoreBoardItem item = playerList.e(location);
+                final ScoreBoardItem item = playerList.get(location);
                 item.setRight(flag);
-                playerList.k(location, item);
+                playerList.updateItemAt(location, item);
             } else {
-                final ScoreBoardItem item = playerList.e(0);
+                final ScoreBoardItem item = playerList.get(0);
                 item.setRight(flag);
-                playerList.k(0, item);
+                playerList.updateItemAt(0, item);
             }
 
             // Rebuilds the filtered snapshot so a flag change shows up while a filter is active.
@@ -227,9 +227,9 @@ public class ScoreBoard extends ViewFadeHelper {
                 return;
             }
 
-            final ScoreBoardItem item = playerList.e(location);
+            final ScoreBoardItem item = playerList.get(location);
             item.setName(name);
-            playerList.k(location, item);
+            playerList.updateItemAt(location, item);
         });
     }
 
@@ -238,34 +238,34 @@ public class ScoreBoard extends ViewFadeHelper {
      */
     public void setFirstPlayerIdAsync(int playerId) {
         activity.runOnUiThread(() -> {
-            final ScoreBoardItem item = playerList.e(0);
+            final ScoreBoardItem item = playerList.get(0);
             item.setId(playerId);
-            playerList.k(0, item);
+            playerList.updateItemAt(0, item);
         });
     }
 
     public void setFirstPlayerNameAsync(String name) {
         activity.runOnUiThread(() -> {
-            final ScoreBoardItem item = playerList.e(0);
+            final ScoreBoardItem item = playerList.get(0);
             item.setName(name);
-            playerList.k(0, item);
+            playerList.updateItemAt(0, item);
         });
     }
 
     public void setFirstPlayerScoreAsync(int score) {
         activity.runOnUiThread(() -> {
-            final ScoreBoardItem item = playerList.e(0);
-            item.setScore(score);
-            playerList.k(0, item);
+            final ScoreBoardItem item = playerList.get(0);
+            item.setLevel(score);
+            playerList.updateItemAt(0, item);
         });
     }
 
     public void updateFirstPlayerAsync(int level, int ping) {
         activity.runOnUiThread(() -> {
-            final ScoreBoardItem item = playerList.e(0);
+            final ScoreBoardItem item = playerList.get(0);
             item.setLevel(level);
             item.setPing(ping);
-            playerList.k(0, item);
+            playerList.updateItemAt(0, item);
         });
     }
 
@@ -276,9 +276,9 @@ public class ScoreBoard extends ViewFadeHelper {
                 return;
             }
 
-            final ScoreBoardItem item = playerList.e(location);
-            item.setScore(score);
-            playerList.k(location, item);
+            final ScoreBoardItem item = playerList.get(location);
+            item.setLevel(score);
+            playerList.updateItemAt(location, item);
         });
     }
 
@@ -289,11 +289,11 @@ public class ScoreBoard extends ViewFadeHelper {
                 return;
             }
 
-            final ScoreBoardItem item = playerList.e(location);
+            final ScoreBoardItem item = playerList.get(location);
 
             item.setLevel(level);
             item.setPing(ping);
-            playerList.k(location, item);
+            playerList.updateItemAt(location, item);
         });
     }
 
@@ -301,7 +301,7 @@ public class ScoreBoard extends ViewFadeHelper {
      * Returns true when there is no list, no first entry, or the first entry's right flag is off.
      */
     public boolean isFirstPlayerActive() {
-        return playerList == null || playerList.e(0) == null || !playerList.e(0).isRight();
+        return playerList == null || playerList.get(0) == null || !playerList.get(0).isRight();
     }
 
     /**
@@ -322,7 +322,7 @@ public class ScoreBoard extends ViewFadeHelper {
     private void insertPlayer(int playerId, String name, int level) {
         removePlayerOnUiThread(playerId, true);
 
-        playerList.a(new ScoreBoardItem(
+        playerList.add(new ScoreBoardItem(
                 playerId,
                 name,
                 0,
@@ -340,7 +340,7 @@ public class ScoreBoard extends ViewFadeHelper {
      * them.
      */
     private void addPlayer(String name, int level) {
-        playerList.a(new ScoreBoardItem(
+        playerList.add(new ScoreBoardItem(
                 0,
                 name,
                 0,
@@ -359,7 +359,7 @@ public class ScoreBoard extends ViewFadeHelper {
             return;
         }
 
-        playerList.g(location);
+        playerList.removeItemAt(location);
 
         // Callers that add right after removing pass true to avoid refreshing the count twice.
         if(!skipRefresh)
@@ -388,12 +388,12 @@ public class ScoreBoard extends ViewFadeHelper {
      * Linear scan that ignores locked items. Returns -1 when no other item has the id.
      */
     public final int findPlayerIndex(int playerId) {
-        for (int i = 0; i < playerList.i(); ++i) {
-            if (playerList.e(i).isLocked()) {
+        for (int i = 0; i < playerList.size(); ++i) {
+            if (playerList.get(i).isLocked()) {
                 continue;
             }
 
-            if (playerList.e(i).getId() == playerId) {
+            if (playerList.get(i).getId() == playerId) {
                 return i;
             }
         }
@@ -408,7 +408,7 @@ public class ScoreBoard extends ViewFadeHelper {
 
         // Added with WRAP_CONTENT (-2), then switched to MATCH_PARENT below. The cast to
         // FrameLayout.LayoutParams requires the root layout to produce that type.
-        NvEventQueueActivity.getInstance().getGUI().getRootLayout().addView(target, -2, -2);
+        NvEventQueueActivity.getInstance().getGUI().getUiLayout().addView(target, -2, -2);
 
         final FrameLayout.LayoutParams overlaylOverlayParams = (FrameLayout.LayoutParams) target.getLayoutParams();
 
@@ -444,14 +444,15 @@ public class ScoreBoard extends ViewFadeHelper {
         refreshPlayerCountAsync();
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.D2(false);
+        layoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter is built from the master list, so the callbacks in playerList now reach it.
         this.adapter = new ScoreBoardAdapter(playerList);
+        filteredList = null;
         recyclerView.setAdapter(this.adapter);
 
-        ((o) recyclerView.getItemAnimator()).Q(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         this.nameInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -528,7 +529,7 @@ public class ScoreBoard extends ViewFadeHelper {
                 return;
             }
 
-            this.playersView.setText("" + playerList.i());
+            this.playersView.setText("" + playerList.size());
         });
     }
 
@@ -560,9 +561,9 @@ public class ScoreBoard extends ViewFadeHelper {
         if (filter.isEmpty()) {
             clearPlayers();
         } else {
-            filteredList = new q<ScoreBoardItem>(
+            filteredList = new SortedList<ScoreBoardItem>(
                     ScoreBoardItem.class,
-                    new q.a<ScoreBoardItem>() {
+                    new SortedList.Callback<ScoreBoardItem>() {
                         @Override
                         public int compare(ScoreBoardItem o1, ScoreBoardItem o2) {
                             if (o1.isLocked()) {
@@ -577,29 +578,29 @@ public class ScoreBoard extends ViewFadeHelper {
                         }
 
                         @Override
-                        public void g(int position, int count) {
+                        public void onInserted(int position, int count) {
                         }
 
                         @Override
-                        public void b(int position, int count) {
+                        public void onRemoved(int position, int count) {
                         }
 
                         @Override
-                        public void a(int position, int count) {
+                        public void onChanged(int position, int count) {
                         }
 
                         @Override
-                        public boolean e(final ScoreBoardItem oldItem, final ScoreBoardItem newItem) {
+                        public boolean areContentsTheSame(final ScoreBoardItem oldItem, final ScoreBoardItem newItem) {
                             return false;
                         }
 
                         @Override
-                        public boolean d(final ScoreBoardItem oldItem, final ScoreBoardItem newItem) {
+                        public boolean areItemsTheSame(final ScoreBoardItem oldItem, final ScoreBoardItem newItem) {
                             return false;
                         }
 
                         @Override
-                        public void c(int fromPosition, int toPosition) {
+                        public void onMoved(int fromPosition, int toPosition) {
                         }
                     }
             );
@@ -608,21 +609,22 @@ public class ScoreBoard extends ViewFadeHelper {
             // ids 12 and 112, as well as any name containing "12".
             final boolean isFilterANumber = TextUtils.isDigitsOnly(filter);
 
-            int itemCount = playerList.i();
+            int itemCount = playerList.size();
             for (int i = 0; i < itemCount; ++i) {
-                final ScoreBoardItem player = playerList.e(i);
+                final ScoreBoardItem player = playerList.get(i);
 
                 if (isFilterANumber) {
                     final String stringId = player.getId().toString();
                     if (stringId.contains(filter)) {
-                        filteredList.a(player);
+                        filteredList.add(player);
+                        continue;
                     }
                 }
 
-                // The name match ignores case. It runs even when the id already matched, so such a
-                // player is offered to the snapshot twice.
+                // The name match ignores case. It is skipped when the id already matched, so such a
+                // player is added to the snapshot once.
                 if (player.getName().toLowerCase().contains(filter.toLowerCase())) {
-                    filteredList.a(player);
+                    filteredList.add(player);
                 }
             }
 

@@ -501,7 +501,7 @@ public class SpeedometerMenu extends ViewFadeHelper
 
 		// Added with WRAP_CONTENT, then switched to full-screen centred params. The cast requires
 		// the root layout to give FrameLayout params.
-		NvEventQueueActivity.getInstance().getGUI().getRootLayout().addView(target, -2, -2);
+		NvEventQueueActivity.getInstance().getGUI().getUiLayout().addView(target, -2, -2);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) target.getLayoutParams();
 		params.width = FrameLayout.LayoutParams.MATCH_PARENT;
 		params.height = FrameLayout.LayoutParams.MATCH_PARENT;

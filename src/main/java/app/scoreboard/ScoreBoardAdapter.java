@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.r.d.q;
+import androidx.recyclerview.widget.SortedList;
 
 import com.nvidia.devtech.NvEventQueueActivity;
 import com.rockstargames.sampnew.R;
@@ -25,25 +25,25 @@ import io.ghyeok.stickyswitch.widget.StickySwitch;
  * a row click selects the player by item ID.
  */
 public class ScoreBoardAdapter extends RecyclerView.Adapter<ScoreBoardAdapter.ScoreBoardViewHolder> {
-    public q<ScoreBoardItem> items;
+    public SortedList<ScoreBoardItem> items;
 
-    public ScoreBoardAdapter(q<ScoreBoardItem> mapp){
+    public ScoreBoardAdapter(SortedList<ScoreBoardItem> mapp){
         this.items = mapp;
     }
 
     /**
      * notifyDataSetChanged rebinds every row, since no single changed item is known.
      */
-    public void setItems(q<ScoreBoardItem> items) {
+    public void setItems(SortedList<ScoreBoardItem> items) {
         this.items = items;
         notifyDataSetChanged();
     }
 
     @Override
     public void onBindViewHolder(final ScoreBoardViewHolder holder, final int position) {
-        final ScoreBoardItem scoreboarditem = items.e(position);
+        final ScoreBoardItem scoreboarditem = items.get(position);
         // This stores the item ID, not the adapter position, and onClick passes it on to
-        // onPlayerSelected.
+        // closeScoreBoard.
         holder.position = scoreboarditem.getId();
 
         holder.idView.setText("" + scoreboarditem.getId());
@@ -68,7 +68,7 @@ public class ScoreBoardAdapter extends RecyclerView.Adapter<ScoreBoardAdapter.Sc
         holder.levelView.setTextColor(color);
         holder.pingView.setTextColor(color);
 
-        boolean canSwitch = NvEventQueueActivity.getInstance().getGUI().getScoreBoard().isVoiceLocked();
+        boolean canSwitch = NvEventQueueActivity.getInstance().getGUI().getInfoPanel().isFirstPlayerActive();
 
         // Holders are recycled, so every bind replaces the listener to capture this row's item.
         holder.switchView.setOnSelectedChangeListener((direction, fromUser) -> {
@@ -124,7 +124,7 @@ public class ScoreBoardAdapter extends RecyclerView.Adapter<ScoreBoardAdapter.Sc
 
     @Override
     public int getItemCount() {
-        return items.i();
+        return items.size();
     }
 
 
@@ -157,7 +157,7 @@ public class ScoreBoardAdapter extends RecyclerView.Adapter<ScoreBoardAdapter.Sc
 
         @Override
         public void onClick(View view) {
-            NvEventQueueActivity.getInstance().getGUI().getScoreBoard().onPlayerSelected(position);
+            NvEventQueueActivity.getInstance().getGUI().getInfoPanel().closeScoreBoard(position);
         }
     }
 }
