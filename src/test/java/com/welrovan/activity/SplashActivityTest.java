@@ -25,6 +25,7 @@ import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import app.config.LauncherConfig;
@@ -90,9 +91,10 @@ public class SplashActivityTest extends AppTest {
 
     /**
      * Serves a second stand-in backend (the usual config) whose update manifest is api_launcher/NAME,
-     * each {{KEY}} in it replaced as given in KEY, VALUE pairs, and points LauncherConfig.baseUrl at it.
+     * each {{KEY}} in it replaced as given in KEY, VALUE pairs, points LauncherConfig.baseUrl at it and
+     * returns its api_launcher folder.
      */
-    static void serveManifest(String name, String... keyValues) throws IOException {
+    static Path serveManifest(String name, String... keyValues) throws IOException {
         Path dir = Files.createTempDirectory("backend").resolve("api_launcher");
         Files.createDirectories(dir);
         Files.copy(Paths.get("stubs/backend/api_launcher/finlinefor.json"), dir.resolve("finlinefor.json"));
@@ -103,6 +105,7 @@ public class SplashActivityTest extends AppTest {
         Files.write(dir.resolve("update.json"), manifest.getBytes(StandardCharsets.UTF_8));
         caseBackend = new LauncherBackend();
         LauncherConfig.baseUrl = caseBackend.start(dir.getParent().toFile()) + "/";
+        return dir;
     }
 
     static void stopCaseBackend() {
@@ -150,20 +153,14 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
-    public void withNothingKeptStartUpRetriesUntilTheBackendAnswers() throws Exception {
-        SplashActivity splash;
-        int port;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = socket.getLocalPort();
-            LauncherConfig.baseUrl = "http://127.0.0.1:" + port + "/";
-            socket.setSoTimeout(20000);
-            splash = startSplash();
-            socket.accept().close(); // the first config request gets no answer
-        }
-        caseBackend = new LauncherBackend();
-        caseBackend.start(new File("stubs/backend"), port);
+    public void withNothingKeptStartUpAsksAgainUntilTheBackendAnswers() throws Exception {
+        Path config = serveManifest("update.json").resolve("finlinefor.json");
+        Path away = Files.move(config, config.resolveSibling("finlinefor.away"));
+        SplashActivity splash = startSplash();
+        waitFor("the first config request", () -> caseBackend.getRequests().size() == 1);
+        Files.move(away, config); // it got 404
         assertEquals(Arrays.asList("Добро пожаловать!"), messagesUntilNextScreen(splash));
-        assertTrue(caseBackend.getRequests().contains("GET /api_launcher/finlinefor.json"));
+        assertEquals(2, Collections.frequency(caseBackend.getRequests(), "GET /api_launcher/finlinefor.json"));
     }
 
     @Test
