@@ -365,6 +365,7 @@ public class HomeActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        loadIniSettings();
 
         // A stored preference always wins and is pushed into the ini. Without one, the preference
         // is seeded from the ini, and a missing or empty nick becomes "".
