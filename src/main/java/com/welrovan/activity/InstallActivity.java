@@ -157,6 +157,7 @@ public class InstallActivity extends AppCompatActivity {
     }
 
     public void openHomeWithClientCall() {
+        new Prefs().putInt(InstallActivity.this, "load", 0);
         NotificationManagerCompat.from(InstallActivity.this).cancelAll();
         Intent intent = new Intent(this, HomeActivity.class);
         intent.putExtra("call_client", 1);
