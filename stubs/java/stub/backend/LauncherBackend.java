@@ -31,6 +31,9 @@ public class LauncherBackend {
 
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
+    /** When above 0, every body goes out in four parts with this many ms between them (a slow network). */
+    public volatile long partDelayMs;
+
     private HttpServer server;
     private ExecutorService executor;
     private File dataDir;
@@ -122,7 +125,7 @@ public class LauncherBackend {
         }
     }
 
-    private static void send(HttpExchange exchange, int code, byte[] body, String method) throws IOException {
+    private void send(HttpExchange exchange, int code, byte[] body, String method) throws IOException {
         if (method.equals("HEAD") || body.length == 0) {
             // No body follows; the length is stated by hand (-1 tells HttpServer to send none).
             exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
@@ -131,7 +134,19 @@ public class LauncherBackend {
         }
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            long delay = partDelayMs;
+            for (int part = 0; part < 4; part++) {
+                if (part > 0 && delay > 0) {
+                    out.flush();
+                    try {
+                        Thread.sleep(delay);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+                int from = body.length * part / 4;
+                out.write(body, from, body.length * (part + 1) / 4 - from);
+            }
         }
     }
 
