@@ -28,9 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
-import java.util.Comparator;
 
 import app.config.LauncherConfig;
 import app.prefs.Prefs;
@@ -45,13 +43,9 @@ public class SettingsFragmentTest extends AppTest {
         return new File(LauncherConfig.getGameDataPath() + "/files/SAMP/samp_settings.ini");
     }
 
-    /** A new process (no ini loaded) on an empty game data folder (Robolectric's storage outlives a test) with the downloaded settings ini. */
+    /** A new process (no ini loaded yet) and the downloaded settings ini in the game data folder. */
     static void freshGameData() throws Exception {
         HomeActivity.settingsIni = null;
-        settingsIni().getParentFile().mkdirs();
-        try (java.util.stream.Stream<Path> all = Files.walk(new File(LauncherConfig.getGameDataPath()).toPath())) {
-            all.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-        }
         settingsIni().getParentFile().mkdirs();
         Files.copy(new File("stubs/backend/settings/samp_settings.ini").toPath(), settingsIni().toPath());
     }
