@@ -227,10 +227,10 @@ public class NotificationPopup {
 
         // All slots taken: wait in the queue until one is freed
         int nextSlot = findFreeSlot();
-        // push() adds at the head of the list and dismiss() takes from the head. The most recently
-        // queued notification is therefore shown first.
+        // add() appends at the tail and dismiss() takes from the head, so queued notifications are
+        // shown in the order they arrived.
         if( nextSlot == -1 ) {
-            queue.push(this);
+            queue.add(this);
             return;
         }
 
