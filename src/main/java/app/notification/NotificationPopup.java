@@ -227,10 +227,10 @@ public class NotificationPopup {
 
         // All slots taken: wait in the queue until one is freed
         int nextSlot = findFreeSlot();
-        // add() appends at the tail and dismiss() takes from the head, so queued notifications are
-        // shown in the order they arrived.
+        // push() adds at the head of the list and dismiss() takes from the head. The most recently
+        // queued notification is therefore shown first.
         if( nextSlot == -1 ) {
-            queue.add(this);
+            queue.push(this);
             return;
         }
 

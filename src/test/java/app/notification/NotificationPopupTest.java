@@ -60,14 +60,14 @@ public class NotificationPopupTest extends AppTest {
         gui.showNoticeAsync(5, 1, 0, 0, -1, "Подсказка", "Откройте карту", "", 0);
         gui.showNoticeAsync(6, 9, 0, 0, -1, "Штраф", "{FF3C34}-$300", "", 0);
         run(0);
-        assertEquals("[1, 2, 3, 4] [5, 6]", shown());
+        assertEquals("[1, 2, 3, 4] [6, 5]", shown());
         GameOverlayTest.screenshotWithPopups(game, "popups-four-shown");
 
         tap(0, R.id.notification_single_button);
         tap(0, R.id.notification_yes_button);
         tap(0, R.id.notification_no_button);
         tap(0, R.id.notification_root);
-        assertEquals("[5, 6, null, null] []", shown());
+        assertEquals("[6, 5, null, null] []", shown());
         // The countdown starts once the popup is laid out; its end answers 100.
         gui.showNoticeAsync(7, 11, 0, 0, 3000, "VIP", "Бонус через 3 секунды", "", 0);
         run(0);
@@ -83,21 +83,21 @@ public class NotificationPopupTest extends AppTest {
     }
 
     @Test
-    public void aFreedSlotMovesThePopupsAboveDownAndTakesTheEarliestQueued() {
+    public void aFreedSlotMovesThePopupsAboveDownAndTakesTheLatestQueued() {
         for (int id = 1; id <= 6; id++) {
             gui.showNoticeAsync(id, 1, 0, 0, -1, "Уведомление " + id, "", "", 0);
         }
         gui.showNotificationAt(2);
         run(0);
-        assertEquals("[1, 3, 4, 5] [6]", shown());
+        assertEquals("[1, 3, 4, 6] [5]", shown());
         for (int slot = 0; slot < 4; slot++) {
             NotificationPopup p = NotificationPopup.slots[slot];
             assertEquals(p.slotOffset(slot), ((WindowManager.LayoutParams) p.getPopup().getContentView().getRootView().getLayoutParams()).y);
         }
         // A queued popup dismissed by id leaves the queue without an answer.
-        gui.showNotificationAt(6);
+        gui.showNotificationAt(5);
         run(0);
-        assertEquals("[1, 3, 4, 5] []", shown());
+        assertEquals("[1, 3, 4, 6] []", shown());
         assertEquals(Arrays.asList("onNotificationResponse(2, 100)"), game.responses);
     }
 
