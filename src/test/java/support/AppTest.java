@@ -8,6 +8,9 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.core.content.FileProvider;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,8 @@ import java.util.function.BooleanSupplier;
 
 import app.api.ApiProvider;
 import app.config.LauncherConfig;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stub.backend.LauncherBackend;
 
 import static org.junit.Assert.fail;
@@ -117,5 +122,21 @@ public abstract class AppTest {
         }
         System.out.println("screen " + name + ": " + file.getAbsolutePath());
         return file;
+    }
+
+    /**
+     * Ends what a test would leave to the next one in this JVM: its requests still running (their callbacks,
+     * posted to the main looper later, would change the next test's static state) and FileProvider's roots,
+     * which it keeps resolved against this test's folders.
+     */
+    @After
+    public void endTest() throws Exception {
+        if (ApiProvider.instance != null) {
+            Dispatcher calls = ((OkHttpClient) ApiProvider.instance.retrofit.callFactory()).dispatcher();
+            waitFor("the test's requests", () -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 }

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -35,12 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -111,6 +115,29 @@ public class InstallActivityTest extends AppTest {
         });
     }
 
+    /**
+     * Runs the main looper one task at a time, its clock following real time, until the activity is finishing:
+     * the screen is then as the job's last report left it. The worker returns only after that report, and
+     * WorkManager then clears the progress, so a later task shows the ended work's empty progress ("0%").
+     */
+    static void untilFinishing(Activity activity) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (!activity.isFinishing()) {
+            assertTrue("timed out waiting for the end of the job", System.currentTimeMillis() < end);
+            if (!main.isIdle()) {
+                main.runOneTask();
+                continue;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** The next activity the app starts (the permission requests it sends are passed over). */
     static Intent nextScreen(Activity activity) {
         waitLive("the next screen", () -> {
@@ -154,8 +181,13 @@ public class InstallActivityTest extends AppTest {
         InstallActivity install = open(InstallActivity.class, intent);
         waitLive("download progress", () -> text(install, R.id.textViewProgress).contains(" из "));
         screenshot(install, name + "-progress");
-        waitLive("the end of the job", install::isFinishing);
-        screenshot(install, name + "-done");
+        untilFinishing(install);
+        // Laid out and drawn at once: running the looper first could let the worker's end reach the screen
+        View screen = install.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, screen.getWidth(), screen.getHeight());
+        screenshot(screen, name + "-done");
         if (doneText != null) {
             assertEquals(doneText, text(install, R.id.textViewProcents));
         }
