@@ -11,8 +11,12 @@ import org.robolectric.RuntimeEnvironment;
 import androidx.core.content.FileProvider;
 
 import org.junit.After;
+import com.squareup.picasso.PicassoProvider;
+import com.welrovan.activity.HomeActivity;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,6 +30,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.api.ApiProvider;
+import app.fragments.ServersFragment;
 import app.config.LauncherConfig;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -75,6 +80,12 @@ public abstract class AppTest {
             }
         }
         LauncherConfig.baseUrl = base + "/";
+        // As a new app process has them: no settings ini loaded, the server list's request gates open, and
+        // Picasso's manifest provider created (Robolectric creates a provider only when asked).
+        HomeActivity.settingsIni = null;
+        ServersFragment.newsLoaded = false;
+        ServersFragment.serverRetryTime = 0;
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     public static android.content.Context context() {

@@ -14,7 +14,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.rockstargames.sampnew.R;
 import com.welrovan.activity.HomeActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,13 +27,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ServersFragmentTest extends AppTest {
-
-    @Before
-    public void freshProcess() {
-        HomeActivity.settingsIni = null;
-        ServersFragment.newsLoaded = false;
-        ServersFragment.serverRetryTime = 0;
-    }
 
     static String text(HomeActivity home, int id) {
         shadowOf(Looper.getMainLooper()).idle();

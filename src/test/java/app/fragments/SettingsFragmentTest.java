@@ -45,7 +45,6 @@ public class SettingsFragmentTest extends AppTest {
 
     /** A new process (no ini loaded yet) and the downloaded settings ini in the game data folder. */
     static void freshGameData() throws Exception {
-        HomeActivity.settingsIni = null;
         settingsIni().getParentFile().mkdirs();
         Files.copy(new File("stubs/backend/settings/samp_settings.ini").toPath(), settingsIni().toPath());
     }
@@ -60,11 +59,7 @@ public class SettingsFragmentTest extends AppTest {
         LauncherConfig.wikiUrl = config.getUrlVk();
         LauncherConfig.helpUrl = config.getUrlYoutube();
         LauncherConfig.logDir = config.getUrlTelegram();
-        ServersFragment.serverRetryTime = 0; // a new process: the server list's gates are open
-        ServersFragment.newsLoaded = false;
         shadowOf((android.app.Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        // Robolectric makes a manifest's providers only when asked; Picasso takes its context from its provider
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         home.onRequestPermissionsResult(LauncherConfig.logLimit, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         idle();

@@ -19,7 +19,6 @@ import com.rockstargames.gtasa.GTASA;
 import com.rockstargames.sampnew.R;
 
 import org.ini4j.Wini;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,14 +41,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeActivityTest extends AppTest {
-
-    /** The home screen's static state as a new app process has it. */
-    @Before
-    public void resetHomeStatics() {
-        HomeActivity.settingsIni = null;
-        ServersFragment.newsLoaded = false;
-        ServersFragment.serverRetryTime = 0;
-    }
 
     public static File gameFile(String path) {
         return new File(LauncherConfig.getGameDataPath() + "/files/" + path);
@@ -75,8 +66,6 @@ public class HomeActivityTest extends AppTest {
         if (!ini().exists()) {
             installGameFiles();
         }
-        // An app process creates its manifest providers at start; Robolectric does so on first use.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         // A returning user: the files were checked and the welcome message was read.
         new Prefs().putInt(context(), "check_state", 1);
         new Prefs().putInt(context(), "last_msg_id", 1);

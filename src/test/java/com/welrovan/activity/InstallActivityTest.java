@@ -28,7 +28,6 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.rockstargames.gtasa.GTASA;
 import com.rockstargames.sampnew.R;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,21 +65,18 @@ public class InstallActivityTest extends AppTest {
     @Before
     public void startLibraries() throws Exception {
         startDownloadLibraries();
-        // HomeActivity keeps the loaded settings ini in a static field: a new process starts without it
-        HomeActivity.settingsIni = null;
     }
 
     /**
      * Robolectric keeps library singletons from test to test and starts no manifest provider before the app
      * runs: the last test's WorkManager is forgotten and the providers start as Android starts them with the
-     * process (WorkManager through androidx.startup, Picasso's context).
+     * process (WorkManager through androidx.startup).
      */
     public static void startDownloadLibraries() throws Exception {
         setStaticNull(WorkManagerImpl.class, "sDefaultInstance");
         setStaticNull(WorkManagerImpl.class, "sDelegatedInstance");
         setStaticNull(AppInitializer.class, "sInstance");
         Robolectric.setupContentProvider(InitializationProvider.class, context().getPackageName() + ".androidx-startup");
-        Robolectric.setupContentProvider(PicassoProvider.class, context().getPackageName() + ".com.squareup.picasso");
         // FileDownloader binds its download service (of the :filedownloader process): Robolectric hands it this
         // test's service. In one process both ends share FileDownloader's message flow, so it is given back to
         // the app's side, which then receives the service's messages as it does across processes.
