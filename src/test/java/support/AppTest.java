@@ -1,6 +1,7 @@
 package support;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -107,6 +108,22 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen the activity started, past the system's permission requests; null if none. */
+    public static Intent started(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && next.getComponent() == null && next.getAction().endsWith("REQUEST_PERMISSIONS")) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** Waits for the next screen the activity starts (see started). */
+    public static Intent nextScreen(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor("the next screen", () -> (next[0] = started(activity)) != null);
+        return next[0];
     }
 
     /** Draws the activity's window into target/screens/NAME.png and returns the file. */

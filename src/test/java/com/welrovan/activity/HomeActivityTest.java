@@ -79,21 +79,6 @@ public class HomeActivityTest extends AppTest {
         return home;
     }
 
-    /** The next screen the activity started, past the system's permission requests; null if none. */
-    public static Intent started(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        while (next != null && next.getComponent() == null && next.getAction().endsWith("REQUEST_PERMISSIONS")) {
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
-    }
-
-    public static Intent nextScreen(Activity activity) {
-        Intent[] next = new Intent[1];
-        waitFor("the next screen", () -> (next[0] = started(activity)) != null);
-        return next[0];
-    }
-
     static MaterialDialog dialog(String title) {
         waitFor("the dialog " + title, () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ShadowDialog.getLatestDialog().isShowing()

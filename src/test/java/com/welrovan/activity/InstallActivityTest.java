@@ -134,17 +134,11 @@ public class InstallActivityTest extends AppTest {
         }
     }
 
-    /** The next activity the app starts (the permission requests it sends are passed over). */
-    static Intent nextScreen(Activity activity) {
-        waitLive("the next screen", () -> {
-            Intent next = shadowOf(activity).peekNextStartedActivity();
-            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
-                shadowOf(activity).getNextStartedActivity();
-                return false;
-            }
-            return next != null;
-        });
-        return shadowOf(activity).getNextStartedActivity();
+    /** nextScreen, with the main looper's clock following real time (see waitLive). */
+    static Intent nextScreenLive(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitLive("the next screen", () -> (next[0] = started(activity)) != null);
+        return next[0];
     }
 
     /** Opens a screen as the app starts it and grants storage as the user does. */
@@ -160,7 +154,7 @@ public class InstallActivityTest extends AppTest {
         SplashActivity splash = SplashActivityTest.startSplash();
         waitFor("the welcome message", () -> ShadowDialog.getLatestDialog() != null);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        return nextScreen(splash);
+        return nextScreenLive(splash);
     }
 
     static String text(Activity a, int id) {
@@ -223,7 +217,7 @@ public class InstallActivityTest extends AppTest {
     public void fullInstallDownloadsAndExtractsTheCacheThenOpensHome() throws Exception {
         MainActivity main = open(MainActivity.class, passSplash());
         main.findViewById(R.id.buttonStartInstall).performClick();
-        Intent home = nextScreen(install(nextScreen(main), "install-1", "Ожидайте..."));
+        Intent home = nextScreenLive(install(nextScreenLive(main), "install-1", "Ожидайте..."));
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 
         assertTrue(new GameFilesChecker().hasGameFiles());
@@ -242,7 +236,7 @@ public class InstallActivityTest extends AppTest {
         // The start-up screen opens UpdateActivity when the manifest's version is newer than the app's.
         UpdateActivity update = open(UpdateActivity.class, new Intent(context(), UpdateActivity.class));
         update.findViewById(R.id.tvGameButton).performClick();
-        Intent next = nextScreen(install(nextScreen(update), "install-2", null));
+        Intent next = nextScreenLive(install(nextScreenLive(update), "install-2", null));
         File apkFile = new File(context().getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "game.apk");
         assertArrayEquals(served("client/game.apk"), Files.readAllBytes(apkFile.toPath()));
         listFiles();
@@ -250,7 +244,7 @@ public class InstallActivityTest extends AppTest {
         InstallApkActivity apk = open(InstallApkActivity.class, next);
         screenshot(apk, "install-2-apk");
         apk.findViewById(R.id.buttonStart).performClick();
-        Intent installer = nextScreen(apk);
+        Intent installer = nextScreenLive(apk);
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, installer.getAction());
         try (Cursor c = context().getContentResolver().query(installer.getData(), null, null, null, null)) {
             assertTrue(c.moveToFirst());
@@ -278,7 +272,7 @@ public class InstallActivityTest extends AppTest {
                 && ((RecyclerView) home.findViewById(R.id.rvServers)).findViewHolderForAdapterPosition(0) != null);
         RecyclerView servers = home.findViewById(R.id.rvServers);
         servers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnPlay).performClick();
-        Intent game = nextScreen(install(nextScreen(home), "install-3", null));
+        Intent game = nextScreenLive(install(nextScreenLive(home), "install-3", null));
         assertEquals(GTASA.class.getName(), game.getComponent().getClassName());
 
         for (String path : new String[]{"files/data/gta.dat", "files/data/handling.cfg", "files/models/vehicles.txt"}) {
@@ -291,7 +285,7 @@ public class InstallActivityTest extends AppTest {
     @Test
     public void interruptedSettingsDownloadResumesAndOpensTheSettingsTab() throws Exception {
         new Prefs().putInt(context(), "load", 4);
-        Intent home = nextScreen(install(passSplash(), "install-4", null));
+        Intent home = nextScreenLive(install(passSplash(), "install-4", null));
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(1, home.getIntExtra("call_client", 0));
         assertArrayEquals(served("settings/samp_settings.ini"), written("files/SAMP/samp_settings.ini"));

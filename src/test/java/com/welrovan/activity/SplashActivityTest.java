@@ -54,11 +54,6 @@ public class SplashActivityTest extends AppTest {
         return splash;
     }
 
-    static Intent nextScreen(Activity activity) {
-        waitFor("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     /** Builds the activity an intent names, as started, and grants storage to it as a user would. */
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
