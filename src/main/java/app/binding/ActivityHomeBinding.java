@@ -22,7 +22,7 @@ public final class ActivityHomeBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final FrameLayout fragmentContainer;
+  public final FrameLayout helpFragmentContainer;
 
   @NonNull
   public final RelativeLayout playLayout;
@@ -42,9 +42,8 @@ public final class ActivityHomeBinding {
       @NonNull LinearLayout settingsFragment, @NonNull LinearLayout shoppingFragment,
       @NonNull TextView tvSettings, @NonNull TextView tvShop, @NonNull TextView tvShoppingBonus) {
     this.rootView = rootView;
-    // The fragmentContainer field holds the view with ID helpFragmentContainer, while the view
-    // with ID fragmentContainer is only checked in bind. The playLayout field holds rlPlay.
-    this.fragmentContainer = helpFragmentContainer;
+    // The view with ID fragmentContainer is only checked in bind. The playLayout field holds rlPlay.
+    this.helpFragmentContainer = helpFragmentContainer;
     this.playLayout = rlPlay;
     this.settingsFragment = settingsFragment;
     this.shoppingFragment = shoppingFragment;

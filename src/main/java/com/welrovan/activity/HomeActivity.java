@@ -635,7 +635,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public final void showHelpFragment() {
-        FrameLayout helpFragmentContainer = binding.fragmentContainer;
+        FrameLayout helpFragmentContainer = binding.helpFragmentContainer;
         Intrinsics.checkExpressionValueIsNotNull(helpFragmentContainer, "helpFragmentContainer");
         helpFragmentContainer.setVisibility(0);
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
@@ -653,7 +653,7 @@ public class HomeActivity extends AppCompatActivity {
         transaction.replace(R.id.helpFragmentContainer, fragment, fragment.getClass().getSimpleName());
         transaction.addToBackStack(null);
         transaction.commitAllowingStateLoss();
-        binding.fragmentContainer.setVisibility(View.VISIBLE);
+        binding.helpFragmentContainer.setVisibility(View.VISIBLE);
     }
 
     public final void showDeleteFilesDialog() {
