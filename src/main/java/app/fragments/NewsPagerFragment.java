@@ -38,6 +38,13 @@ public final class NewsPagerFragment extends Fragment implements OnFinishedListe
         this.initialPage = initialPage;
     }
 
+    /**
+     * Used by the framework when it re-creates the fragment; the pager restores its own page.
+     */
+    public NewsPagerFragment() {
+        this(0);
+    }
+
     public void clearViewCache() {
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.rockstargames.sampnew.R;
@@ -154,6 +156,14 @@ public class ServersFragmentTest extends AppTest {
     public void newsImageOpensViewerOnItsItemAndButtonOpensLink() throws Exception {
         HomeActivity home = startHome(0);
         NewsPagerFragment pager = openNews(home, 1);
+        assertEquals(1, ((ViewPager2) pager.getView().findViewById(R.id.vpNews)).getCurrentItem());
+        // A rotation re-creates the screen and the viewer with it, still on the tapped item.
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        home = (HomeActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(a -> a instanceof HomeActivity).findFirst().get();
+        pager = (NewsPagerFragment) home.getSupportFragmentManager().findFragmentByTag("NewsPagerFragment");
+        assertTrue(pager.getView().isShown());
         assertEquals(1, ((ViewPager2) pager.getView().findViewById(R.id.vpNews)).getCurrentItem());
         screenshot(home, "news-viewer-item2");
         tap(home, R.id.ivClose);
