@@ -301,7 +301,7 @@ public class ScoreBoard extends ViewFadeHelper {
      * Returns true when there is no list, no first entry, or the first entry's right flag is off.
      */
     public boolean isFirstPlayerActive() {
-        return playerList == null || playerList.get(0) == null || !playerList.get(0).isRight();
+        return playerList == null || playerList.size() == 0 || !playerList.get(0).isRight();
     }
 
     /**

@@ -18,6 +18,7 @@ import support.AppTest;
 import static app.notification.GameOverlayTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The player list (ScoreBoard.setServerInfo and the player calls the engine makes). */
 @Config(qualifiers = GameOverlayTest.SCREEN)
@@ -117,6 +118,9 @@ public class ScoreBoardTest extends AppTest {
         screenshot(game, "scoreboard-own-voice-off");
         row(0).switchView.performClick();
         assertEquals("[onScoreBoardVoiceSwitch(5, false), onScoreBoardVoiceSwitch(-1, true)]", game.responses.toString());
+        // With no players listed there is no own entry whose voice could be off.
+        board.playerList.clear();
+        assertTrue(board.isFirstPlayerActive());
     }
 
     static StickySwitch.Direction directionOf(StickySwitch view) {
