@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -181,13 +183,13 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Replays the manifest stored by fetchUpdate. If nothing is stored, or the stored copy fails
-     * to parse, it waits 5 s and fetches again. Network and cache therefore alternate until one of
-     * them succeeds. mSleep blocks whichever thread calls this.
+     * to parse, it fetches again after 5 s. Network and cache therefore alternate until one of
+     * them succeeds. It runs in fetchUpdate's callbacks on the main thread, so the wait is a
+     * delayed post rather than a sleep.
      */
     public void loadCachedUpdate() {
         if (new Prefs().getString(getApplicationContext(), "LOCAL_URL_UPDATE") == null) {
-            mSleep(5000);
-            fetchUpdate();
+            new Handler(Looper.getMainLooper()).postDelayed(this::fetchUpdate, 5000);
             return;
         }
         Gson gsonBuilder = new Gson();
@@ -215,8 +217,7 @@ public class SplashActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 e.toString();
-                mSleep(5000);
-                fetchUpdate();
+                new Handler(Looper.getMainLooper()).postDelayed(this::fetchUpdate, 5000);
                 return;
             }
         }
@@ -233,8 +234,7 @@ public class SplashActivity extends AppCompatActivity {
         } catch (Exception e2) {
             e2.printStackTrace();
             e2.toString();
-            mSleep(5000);
-            fetchUpdate();
+            new Handler(Looper.getMainLooper()).postDelayed(this::fetchUpdate, 5000);
             return;
         }
         try {
@@ -253,8 +253,7 @@ public class SplashActivity extends AppCompatActivity {
         } catch (Exception e3) {
             e3.printStackTrace();
             e3.toString();
-            mSleep(5000);
-            fetchUpdate();
+            new Handler(Looper.getMainLooper()).postDelayed(this::fetchUpdate, 5000);
         }
     }
 

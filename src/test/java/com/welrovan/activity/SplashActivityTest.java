@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -23,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -150,12 +153,20 @@ public class SplashActivityTest extends AppTest {
     @Test
     public void withNothingKeptStartUpAsksAgainUntilTheBackendAnswers() throws Exception {
         Path config = serveManifest("update.json").resolve("finlinefor.json");
+        Path manifest = config.resolveSibling("update.json");
         Path away = Files.move(config, config.resolveSibling("finlinefor.away"));
+        Path manifestAway = Files.move(manifest, manifest.resolveSibling("update.away"));
         SplashActivity splash = startSplash();
         waitFor("the first config request", () -> caseBackend.getRequests().size() == 1);
         Files.move(away, config); // it got 404
+        // The manifest's 404 is handled on the main thread, which stays free while the next request waits 5 s.
+        waitFor("the manifest request set for 5 s later", () ->
+                shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 4000);
+        Files.move(manifestAway, manifest);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(Arrays.asList("Добро пожаловать!"), messagesUntilNextScreen(splash));
         assertEquals(2, Collections.frequency(caseBackend.getRequests(), "GET /api_launcher/finlinefor.json"));
+        assertEquals(2, Collections.frequency(caseBackend.getRequests(), "GET /api_launcher/update.json"));
     }
 
     @Test
