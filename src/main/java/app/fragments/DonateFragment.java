@@ -252,8 +252,9 @@ public class DonateFragment extends Fragment {
             return;
         }
 
-        // The placeholder is recognised by its text, not its position.
-        if (binding.spDesc.getSelectedItem().toString().equals("Выберите игровой сервер")) {
+        // The placeholder is recognised by its text, not its position. With no server list loaded
+        // nothing is selected, which counts as no server chosen.
+        if (binding.spDesc.getSelectedItem() == null || binding.spDesc.getSelectedItem().toString().equals("Выберите игровой сервер")) {
             showMessage("Выберите сервер!");
             return;
         }
@@ -270,6 +271,8 @@ public class DonateFragment extends Fragment {
                 }
                 if (response.body().getStatus().equals("error") || response.body().getUrl() == null) {
                     if (response.body().getMessage() != null) {
+                        // The user may have left the shop before the reply came.
+                        if (getActivity() == null) return;
                         Dialog.DialogBuilder alertDialogBuilder = new Dialog.DialogBuilder(getActivity());
 
                         alertDialogBuilder.setCancelable(false);

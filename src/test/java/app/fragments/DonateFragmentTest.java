@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.config.LauncherConfig;
+import app.prefs.Prefs;
 import support.AppTest;
 
 import static app.fragments.SettingsFragmentTest.idle;
@@ -129,6 +130,14 @@ public class DonateFragmentTest extends AppTest {
         assertEquals("Выберите сервер!", messageOnPay(home));
         screenshot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "shop-no-server");
         assertEquals(checks, backend.getRequests().stream().filter(r -> r.contains("donate")).count());
+
+        // A server list that could not be loaded leaves nothing to choose.
+        new Prefs().putString(context(), "V2_LOCAL_URL_ONLINE_API", "null");
+        home.binding.settingsFragment.performClick();
+        home.binding.shoppingFragment.performClick();
+        idle();
+        fill(home, "Ivan_Petrov", "ivan@example.org", "100", 0);
+        assertEquals("Выберите сервер!", messageOnPay(home));
     }
 
     @Test
@@ -144,6 +153,19 @@ public class DonateFragmentTest extends AppTest {
                 .startsWith("Игрок с таким ником не найден\n\n"));
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LauncherConfig.donateUrl, webPage(home).getStringExtra("EXTRA_WEB_VIEW_URL"));
+
+        // An error reply that comes after the user left the shop shows nothing.
+        LauncherConfig.supportUrl = "donate/error.json";
+        backend.partDelayMs = 100;
+        home.findViewById(R.id.btnReplenish).performClick();
+        home.binding.settingsFragment.performClick();
+        endTest();
+        backend.partDelayMs = 0;
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(android.R.id.message) instanceof TextView
+                && ((TextView) d.findViewById(android.R.id.message)).getText().toString().startsWith("Игрок")).count());
+        home.binding.shoppingFragment.performClick();
+        idle();
+        fill(home, "Ivan_Petrov", "ivan@example.org", "250", 1);
 
         LauncherConfig.supportUrl = "donate/pay.html"; // not JSON: the call fails
         home.findViewById(R.id.btnReplenish).performClick();
