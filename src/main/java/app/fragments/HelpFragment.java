@@ -103,7 +103,12 @@ public final class HelpFragment extends Fragment {
                                 }
 
                             }
-                        }, HelpFragment.ErrorLogger.instance));
+                        }, error -> {
+                            HelpFragment.ErrorLogger.instance.accept(error);
+                            // A failed request ends the wait and says so, as a missing URL does.
+                            HelpFragment.this.findViewCached(ViewIds.pbHelpFragment).setVisibility(View.GONE);
+                            Toast.makeText(HelpFragment.this.getActivity(), "Произошла ошибка при загрузке данных...", Toast.LENGTH_LONG).show();
+                        }));
     }
 
     @Override

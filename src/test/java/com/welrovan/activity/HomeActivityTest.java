@@ -250,7 +250,7 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
-    public void helpWithoutUrlShowsTheErrorToast() throws Exception {
+    public void helpWithoutUrlOrWithAFailedRequestShowsTheErrorToast() throws Exception {
         HomeActivity home = startHome(0);
         LauncherConfig.storageRoot = null;
         tap(home, R.id.settingsFragment);
@@ -258,5 +258,14 @@ public class HomeActivityTest extends AppTest {
         assertEquals("Произошла ошибка при загрузке данных...", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, home.findViewById(R.id.pbHelpFragment).getVisibility());
         screenshot(home, "help-no-url");
+
+        home.onBackPressed();
+        ShadowToast.reset();
+        LauncherConfig.storageRoot = "api_launcher/missing.json";
+        tap(home, R.id.buttonQuestion2);
+        waitFor("the error toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Произошла ошибка при загрузке данных...", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, home.findViewById(R.id.pbHelpFragment).getVisibility());
+        screenshot(home, "help-failed");
     }
 }
