@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.WorkRequest;
 
 import app.api.ApiProvider;
 import app.config.LauncherConfig;
@@ -131,9 +131,10 @@ public class InstallActivity extends AppCompatActivity {
     public void enqueueLoadWork() {
         LauncherConfig.debugMode = true;
         LauncherConfig.updateAvailable = false;
-        WorkRequest work = new OneTimeWorkRequest.Builder(LoadWork.class).build();
-        WorkManager.getInstance(this).enqueue(work);
-        WorkManager.getInstance(this).getWorkInfoByIdLiveData(work.getId()).observe(this, this::handleProgress);
+        // One job at a time: a re-created screen follows the job already running instead of adding one.
+        OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(LoadWork.class).build();
+        WorkManager.getInstance(this).enqueueUniqueWork("LoadWork", ExistingWorkPolicy.KEEP, work);
+        WorkManager.getInstance(this).getWorkInfosForUniqueWorkLiveData("LoadWork").observe(this, infos -> handleProgress(infos.isEmpty() ? null : infos.get(0)));
     }
 
     public void openHomeAfterLoad() {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.AppInitializer;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -28,6 +30,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.rockstargames.gtasa.GTASA;
 import com.rockstargames.sampnew.R;
+import com.welrovan.work.LoadWork;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,7 +171,10 @@ public class InstallActivityTest extends AppTest {
     static InstallActivity install(Intent intent, String name, String doneText) {
         assertEquals(InstallActivity.class.getName(), intent.getComponent().getClassName());
         backend.partDelayMs = 700;
-        InstallActivity install = open(InstallActivity.class, intent);
+        return install(open(InstallActivity.class, intent), name, doneText);
+    }
+
+    static InstallActivity install(InstallActivity install, String name, String doneText) {
         waitLive("download progress", () -> text(install, R.id.textViewProgress).contains(" из "));
         screenshot(install, name + "-progress");
         untilFinishing(install);
@@ -285,7 +291,16 @@ public class InstallActivityTest extends AppTest {
     @Test
     public void interruptedSettingsDownloadResumesAndOpensTheSettingsTab() throws Exception {
         new Prefs().putInt(context(), "load", 4);
-        Intent home = nextScreenLive(install(passSplash(), "install-4", null));
+        Intent intent = passSplash();
+        backend.partDelayMs = 700;
+        // A rotation re-creates the screen while the job runs: the new screen follows that job.
+        open(InstallActivity.class, intent).recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        InstallActivity install = (InstallActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(a -> a instanceof InstallActivity).findFirst().get();
+        install.onRequestPermissionsResult(LauncherConfig.logLimit, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        Intent home = nextScreenLive(install(install, "install-4", null));
+        assertEquals(1, WorkManager.getInstance(context()).getWorkInfosByTag(LoadWork.class.getName()).get().size());
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(1, home.getIntExtra("call_client", 0));
         assertArrayEquals(served("settings/samp_settings.ini"), written("files/SAMP/samp_settings.ini"));
