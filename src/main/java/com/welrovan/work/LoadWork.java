@@ -86,7 +86,7 @@ public class LoadWork extends Worker {
         builder.setProgress(100, progress, false);
         Notification n = builder.build();
         nm.notify(1002, n);
-        return null;
+        return new ForegroundInfo(1002, n);
     }
 
     @Override
@@ -209,7 +209,11 @@ public class LoadWork extends Worker {
         new Thread() {
             @Override
             public void run() {
-                P7ZipApi.executeCommand(SevenZipCommand.buildExtractCommand(archiveFile, dstPath));
+                // A failed extraction ends the chain with its message; it is not reported as ready.
+                if (P7ZipApi.executeCommand(SevenZipCommand.buildExtractCommand(archiveFile, dstPath)) != 0) {
+                    setProgressAsync(new Data.Builder().putString("message", "Ошибка распаковки кэша").build());
+                    return;
+                }
                 int load_type = LauncherConfig.retryCount;
 
                 if (load_type == 1) {

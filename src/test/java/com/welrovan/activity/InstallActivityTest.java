@@ -59,6 +59,7 @@ import support.AppTest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,6 +235,17 @@ public class InstallActivityTest extends AppTest {
         }
         listFiles();
         screenshot(open(HomeActivity.class, home), "install-1-home");
+        // The job ran as a foreground service showing its progress notification.
+        assertTrue(shadowOf((Application) context()).getAllStartedServices().stream().anyMatch(service ->
+                "ACTION_START_FOREGROUND".equals(service.getAction()) && service.getIntExtra("KEY_NOTIFICATION_ID", 0) == 1002));
+
+        // A damaged archive (the downloaded volumes are used again) is not reported as installed.
+        Files.write(new File(LauncherConfig.getDownloadsFolder(), "cache.7z.001").toPath(), "damaged".getBytes());
+        InstallActivity again = open(InstallActivity.class, new Intent(context(), InstallActivity.class));
+        waitLive("the extraction error", () -> text(again, R.id.textViewDownload).equals("Ошибка распаковки кэша"));
+        screenshot(again, "install-1-damaged");
+        assertNull(started(again));
+        WorkManager.getInstance(context()).cancelAllWork().getResult().get();
     }
 
     @Test
