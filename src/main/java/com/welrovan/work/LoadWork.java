@@ -19,6 +19,7 @@ import androidx.work.WorkerParameters;
 import androidx.core.app.NotificationCompat;
 
 import com.hzy.libp7zip.P7ZipApi;
+import com.welrovan.activity.InstallActivity;
 
 import app.archive.SevenZipCommand;
 import app.config.LauncherConfig;
@@ -113,7 +114,7 @@ public class LoadWork extends Worker {
                 nm.createNotificationChannel(notificationChannel);
             }
             builder = new NotificationCompat.Builder(c, "my_package_channel_1");
-            it = new Intent(c, getClass());
+            it = new Intent(c, InstallActivity.class);
             it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             in = PendingIntent.getActivity(c, 0,
@@ -130,7 +131,7 @@ public class LoadWork extends Worker {
 
         } else {
             builder = new NotificationCompat.Builder(c);
-            it = new Intent(c, getClass());
+            it = new Intent(c, InstallActivity.class);
             it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             in = PendingIntent.getActivity(c, 0,
@@ -458,6 +459,7 @@ public class LoadWork extends Worker {
         @Override
         public void run() {
             LoadWork loadWork = listener.loadWork;
+            if (loadWork.isStopped()) return;
             loadWork.id_download = loadWork.createTask(listener.url, listener.path, listener.message).start();
         }
     }
