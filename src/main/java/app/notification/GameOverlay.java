@@ -175,7 +175,9 @@ public class GameOverlay {
             // No complete eight-character code can follow, so the remainder is emitted as is.
             if (indexOf == -1 || indexOf + 1 >= rest.length() || indexOf + 7 + 1 > rest.length()) {
                 tail = rest;
-            } else if (indexOf + 7 + 1 == rest.length()) {
+            } else if (indexOf + 7 + 1 == rest.length() && rest.charAt(indexOf + 7) == '}'
+                    && isHexColor(rest.substring(indexOf + 1, indexOf + 7))) {
+                // A valid code at the very end colours nothing and is dropped.
                 if (indexOf != 0) {
                     tail = rest.substring(0, indexOf);
                 }
