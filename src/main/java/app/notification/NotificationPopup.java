@@ -38,6 +38,7 @@ public class NotificationPopup {
     public CountDownTimer countdownTimer = null;
     public int notificationId = -1;
     public int maxProgress = -1;
+    public boolean responded = false;
 
     /**
      * Counts both shown and queued notifications. It goes up once per show() and down once per
@@ -365,6 +366,9 @@ public class NotificationPopup {
      */
     public final void sendResponse(int response)
     {
+        // A second tap, or the countdown ending, within a click's 100 ms delay sends nothing more.
+        if (responded) return;
+        responded = true;
         if (countdownTimer != null)
             countdownTimer.cancel();
 
