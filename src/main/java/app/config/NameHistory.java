@@ -59,7 +59,9 @@ public class NameHistory {
         try {
             if(sampLogPath.exists()) {
                 // A zero-length file parses to null, hence the fallback below.
-                this.entries = gson.fromJson(new FileReader(sampLogPath), type);
+                try (FileReader reader = new FileReader(sampLogPath)) {
+                    this.entries = gson.fromJson(reader, type);
+                }
                 if(this.entries == null)
                     this.entries = new ArrayList<>();
             }
