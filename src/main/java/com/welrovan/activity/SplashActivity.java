@@ -50,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
      * considered at most once per activity instance.
      */
     public Integer msgIndex = 0;
-    public boolean logStarted = false;
+    public static boolean logStarted = false;
 
     public static ApiProvider getApiClient(SplashActivity activity) {
         return activity.apiClient;
@@ -378,7 +378,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts one logcat process per activity instance. A log over 50,000,000 bytes (about 50 MB)
+     * Starts one logcat process per app process. A log over 50,000,000 bytes (about 50 MB)
      * is recreated empty first. If setup throws, logStarted stays false so a later call retries.
      * If the directory cannot be made, logStarted still becomes true.
      */
