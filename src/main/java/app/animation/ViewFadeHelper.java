@@ -43,8 +43,9 @@ public class ViewFadeHelper {
     }
 
     private void postRemove(){
-        // Target is checked again because removeView may have cleared it since the post.
-        if(target != null && target.getParent() != null){
+        // Target is checked again because removeView may have cleared it since the post, and a
+        // view shown since then (no fade-out tag) stays.
+        if(target != null && target.getParent() != null && target.getTag(R.id.tagNone) != null){
             NvEventQueueActivity.getInstance().runOnUiThread(() -> {
                 removeIfAttached();
             });

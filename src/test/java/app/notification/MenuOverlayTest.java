@@ -65,5 +65,15 @@ public class MenuOverlayTest extends AppTest {
         assertTrue(menu.isAttached());
         assertSame(menu.target, game.getGUI().getUiLayout().getChildAt(0));
         assertEquals(1, game.getGUI().getUiLayout().getChildCount());
+
+        // Reopened as the fade-out ends, before the faded menu is taken away
+        menu.closeMenu();
+        while (menu.target.getAlpha() > 0f) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        menu.setMultiplier(3);
+        run(1000);
+        assertTrue(menu.isAttached());
+        assertSame(menu.target, game.getGUI().getUiLayout().getChildAt(0));
     }
 }
