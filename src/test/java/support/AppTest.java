@@ -10,6 +10,8 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import androidx.core.content.FileProvider;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.After;
 import com.squareup.picasso.PicassoProvider;
@@ -117,6 +119,15 @@ public abstract class AppTest {
             next = shadowOf(activity).getNextStartedActivity();
         }
         return next;
+    }
+
+    /** Re-creates the activity as a rotation does and returns the new one. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(a -> a.getClass() == activity.getClass() && a != activity).findFirst().get();
     }
 
     /** Waits for the next screen the activity starts (see started). */

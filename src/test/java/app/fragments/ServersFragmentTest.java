@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.rockstargames.sampnew.R;
@@ -158,10 +156,7 @@ public class ServersFragmentTest extends AppTest {
         NewsPagerFragment pager = openNews(home, 1);
         assertEquals(1, ((ViewPager2) pager.getView().findViewById(R.id.vpNews)).getCurrentItem());
         // A rotation re-creates the screen and the viewer with it, still on the tapped item.
-        home.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        home = (HomeActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
-                .stream().filter(a -> a instanceof HomeActivity).findFirst().get();
+        home = recreate(home);
         pager = (NewsPagerFragment) home.getSupportFragmentManager().findFragmentByTag("NewsPagerFragment");
         assertTrue(pager.getView().isShown());
         assertEquals(1, ((ViewPager2) pager.getView().findViewById(R.id.vpNews)).getCurrentItem());

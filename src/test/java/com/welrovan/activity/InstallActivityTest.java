@@ -13,8 +13,6 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.AppInitializer;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -306,10 +304,7 @@ public class InstallActivityTest extends AppTest {
         Intent intent = passSplash();
         backend.partDelayMs = 700;
         // A rotation re-creates the screen while the job runs: the new screen follows that job.
-        open(InstallActivity.class, intent).recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        InstallActivity install = (InstallActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
-                .stream().filter(a -> a instanceof InstallActivity).findFirst().get();
+        InstallActivity install = recreate(open(InstallActivity.class, intent));
         install.onRequestPermissionsResult(LauncherConfig.logLimit, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         Intent home = nextScreenLive(install(install, "install-4", null));
         assertEquals(1, WorkManager.getInstance(context()).getWorkInfosByTag(LoadWork.class.getName()).get().size());
