@@ -56,7 +56,6 @@ import java.util.List;
 import java.util.Objects;
 
 import org.ini4j.Ini;
-import org.ini4j.Profile;
 import org.ini4j.Wini;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -119,48 +118,47 @@ public class HomeActivity extends AppCompatActivity {
 
     }
 
-    private void startGameFromDialog(MaterialDialog fragment, DialogAction which) {
+    private void startGameFromDialog(MaterialDialog dialog, DialogAction which) {
         startGame(this);
     }
 
-    private void selectPlayTab(LinearLayout frameLayout, TextView l, TextView activityHomeBinding, View v) {
-        frameLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.scale_up));
-        l.setTextColor(Color.parseColor("#FFFFFF"));
-        activityHomeBinding.setTextColor(getResources().getColor(R.color.whiteC));
-        FragmentTransaction fxx2 = getSupportFragmentManager().beginTransaction();
-        fxx2.replace(R.id.fragmentContainer, new SettingsFragment2());
-        fxx2.commit();
+    private void selectSettingsTab(LinearLayout tab, TextView tabText, TextView otherTabText, View v) {
+        tab.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.scale_up));
+        tabText.setTextColor(Color.parseColor("#FFFFFF"));
+        otherTabText.setTextColor(getResources().getColor(R.color.whiteC));
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentContainer, new SettingsFragment2());
+        transaction.commit();
     }
 
-    private void selectShoppingTab(LinearLayout frameLayout, TextView l, TextView activityHomeBinding, View v) {
-        frameLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.scale_up));
-        l.setTextColor(Color.parseColor("#FFFFFF"));
-        activityHomeBinding.setTextColor(getResources().getColor(R.color.whiteC));
-        FragmentTransaction fxx2 = getSupportFragmentManager().beginTransaction();
-        fxx2.replace(R.id.fragmentContainer, new DonateFragment());
-        fxx2.commit();
+    private void selectShoppingTab(LinearLayout tab, TextView tabText, TextView otherTabText, View v) {
+        tab.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.scale_up));
+        tabText.setTextColor(Color.parseColor("#FFFFFF"));
+        otherTabText.setTextColor(getResources().getColor(R.color.whiteC));
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentContainer, new DonateFragment());
+        transaction.commit();
     }
 
-    private void selectServersTab(RelativeLayout frameLayout, TextView l, TextView activityHomeBinding, View v) {
-        frameLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.scale_up));
-        l.setTextColor(getResources().getColor(R.color.whiteC));
-        activityHomeBinding.setTextColor(getResources().getColor(R.color.whiteC));
+    private void selectServersTab(RelativeLayout tab, TextView settingsText, TextView shopText, View v) {
+        tab.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.scale_up));
+        settingsText.setTextColor(getResources().getColor(R.color.whiteC));
+        shopText.setTextColor(getResources().getColor(R.color.whiteC));
 
         // This tag must match the one used in setupMainScreen and below, or the existing fragment
         // is never found.
-        ServersFragment lf = (ServersFragment) getSupportFragmentManager().findFragmentByTag("OutServersFragment");
+        ServersFragment serversFragment = (ServersFragment) getSupportFragmentManager().findFragmentByTag("OutServersFragment");
 
-        if (lf != null) {
-            if (lf.isVisible())
+        if (serversFragment != null) {
+            if (serversFragment.isVisible())
                 return;
         }
-        FragmentTransaction fxv = getSupportFragmentManager().beginTransaction();
-        fxv.replace(R.id.fragmentContainer, new ServersFragment(), "OutServersFragment");
-        fxv.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentContainer, new ServersFragment(), "OutServersFragment");
+        transaction.commit();
     }
 
     public void showNewsFragment(int position) {
-        String message = "POS: " + position;
         showInHelpContainer(NewsPagerFragment.newInstance(position), "ViewPagerNewsFragment");
     }
 
@@ -171,9 +169,9 @@ public class HomeActivity extends AppCompatActivity {
      */
     public final boolean areGameFilesReady() {
         for (int i = 0; i < gameFiles.length; i++) {
-            File f2 = new File(LauncherConfig.getGameDataPath() + "/" + gameFiles[i].getName());
-            if (f2.exists()) {
-                if (f2.length() != gameFiles[i].getSize())
+            File file = new File(LauncherConfig.getGameDataPath() + "/" + gameFiles[i].getName());
+            if (file.exists()) {
+                if (file.length() != gameFiles[i].getSize())
                     return false;
             }
         }
@@ -181,28 +179,28 @@ public class HomeActivity extends AppCompatActivity {
         return true;
     }
 
-    private void showMainFragment(MaterialDialog dialog, DialogAction which) {
-        FragmentTransaction fxx3 = getSupportFragmentManager().beginTransaction();
-        fxx3.replace(R.id.fragmentContainer, new SettingsFragment2());
-        fxx3.commit();
+    private void openSettingsFromWinterDialog(MaterialDialog dialog, DialogAction which) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentContainer, new SettingsFragment2());
+        transaction.commit();
     }
 
-    private void showMainFragmentAgain(MaterialDialog dialog, DialogAction which) {
-        FragmentTransaction fxx3 = getSupportFragmentManager().beginTransaction();
-        fxx3.replace(R.id.fragmentContainer, new SettingsFragment2());
-        fxx3.commit();
+    private void openSettingsFromNicknameDialog(MaterialDialog dialog, DialogAction which) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentContainer, new SettingsFragment2());
+        transaction.commit();
     }
 
     public void setupMainScreen() {
-        LinearLayout settingsLayout = (LinearLayout) findViewById(R.id.settingsFragment);
-        LinearLayout shoppingLayout = (LinearLayout) findViewById(R.id.shoppingFragment);
-        RelativeLayout outServers = (RelativeLayout) findViewById(R.id.rlPlay);
-        TextView shopText = (TextView) findViewById(R.id.tvShop);
-        TextView settingsText = (TextView) findViewById(R.id.tvSettings);
+        LinearLayout settingsLayout = findViewById(R.id.settingsFragment);
+        LinearLayout shoppingLayout = findViewById(R.id.shoppingFragment);
+        RelativeLayout outServers = findViewById(R.id.rlPlay);
+        TextView shopText = findViewById(R.id.tvShop);
+        TextView settingsText = findViewById(R.id.tvSettings);
 
         checkRecordAudioPermission(this);
         binding.settingsFragment.setOnClickListener((View l) -> {
-            selectPlayTab(settingsLayout, settingsText,shopText, l);
+            selectSettingsTab(settingsLayout, settingsText,shopText, l);
         });
         binding.shoppingFragment.setOnClickListener((View l) -> {
             selectShoppingTab(shoppingLayout, shopText,settingsText, l);
@@ -215,18 +213,18 @@ public class HomeActivity extends AppCompatActivity {
         loadIniSettings();
         initServerList();
 
-        FragmentTransaction fxx1;
+        FragmentTransaction transaction;
 
         // Only an extra equal to 1 opens settings. A missing extra defaults to 0 and opens the
         // server list.
         if (getIntent().getIntExtra("call_client", 0) == 1) {
-            fxx1 = getSupportFragmentManager().beginTransaction();
-            fxx1.replace(R.id.fragmentContainer, new SettingsFragment2());
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragmentContainer, new SettingsFragment2());
         } else {
-            fxx1 = getSupportFragmentManager().beginTransaction();
-            fxx1.replace(R.id.fragmentContainer, new ServersFragment(), "OutServersFragment");
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragmentContainer, new ServersFragment(), "OutServersFragment");
         }
-        fxx1.commit();
+        transaction.commit();
     }
 
     public void connectToServer(int serverId) {
@@ -256,7 +254,7 @@ public class HomeActivity extends AppCompatActivity {
         // The winter warning appears only when three things hold: the launcher flag is on, the ini
         // value parses as true, and mods were detected. The check also requires getIniString to
         // return a value other than null.
-        if (LauncherConfig.winterMode && getIniString("game", "winter_mode") != null && Boolean.valueOf(Boolean.parseBoolean(getIniString("game", "winter_mode"))) == true) {
+        if (LauncherConfig.winterMode && getIniString("game", "winter_mode") != null && Boolean.parseBoolean(getIniString("game", "winter_mode"))) {
             if (LauncherConfig.summerMode) {
 
                 // The key is seeded with false on first use so that the read below always has a
@@ -265,17 +263,17 @@ public class HomeActivity extends AppCompatActivity {
                     new Prefs().putBoolean(this, "dontAskWinter2022", false);
                 }
 
-                Boolean not = new Prefs().getBoolean(this, "dontAskWinter2022");
-                if (!not) {
+                Boolean dontAsk = new Prefs().getBoolean(this, "dontAskWinter2022");
+                if (!dontAsk) {
                     MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
                     dialog.title("Предупреждение")
                             .content("Ваши моды могут конфликтовать с зимним обновлением!\n\nНажмите «Продолжить», чтобы запустить игру\n\nВы так же можете:\n 1) Перейти в «Настройки» -> «Зима» и отключить зимний мод\n\n2) Перейти в «Настройки» и нажать кнопку «Переустановить игру», тем самым удалить ваши моды")
                             .cancelable(false)
                             .negativeText("Перейти в Настройки")
                             .onPositive(this::startGameFromDialog)
-                            .onNegative(this::showMainFragment)
+                            .onNegative(this::openSettingsFromWinterDialog)
                             .positiveText("Продолжить")
-                            .checkBoxPrompt("Больше не показывать", not, new CompoundButton.OnCheckedChangeListener() {
+                            .checkBoxPrompt("Больше не показывать", dontAsk, new CompoundButton.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(CompoundButton switchCompat, boolean checked) {
                                     // The opt-out is saved as soon as the box is toggled,
@@ -303,7 +301,7 @@ public class HomeActivity extends AppCompatActivity {
                     .content("Ник-нейм должен быть в формате Имя_Фамилия\n\nНапример: Sample_Nick или Max_Walker\n\nПожалуйста, укажите корректный ник-нейм во вкладке «Настройки».")
                     .cancelable(false)
                     .positiveText("Перейти")
-                    .onPositive(this::showMainFragmentAgain)
+                    .onPositive(this::openSettingsFromNicknameDialog)
                     .show();
 
             return;
@@ -425,7 +423,7 @@ public class HomeActivity extends AppCompatActivity {
                 .canceledOnTouchOutside(false)
                 .keyListener(new DialogInterface.OnKeyListener() {
                     @Override
-                    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                         // Back is consumed so the dialog cannot be closed that way.
                         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                             return true;
@@ -545,7 +543,7 @@ public class HomeActivity extends AppCompatActivity {
         // This uses the same one-based server number as the "serverid" written in selectServer.
         serverList.addName(new Prefs().getString(activity, "nickname"), LauncherConfig.activeSkin + 1);
         serverList.save();
-        Intent k = new Intent(activity, GTASA.class);
+        Intent intent = new Intent(activity, GTASA.class);
         Bundle extras = new Bundle();
         // These extras are the launch parameters handed to GTASA. The launcher finishes right
         // after handing over.
@@ -553,67 +551,54 @@ public class HomeActivity extends AppCompatActivity {
         extras.putBoolean("newStorage", LauncherConfig.isAltStorage());
         extras.putBoolean("isZTE", isZteDevice());
         extras.putBoolean("hasConnectCam", false);
-        k.putExtras(extras);
-        activity.startActivity(k);
+        intent.putExtras(extras);
+        activity.startActivity(intent);
         activity.finish();
     }
 
-    public final void setIniInt(String str, String str2, int i) throws IOException {
-        Intrinsics.checkParameterIsNotNull(str, "sectionName");
-        Intrinsics.checkParameterIsNotNull(str2, "optionName");
+    public final void setIniInt(String section, String option, int value) throws IOException {
+        Intrinsics.checkParameterIsNotNull(section, "sectionName");
+        Intrinsics.checkParameterIsNotNull(option, "optionName");
         // Writes happen only while the ini file exists. settingsIni is assigned in loadIniSettings
         // only when the file existed at that time, so it may still be null here.
         if (new File(getSettingsIniPath()).exists()) {
-            Profile f2 = settingsIni;
-            if (f2 != null) {
-                f2.put(str, str2, i);
-            }
-            Ini f3 = settingsIni;
-            if (f3 != null) {
-                f3.store();
+            if (settingsIni != null) {
+                settingsIni.put(section, option, value);
+                settingsIni.store();
             }
         }
     }
 
-    public final void setIniString(String str, String str2, String str3) throws IOException {
-        Intrinsics.checkParameterIsNotNull(str, "sectionName");
-        Intrinsics.checkParameterIsNotNull(str2, "optionName");
-        Intrinsics.checkParameterIsNotNull(str3, "value");
+    public final void setIniString(String section, String option, String value) throws IOException {
+        Intrinsics.checkParameterIsNotNull(section, "sectionName");
+        Intrinsics.checkParameterIsNotNull(option, "optionName");
+        Intrinsics.checkParameterIsNotNull(value, "value");
         if (new File(getSettingsIniPath()).exists()) {
-            Profile f2 = settingsIni;
-            if (f2 != null) {
-                f2.put(str, str2, str3);
-            }
-            Ini f3 = settingsIni;
-            if (f3 != null) {
-                f3.store();
+            if (settingsIni != null) {
+                settingsIni.put(section, option, value);
+                settingsIni.store();
             }
         }
     }
 
-    public final void setIniBoolean(String str, String str2, boolean z) throws IOException {
-        Intrinsics.checkParameterIsNotNull(str, "sectionName");
-        Intrinsics.checkParameterIsNotNull(str2, "optionName");
+    public final void setIniBoolean(String section, String option, boolean value) throws IOException {
+        Intrinsics.checkParameterIsNotNull(section, "sectionName");
+        Intrinsics.checkParameterIsNotNull(option, "optionName");
         if (new File(getSettingsIniPath()).exists()) {
-            Profile f2 = settingsIni;
-            if (f2 != null) {
-                f2.put(str, str2, z);
-            }
-            Ini f3 = settingsIni;
-            if (f3 != null) {
-                f3.store();
+            if (settingsIni != null) {
+                settingsIni.put(section, option, value);
+                settingsIni.store();
             }
         }
     }
-    public final String getIniString(String str, String str2) {
-        Intrinsics.checkParameterIsNotNull(str, "setionName");
-        Intrinsics.checkParameterIsNotNull(str2, "optionName");
+    public final String getIniString(String section, String option) {
+        Intrinsics.checkParameterIsNotNull(section, "setionName");
+        Intrinsics.checkParameterIsNotNull(option, "optionName");
         // Returns "" when the file is missing, and null when the file exists but settingsIni was
         // never loaded. Callers must handle both.
         if (new File(getSettingsIniPath()).exists()) {
-            Profile f2 = settingsIni;
-            if (f2 != null) {
-                return f2.get(str, str2);
+            if (settingsIni != null) {
+                return settingsIni.get(section, option);
             }
             return null;
         }
@@ -636,10 +621,8 @@ public class HomeActivity extends AppCompatActivity {
 
     public final void showHelpFragment() {
         FrameLayout helpFragmentContainer = binding.helpFragmentContainer;
-        Intrinsics.checkExpressionValueIsNotNull(helpFragmentContainer, "helpFragmentContainer");
-        helpFragmentContainer.setVisibility(0);
+        helpFragmentContainer.setVisibility(View.VISIBLE);
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        Intrinsics.checkExpressionValueIsNotNull(beginTransaction, "supportFragmentManager.beginTransaction()");
         beginTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
         beginTransaction.add(R.id.helpFragmentContainer, new HelpFragment());
         // Adding the help screen to the back stack lets Back remove it. The container is shown
@@ -664,7 +647,7 @@ public class HomeActivity extends AppCompatActivity {
                 .canceledOnTouchOutside(false)
                 .keyListener(new DialogInterface.OnKeyListener() {
                     @Override
-                    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                         // Back is consumed while files are being deleted so the progress dialog
                         // stays up until the worker dismisses it.
                         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
@@ -681,11 +664,11 @@ public class HomeActivity extends AppCompatActivity {
         if (count > LauncherConfig.pendingCount) {
             LauncherConfig.pendingCount = count;
         }
-        TextView b = (TextView) findViewById(R.id.tvShoppingBonus);
-        b.setVisibility(View.VISIBLE);
+        TextView bonusText = findViewById(R.id.tvShoppingBonus);
+        bonusText.setVisibility(View.VISIBLE);
         // The badge is always made visible, but its text changes only on touch.
         if (isTouch) {
-            b.setText("X" + count);
+            bonusText.setText("X" + count);
         }
     }
 
@@ -700,11 +683,11 @@ public class HomeActivity extends AppCompatActivity {
         intent.setType("text/plain");
         ArrayList<Uri> logUris;
         logUris = new ArrayList<Uri>();
-        File f = getLogFile();
-        if (f != null && f.exists()) {
+        File sampLogFile = getLogFile();
+        if (sampLogFile != null && sampLogFile.exists()) {
             // The authority must match the FileProvider declared as "<package>.provider", or
             // getUriForFile throws.
-            logUris.add(FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", f));
+            logUris.add(FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", sampLogFile));
             found = true;
         }
         File asLogFile = SplashActivity.getLogFile();
