@@ -27,7 +27,7 @@ public interface Api {
     ApiHolder HOLDER = ApiHolder.INSTANCE;
 
     @GET
-    Observable<List<Help>> getHelp(@Url String str);
+    Observable<List<Help>> getHelp(@Url String url);
 
     final class ApiHolder {
         public static final ApiHolder INSTANCE = new ApiHolder();

@@ -33,8 +33,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.welrovan.work.LoadWork;
 import com.rockstargames.sampnew.R;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.Objects;
 
 public class InstallActivity extends AppCompatActivity {
@@ -168,14 +166,12 @@ public class InstallActivity extends AppCompatActivity {
 
     public final void showHelpFragment() {
         FrameLayout helpFragmentContainer = findViewById(R.id.helpFragmentContainer);
-        Intrinsics.checkExpressionValueIsNotNull(helpFragmentContainer, "helpFragmentContainer");
         helpFragmentContainer.setVisibility(View.VISIBLE);
-        FragmentTransaction b2 = getSupportFragmentManager().beginTransaction();
-        Intrinsics.checkExpressionValueIsNotNull(b2, "supportFragmentManager.beginTransaction()");
-        b2.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-        b2.add(R.id.helpFragmentContainer, new HelpFragment());
-        b2.addToBackStack("HelpFragment");
-        b2.commitAllowingStateLoss();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+        transaction.add(R.id.helpFragmentContainer, new HelpFragment());
+        transaction.addToBackStack("HelpFragment");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
             builder.content(getString(R.string.space_body).replace("%n%", String.valueOf((int) need)).replace("%a%", String.valueOf((int) available)));
             builder.cancelable(false);
             builder.positiveText(R.string.ok);
-            builder.onPositive((dialog, i) -> dialog.dismiss());
+            builder.onPositive((dialog, action) -> dialog.dismiss());
             builder.show();
         } else {
             LauncherConfig.retryCount = 1;

@@ -3,6 +3,7 @@ package com.welrovan.activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -83,8 +84,8 @@ public class SplashActivity extends AppCompatActivity {
      * in loadCachedUpdate.
      */
     public void fetchUpdate() {
-        Call<UpdateModel> updateModel = apiClient.getUpdateApi().getUpdate(LauncherConfig.patchUrl);
-        updateModel.enqueue(new Callback<UpdateModel>() {
+        Call<UpdateModel> updateCall = apiClient.getUpdateApi().getUpdate(LauncherConfig.patchUrl);
+        updateCall.enqueue(new Callback<UpdateModel>() {
             @Override public void onResponse(Call<UpdateModel> call, Response<UpdateModel> response) {
                 if (response.body() != null) {
                     Context applicationContext = SplashActivity.this.getApplicationContext();
@@ -120,13 +121,12 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            e.toString();
                         }
                     }
                     // windowWidth receives the server version code. openNextScreen compares it
                     // with 411 to decide whether UpdateActivity is forced.
                     LauncherConfig.windowWidth = response.body().getApk().getVersionCode();
-                    LauncherConfig.launcherBuild = response.body().getApk().getBuild();
+                    LauncherConfig.launcherBuild = response.body().getApk().getApkPath();
                     LauncherConfig.launcherVersion = response.body().getApk().getVersion();
                     LauncherConfig.trueValue = response.body().getApk().getInstallEnabled();
                     LauncherConfig.falseValue = response.body().getApk().getHelpEnabled();
@@ -137,10 +137,9 @@ public class SplashActivity extends AppCompatActivity {
                         LauncherConfig.installedFiles = response.body().getCache().getFileList();
                         // downloadProgress starts as the number of listed files.
                         LauncherConfig.downloadProgress = LauncherConfig.installedFiles.size();
-                        LauncherConfig.lastUpdateTime = response.body().getCache().getLastUpdate();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
-                        e2.toString();
+                        LauncherConfig.lastUpdateTime = response.body().getCache().getSize();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         SplashActivity.this.loadCachedUpdate();
                         return;
                     }
@@ -162,9 +161,8 @@ public class SplashActivity extends AppCompatActivity {
                         // Messages are shown only after every section has parsed. Any earlier
                         // exception leads to loadCachedUpdate instead.
                         SplashActivity.this.showNextMessage();
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
-                        e3.toString();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         SplashActivity.this.loadCachedUpdate();
                     }
                 } else {
@@ -175,7 +173,6 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override public void onFailure(Call<UpdateModel> call, Throwable t) {
-                t.getMessage();
                 SplashActivity.this.loadCachedUpdate();
             }
         });
@@ -192,10 +189,10 @@ public class SplashActivity extends AppCompatActivity {
             new Handler(Looper.getMainLooper()).postDelayed(this::fetchUpdate, 5000);
             return;
         }
-        Gson gsonBuilder = new Gson();
+        Gson gson = new Gson();
         Type type = new TypeToken<UpdateModel>() {}.getType();
         // Same parsing as onResponse, in the same order; keep the two in step.
-        UpdateModel updateModel = gsonBuilder.fromJson(new Prefs().getString(getApplicationContext(), "LOCAL_URL_UPDATE"), type);
+        UpdateModel updateModel = gson.fromJson(new Prefs().getString(getApplicationContext(), "LOCAL_URL_UPDATE"), type);
         if (updateModel.getMsgs() != null && updateModel.getMsgs().size() > 0) {
             try {
                 LauncherConfig.pendingSizes = new Integer[updateModel.getMsgs().size()];
@@ -216,13 +213,12 @@ public class SplashActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                e.toString();
                 new Handler(Looper.getMainLooper()).postDelayed(this::fetchUpdate, 5000);
                 return;
             }
         }
         LauncherConfig.windowWidth = updateModel.getApk().getVersionCode();
-        LauncherConfig.launcherBuild = updateModel.getApk().getBuild();
+        LauncherConfig.launcherBuild = updateModel.getApk().getApkPath();
         LauncherConfig.launcherVersion = updateModel.getApk().getVersion();
         LauncherConfig.trueValue = updateModel.getApk().getInstallEnabled();
         LauncherConfig.falseValue = updateModel.getApk().getHelpEnabled();
@@ -230,10 +226,9 @@ public class SplashActivity extends AppCompatActivity {
         try {
             LauncherConfig.installedFiles = updateModel.getCache().getFileList();
             LauncherConfig.downloadProgress = LauncherConfig.installedFiles.size();
-            LauncherConfig.lastUpdateTime = updateModel.getCache().getLastUpdate();
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            e2.toString();
+            LauncherConfig.lastUpdateTime = updateModel.getCache().getSize();
+        } catch (Exception e) {
+            e.printStackTrace();
             new Handler(Looper.getMainLooper()).postDelayed(this::fetchUpdate, 5000);
             return;
         }
@@ -250,9 +245,8 @@ public class SplashActivity extends AppCompatActivity {
                 LauncherConfig.skinPaths[i] = LauncherConfig.baseUrl + LauncherConfig.skinNames[i];
             }
             showNextMessage();
-        } catch (Exception e3) {
-            e3.printStackTrace();
-            e3.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
             new Handler(Looper.getMainLooper()).postDelayed(this::fetchUpdate, 5000);
         }
     }
@@ -419,8 +413,8 @@ public class SplashActivity extends AppCompatActivity {
             @Override public void run() {
                 try {
                     ApiProvider configApiClient = SplashActivity.getApiClient(SplashActivity.this);
-                    Call<ConfigModel> configModel = configApiClient.getConfigApi().getConfig();
-                    Response<ConfigModel> response = configModel.execute();
+                    Call<ConfigModel> configCall = configApiClient.getConfigApi().getConfig();
+                    Response<ConfigModel> response = configCall.execute();
                     ConfigModel config = response.body();
                     if (config == null) {
                         SplashActivity.this.loadCachedConfig();
@@ -430,7 +424,6 @@ public class SplashActivity extends AppCompatActivity {
                     if (applicationContext != null) {
                         new Prefs().putString(SplashActivity.this.getApplicationContext(), "LOCAL_URL_CONFIG", new Gson().toJson(config));
                     }
-                    String str = "JSON:" + new Gson().toJson(config);
                     // Field mapping mirrored in loadCachedConfig; change both together.
                     LauncherConfig.baseUrl = config.getUrlHost();
                     LauncherConfig.patchUrl = config.getUrlUpdate();
@@ -499,7 +492,7 @@ public class SplashActivity extends AppCompatActivity {
         try {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // setAllowedCapturePolicy exists only from API 29; older devices skip it.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 audioManager.setAllowedCapturePolicy(AudioAttributes.ALLOW_CAPTURE_BY_ALL);
             }
         } catch (Exception e) {
@@ -545,10 +538,10 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 200 matches the request in onCreate, and 0 is PERMISSION_GRANTED. On the first denial a
+        // 200 matches the request in onCreate. On the first denial a
         // non-cancelable dialog is shown with no way forward. Once soundEnabled is set by an
         // earlier grant, later denials are ignored.
-        if (requestCode != 200 || grantResults.length <= 0 || grantResults[0] != 0) {
+        if (requestCode != 200 || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             if (!LauncherConfig.soundEnabled) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setView(getLayoutInflater().inflate(R.layout.no_storage, null));

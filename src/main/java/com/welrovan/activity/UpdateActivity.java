@@ -3,6 +3,7 @@ package com.welrovan.activity;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,8 +41,8 @@ public class UpdateActivity extends AppCompatActivity {
     private void onHelpClicked(View view) {
         if (LauncherConfig.pendingPath != null) {
             if (LauncherConfig.pendingPath.length() > 0) {
-                Intent serviceIntent = new Intent("android.intent.action.VIEW", Uri.parse(LauncherConfig.pendingPath));
-                startActivity(serviceIntent);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(LauncherConfig.pendingPath));
+                startActivity(browserIntent);
             }
         }
     }
@@ -84,11 +85,11 @@ public class UpdateActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The request code must match the one sent in onCreate. A first denial blocks with a
         // non-cancelable dialog.
-        if (requestCode != LauncherConfig.logLimit || grantResults.length <= 0 || grantResults[0] != 0) {
+        if (requestCode != LauncherConfig.logLimit || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             if (!LauncherConfig.soundEnabled) {
-                AlertDialog.Builder ui = new AlertDialog.Builder(this);
-                ui.setView(getLayoutInflater().inflate(R.layout.no_storage, null));
-                AlertDialog permissionErrorDialog = ui.create();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setView(getLayoutInflater().inflate(R.layout.no_storage, null));
+                AlertDialog permissionErrorDialog = builder.create();
                 Objects.requireNonNull(permissionErrorDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
                 permissionErrorDialog.setCancelable(false);
                 permissionErrorDialog.show();

@@ -40,7 +40,7 @@ public final class WebViewActivity extends AppCompatActivity {
         // If looking up the view throws, the key falls through to default handling.
         try {
             // Back key navigates back inside the web view when possible
-            if (keyCode == 4 && ((WebView) findViewById(R.id.webview)).canGoBack()) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && ((WebView) findViewById(R.id.webview)).canGoBack()) {
                 ((WebView) findViewById(R.id.webview)).goBack();
                 return true;
             }

@@ -17,7 +17,6 @@ class NotificationService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        "onMessageReceived, remoteMessage.data=${remoteMessage.data}"
 
         // For data
         if (!remoteMessage.data["title"].isNullOrEmpty() &&
@@ -45,7 +44,6 @@ class NotificationService : FirebaseMessagingService() {
 
         // For notification
         remoteMessage.notification?.let { notification ->
-            "Message Notification, title=${notification.title}, Body: ${notification.body}"
             val mBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.logo_108)
                 .setContentTitle(notification.title)

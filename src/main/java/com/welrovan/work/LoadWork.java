@@ -33,17 +33,17 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 
 public class LoadWork extends Worker {
-    public NotificationManager nm = null;
+    public NotificationManager notificationManager = null;
     public NotificationCompat.Builder builder;
-    public PendingIntent in;
-    public Intent it;
-    public Context c;
+    public PendingIntent pendingIntent;
+    public Intent intent;
+    public Context context;
     public int num_load = 0;
     public int id_download = 0;
 
     public LoadWork(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
-        c = context;
+        this.context = context;
         FileDownloader.setup(context);
     }
 
@@ -85,9 +85,9 @@ public class LoadWork extends Worker {
 
     public final ForegroundInfo createForegroundInfo(int progress) {
         builder.setProgress(100, progress, false);
-        Notification n = builder.build();
-        nm.notify(1002, n);
-        return new ForegroundInfo(1002, n);
+        Notification notification = builder.build();
+        notificationManager.notify(1002, notification);
+        return new ForegroundInfo(1002, notification);
     }
 
     @Override
@@ -100,55 +100,55 @@ public class LoadWork extends Worker {
     }
 
     public void showNotification(String message) {
-        if (nm == null)
-            nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager == null)
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            if (nm.getNotificationChannel("my_package_channel_1") == null) {
+            if (notificationManager.getNotificationChannel("my_package_channel_1") == null) {
                 NotificationChannel notificationChannel = new NotificationChannel("my_package_channel_1", "my_package_channel", NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel.setDescription("my_package_first_channel");
                 notificationChannel.enableVibration(false);
                 notificationChannel.setLightColor(Color.GREEN);
                 notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel.setVibrationPattern(new long[]{0L});
-                nm.createNotificationChannel(notificationChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
-            builder = new NotificationCompat.Builder(c, "my_package_channel_1");
-            it = new Intent(c, InstallActivity.class);
-            it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+            builder = new NotificationCompat.Builder(context, "my_package_channel_1");
+            intent = new Intent(context, InstallActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            in = PendingIntent.getActivity(c, 0,
-                    it, 0);
+            pendingIntent = PendingIntent.getActivity(context, 0,
+                    intent, 0);
             builder.setContentTitle(message);
             builder.setSmallIcon(android.R.drawable.stat_sys_download);
             builder.setVibrate(new long[]{0L});
             builder.setContentText("");
             builder.setAutoCancel(true);
-            builder.setContentIntent(in);
+            builder.setContentIntent(pendingIntent);
             builder.setTicker(message);
             builder.setOngoing(true);
             builder.setOnlyAlertOnce(true);
 
         } else {
-            builder = new NotificationCompat.Builder(c);
-            it = new Intent(c, InstallActivity.class);
-            it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+            builder = new NotificationCompat.Builder(context);
+            intent = new Intent(context, InstallActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            in = PendingIntent.getActivity(c, 0,
-                    it, 0);
+            pendingIntent = PendingIntent.getActivity(context, 0,
+                    intent, 0);
             builder.setContentTitle(message);
             builder.setSmallIcon(android.R.drawable.stat_sys_download);
             builder.setVibrate(new long[]{0L});
             builder.setContentText("");
             builder.setAutoCancel(true);
-            builder.setContentIntent(in);
+            builder.setContentIntent(pendingIntent);
             builder.setTicker(message);
             builder.setOngoing(true);
             builder.setOnlyAlertOnce(true);
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
-        Notification n = builder.build();
-        nm.notify(1002, n);
+        Notification notification = builder.build();
+        notificationManager.notify(1002, notification);
     }
 
     public void startDownload(String url, String path, String message) {
@@ -277,7 +277,7 @@ public class LoadWork extends Worker {
 
         switch (num) {
             case 0: {
-                String filePath = c.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/game.apk";
+                String filePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/game.apk";
                 String fileUrl = LauncherConfig.baseUrl + LauncherConfig.launcherBuild;
                 String message = "Загрузка клиента...";
                 if (!isStopped()) {

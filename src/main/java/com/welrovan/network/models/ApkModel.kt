@@ -13,7 +13,7 @@ class ApkModel {
 
     @SerializedName("path")
     @Expose
-    val build: String? = null
+    val apkPath: String? = null
 
     @SerializedName("version")
     @Expose

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
 class CacheModel {
     @SerializedName("size")
     @Expose
-    val lastUpdate: Long? = null
+    val size: Long? = null
 
     @SerializedName("archive")
     @Expose
