@@ -72,8 +72,6 @@ public final class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpView
                 ((TextView) view.findViewById(ViewIds.tvButton)).setVisibility(View.VISIBLE);
                 ((TextView) view.findViewById(ViewIds.tvButton)).setText(help.getButton());
 
-                String log = "LOGSHELP: " + help.getUrl() + " | LOG: " + help.getButton();
-
                 ((TextView) view.findViewById(ViewIds.tvButton)).setOnClickListener(v -> {
                     // The URL comes from the Help captured when this row was bound.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(help.getUrl()));

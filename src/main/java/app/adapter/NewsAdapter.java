@@ -81,8 +81,6 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         String imageUrl = this.imageUrls.get(position);
         String title = this.titles.get(position);
 
-        String log = "LOG: " + imageUrl + " | " + holder.image;
-
         // Picasso loads asynchronously. Loading into a recycled ImageView replaces any pending
         // request for that view, so a late image never lands on the wrong row.
         Picasso.get().load(imageUrl).into(holder.image);

@@ -52,11 +52,6 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ServerView
             playButton = (Button) view.findViewById(R.id.btnPlay);
             bonusView = (TextView) view.findViewById(R.id.tvShoppingBonus);
             iconView = view.findViewById(R.id.ivServerIcon);
-
-            ConstraintLayout sh = (ConstraintLayout) view.findViewById(R.id.shape_bg);
-            ImageView b = (ImageView) view.findViewById(R.id.head_icon);
-            TextView t = (TextView) view.findViewById(R.id.head_text);
-            LinearLayout l = (LinearLayout) view.findViewById(R.id.head_server);
         }
 
         @Override
@@ -159,8 +154,8 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ServerView
      * Positions are 0-based, so 1 to 4 get dedicated icons, while 0 and anything above 4 get the
      * default icon.
      */
-    public final int getIconRes(int sId) {
-        switch (sId) {
+    public final int getIconRes(int position) {
+        switch (position) {
             case 1: return R.drawable.ic_server_sun;
             case 2: return R.drawable.ic_server_mountain;
             case 3: return R.drawable.ic_server_island;
@@ -169,18 +164,18 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ServerView
         }
     }
 
-    public final int getServerColor(int sId) {
+    public final int getServerColor(int position) {
         // Even positions get #FFC700 and odd positions get #13A5D7.
-        return sId % 2 == 0 ? Color.parseColor("#FFC700") : Color.parseColor("#13A5D7");
+        return position % 2 == 0 ? Color.parseColor("#FFC700") : Color.parseColor("#13A5D7");
     }
 
     /**
      * The chosen index and a true flag are written to prefs before the activity is asked to select
      * the server.
      */
-    private void onPlayClick(int i, HomeActivity homeActivity, View v){
-        new Prefs().putInt(context, "server_history", i);
+    private void onPlayClick(int position, HomeActivity homeActivity, View v){
+        new Prefs().putInt(context, "server_history", position);
         new Prefs().putBoolean(context, "server_history_activate", true);
-        homeActivity.selectServer(i);
+        homeActivity.selectServer(position);
     }
 }

@@ -52,7 +52,6 @@ public final class OptionsDialogBuilder extends BaseDialog {
         // This getRootView() call forces inflation, so every later findViewById searches this same
         // view tree.
         dialogBuilder.setView(getRootView());
-        Intrinsics.checkExpressionValueIsNotNull(dialogBuilder, "AlertDialog.Builder(context).setView(dialogView)");
         this.builder = dialogBuilder;
         // The lookups run on first access of each getter. A missing id yields null, which the
         // visibility setters check for.
@@ -193,21 +192,21 @@ public final class OptionsDialogBuilder extends BaseDialog {
     }
 
     /**
-     * 0 is VISIBLE and 8 is GONE. When true, only the preload row shows. When false, preload is
+     * When true, only the preload row shows. When false, preload is
      * hidden and the increase and snow rows show.
      */
-    public final void setPreloadVisibility(boolean z) {
+    public final void setPreloadVisibility(boolean visible) {
         LinearLayout preloadLayout = getPreloadLayout();
         if (preloadLayout != null) {
-            preloadLayout.setVisibility(z ? 0 : 8);
+            preloadLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
         LinearLayout increaseLayout = getIncreaseLayout();
         if (increaseLayout != null) {
-            increaseLayout.setVisibility(z ? 8 : 0);
+            increaseLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
         }
         LinearLayout snowLayout = getSnowLayout();
         if (snowLayout != null) {
-            snowLayout.setVisibility(z ? 8 : 0);
+            snowLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -231,18 +230,18 @@ public final class OptionsDialogBuilder extends BaseDialog {
      * This mirrors setPreloadVisibility with the snow row. When true, only snow shows. When false,
      * snow is hidden and the increase and preload rows show.
      */
-    public final void setSnowVisibility(boolean z) {
+    public final void setSnowVisibility(boolean visible) {
         LinearLayout snowLayout = getSnowLayout();
         if (snowLayout != null) {
-            snowLayout.setVisibility(z ? 0 : 8);
+            snowLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
         LinearLayout increaseLayout = getIncreaseLayout();
         if (increaseLayout != null) {
-            increaseLayout.setVisibility(z ? 8 : 0);
+            increaseLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
         }
         LinearLayout preloadLayout = getPreloadLayout();
         if (preloadLayout != null) {
-            preloadLayout.setVisibility(z ? 8 : 0);
+            preloadLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
         }
     }
 }

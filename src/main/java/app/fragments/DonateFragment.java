@@ -171,11 +171,11 @@ public class DonateFragment extends Fragment {
      * Returns the whole asset decoded as UTF-8, or null when opening or reading throws
      * IOException.
      */
-    public String readAssetText(Context context, String savePath) {
+    public String readAssetText(Context context, String path) {
         String text;
         InputStream is = null;
         try {
-            is = context.getAssets().open(savePath);
+            is = context.getAssets().open(path);
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
@@ -235,7 +235,6 @@ public class DonateFragment extends Fragment {
      * is reported at a time.
      */
     public void submitDonation() {
-        String accountText = "binding.etAccount.getText(): " + binding.etAccount.getText();
         if (binding.etAccount.getText().toString().equals("")) {
             showMessage("Введите никнейм!");
             return;

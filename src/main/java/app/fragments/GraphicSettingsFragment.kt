@@ -48,7 +48,7 @@ class GraphicSettingsFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        // The bars are reset to 0 first. If a.a returns false for WRITE_EXTERNAL_STORAGE,
+        // The bars are reset to 0 first. If hasPermissions returns false for WRITE_EXTERNAL_STORAGE,
         // loadSettings is skipped and the bars stay at their minimum.
         view!!.findViewById<SeekBar>(ViewIds.sbChat).progress = 0
         view!!.findViewById<SeekBar>(ViewIds.sbFps).progress = 0
@@ -77,23 +77,18 @@ class GraphicSettingsFragment : BaseFragment() {
                 // also fires this listener, and skipping it stops reloads from rewriting the ini.
                 if(fromUser) {
                     // Progress is an offset from 30. For example, progress 15 stores fps_limit 45.
-                    val lP = p + 30
+                    val value = p + 30
 
                     if (thumbView != null)
-                        view.findViewById<SeekBar>(ViewIds.sbFps).thumb = createThumbDrawable(lP, thumbView!!)
-                    
-                    val log_str = "GF: sbFps: p=$lP, fromUser=$fromUser"
+                        view.findViewById<SeekBar>(ViewIds.sbFps).thumb = createThumbDrawable(value, thumbView!!)
 
                     // The catch also covers the cast to HomeActivity. If the cast fails, the value
                     // is silently not saved while the thumb still shows it.
                     try {
                         if (activity != null) {
-                            var log_str = "GF: sbFps:put(fps_limit) p=$lP"
-
-                            (activity as HomeActivity).setIniInt("game", "fps_limit", lP)
+                            (activity as HomeActivity).setIniInt("game", "fps_limit", value)
                             }
                     } catch (e : Exception) {
-                        var log_str = "GF: sbFps:ERROR e=$e"
                     }
                 }
             }
@@ -107,20 +102,16 @@ class GraphicSettingsFragment : BaseFragment() {
             override fun onProgressChanged(seekBar: SeekBar, p: Int, fromUser: Boolean) {
                 if (fromUser) {
                     // Progress is an offset from 8. For example, progress 4 stores pagesize 12.
-                    val lP = p+8
+                    val value = p+8
 
                     if (thumbView != null)
-                        view.findViewById<SeekBar>(ViewIds.sbChat).thumb = createThumbDrawable(lP, thumbView!!)
-                    
-                    val log_str = "GF: sbChat: p=$lP, fromUser=$fromUser"
+                        view.findViewById<SeekBar>(ViewIds.sbChat).thumb = createThumbDrawable(value, thumbView!!)
 
                     try {
                         if (activity != null) {
-                            var log_str = "GF: sbChat:put(pagesize) p=$lP"
-                            (activity as HomeActivity).setIniInt("gui", "pagesize", lP)
+                            (activity as HomeActivity).setIniInt("gui", "pagesize", value)
                         }
                     } catch (e : Exception) {
-                        var log_str = "GF: sbChat:ERROR e=$e"
                     }
                 }
             }

@@ -72,8 +72,6 @@ public final class HelpFragment extends Fragment {
             Toast.makeText(this.getActivity(), "Произошла ошибка при загрузке данных...", Toast.LENGTH_LONG).show();
             return;
         }
-        String message = "JJ: " + LauncherConfig.storageRoot;
-
 
         disposables.add(
                 Api.HOLDER.getApi().getHelp(LauncherConfig.storageRoot)
@@ -84,22 +82,21 @@ public final class HelpFragment extends Fragment {
                             public void accept(Object item) {
                                 // Routes the untyped callback to the typed overload below; the
                                 // cast is unchecked.
-                                this.a((List) item);
+                                this.onHelpLoaded((List) item);
 
                             }
 
-                            public final void a(List<Help> it) {
-                                String logMessage = "HelpFragment: getHelp(): SUCCESS - " + it;
+                            public final void onHelpLoaded(List<Help> items) {
                                 ProgressBar progressBar = (ProgressBar) HelpFragment.this.findViewCached(ViewIds.pbHelpFragment);
                                 // The bar hides on every successful response, including an empty
                                 // one.
                                 progressBar.setVisibility(View.GONE);
                                 // A null or empty result leaves the adapter's current items
                                 // unchanged.
-                                if (it != null && it.size() != 0) {
+                                if (items != null && items.size() != 0) {
                                     // updateItems takes an ArrayList, so the response list must be
                                     // one.
-                                    HelpFragment.this.getAdapter().updateItems((ArrayList) it);
+                                    HelpFragment.this.getAdapter().updateItems((ArrayList) items);
                                 }
 
                             }
@@ -163,7 +160,6 @@ public final class HelpFragment extends Fragment {
 
         @Override
         public final void accept(Throwable it) {
-            String message = "HelpFragment: getServers(): ERROR - " + it;
         }
     }
 }

@@ -76,7 +76,6 @@ public final class NewsPagerFragment extends Fragment implements OnFinishedListe
                 // setAdapter.
                 new TabLayoutMediator((TabLayout) findCachedView(ViewIds.intoTabLayout), (ViewPager2) findCachedView(ViewIds.vpNews), NewsTabConfigurationStrategy.INSTANCE).attach();
                 // Jumps without animation; ViewPager2 clamps an out-of-range initialPage.
-                String positionText = "ViewPager: onViewCreated, currentPosition=" + this.initialPage;
                 ((ViewPager2) findCachedView(ViewIds.vpNews)).setCurrentItem(this.initialPage, false);
             }
         } catch (Exception e) {

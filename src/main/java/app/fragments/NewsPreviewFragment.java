@@ -65,14 +65,14 @@ public final class NewsPreviewFragment extends Fragment {
             // layout; a null label leaves the button visible.
             if ("".equals(news.getButton())) {
                 moreButton = (Button) this.findViewCached(ViewIds.btnMore);
-                moreButton.setVisibility(4);
+                moreButton.setVisibility(View.INVISIBLE);
             }
 
             ((Button) this.findViewCached(ViewIds.btnMore)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     // news is captured at bind time; its link is parsed only when tapped.
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(news.getLink()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(news.getLink()));
                     NewsPreviewFragment.this.requireActivity().startActivity(intent);
                 }
             });
@@ -96,10 +96,10 @@ public final class NewsPreviewFragment extends Fragment {
                     }
 
                     // касание ставит таймер на паузу, отпускание продолжает с текущего прогресса
-                    if (action == null || action != 0) {
+                    if (action == null || action != MotionEvent.ACTION_DOWN) {
                         // The timerPaused check keeps an UP without an earlier DOWN from starting
                         // a second timer.
-                        if (action != null && action == 1 && NewsPreviewFragment.this.timerPaused) {
+                        if (action != null && action == MotionEvent.ACTION_UP && NewsPreviewFragment.this.timerPaused) {
                             ProgressBar progressBar = (ProgressBar) NewsPreviewFragment.this.findViewCached(ViewIds.pbPreviewNews);
                             // The bar holds the milliseconds left, because onTick stores
                             // millisLeft. Resuming therefore runs a new timer for exactly that
@@ -138,10 +138,9 @@ public final class NewsPreviewFragment extends Fragment {
     }
 
     public final CountDownTimer createCountDownTimer(long time) {
-        final long time2 = time;
         // A 1 ms interval asks for ticks as often as the framework allows, keeping the bar moving
         // smoothly.
-        return new CountDownTimer(time2, 1L) {
+        return new CountDownTimer(time, 1L) {
             @Override
             public void onTick(long millisLeft) {
                 ProgressBar progressBar = (ProgressBar) NewsPreviewFragment.this.findViewCached(ViewIds.pbPreviewNews);
@@ -213,12 +212,12 @@ public final class NewsPreviewFragment extends Fragment {
 
         View cached = (View)this.viewCache.get(id);
         if (cached == null) {
-            View it = this.getView();
-            if (it == null) {
+            View root = this.getView();
+            if (root == null) {
                 return null;
             }
 
-            cached = it.findViewById(id);
+            cached = root.findViewById(id);
             this.viewCache.put(id, cached);
             return cached;
         } else {

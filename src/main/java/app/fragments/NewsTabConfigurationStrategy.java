@@ -10,7 +10,7 @@ public final class NewsTabConfigurationStrategy implements TabLayoutMediator.Tab
     public static final NewsTabConfigurationStrategy INSTANCE = new NewsTabConfigurationStrategy();
 
     @Override
-    public final void onConfigureTab(TabLayout.Tab tab, int i) {
+    public final void onConfigureTab(TabLayout.Tab tab, int position) {
         // Tabs are left without text or icon
     }
 }

@@ -224,17 +224,17 @@ class ServersFragment: Fragment() {
 
     fun loadServerArrays() {
         // Cached online data from the last successful request, else the bundled asset
-        val data2: String? = if (Prefs().getString(context, "dataOnlineV2") != null)
+        val onlineJson: String? = if (Prefs().getString(context, "dataOnlineV2") != null)
             Prefs().getString(context, "dataOnlineV2")
         else
             readAssetText(context, "json/dataOnlineV2.json")
-        val dataNews2: OnlineModel_V2 = Gson().fromJson(
-            data2,
+        val onlineData: OnlineModel_V2 = Gson().fromJson(
+            onlineJson,
             object : TypeToken<OnlineModel_V2?>() {}.type
         )
 
         // A null count leaves the text unchanged.
-        setDailyUsersCount(dataNews2.playersToday)
+        setDailyUsersCount(onlineData.playersToday)
 
         LauncherConfig.serverIcons = arrayOfNulls(1)
         LauncherConfig.serverTitles = arrayOfNulls(1)
@@ -243,7 +243,7 @@ class ServersFragment: Fragment() {
         LauncherConfig.fontSizes = arrayOfNulls(1)
         // Only the first server is shown
         for (i in 0 until 1) {
-            val srv = dataNews2.getServer(i)!!
+            val srv = onlineData.getServer(i)!!
             LauncherConfig.serverIcons[i] = srv.serverid
             LauncherConfig.serverTitles[i] = srv.name
             LauncherConfig.serverPorts[i] = srv.players

@@ -63,7 +63,6 @@ class SettingsFragment() : BaseFragment() {
             out.flush()
             out.close()
         } catch (e: Exception) {
-            "Failed to copy asset file: $assetFilename"
         }
     }
 
@@ -135,8 +134,8 @@ class SettingsFragment() : BaseFragment() {
 
         view.findViewById<EditText>(ViewIds.etYourNickName)
             .addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(mp: Editable?) {
-                    if (mp != null) {
+                override fun afterTextChanged(editable: Editable?) {
+                    if (editable != null) {
                         // Collects the allowed characters; the nick is saved only when none were dropped
                         var replaceString = ""
                         // Matching is case-sensitive. For "ab#c", result becomes false at '#' and
@@ -145,17 +144,17 @@ class SettingsFragment() : BaseFragment() {
                             "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890_@.][_-=)($\\"
                         var result = true
                         // Empty text counts as valid, so clearing the field saves an empty nick.
-                        if (mp.toString().isEmpty()) {
+                        if (editable.toString().isEmpty()) {
                             result = true
                         } else {
                             try {
-                                for (n in mp.toString().indices) {
-                                    val str = mp.toString()[n]
-                                    if (validation.contains(str, false))
-                                        replaceString += str
+                                for (n in editable.toString().indices) {
+                                    val ch = editable.toString()[n]
+                                    if (validation.contains(ch, false))
+                                        replaceString += ch
 
                                     if (result)
-                                        result = validation.contains(str, false)
+                                        result = validation.contains(ch, false)
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -164,12 +163,12 @@ class SettingsFragment() : BaseFragment() {
                         if (result) {
                             // A valid nick is written to both the preference and the ini on every
                             // change, which keeps the two in step.
-                            Prefs().putString(context, "nickname", mp.toString())
+                            Prefs().putString(context, "nickname", editable.toString())
                             (activity as HomeActivity)
                                 .setIniString(
                                     "samp",
                                     "nick",
-                                    mp.toString()
+                                    editable.toString()
                                 )
 
                         } else {
@@ -264,26 +263,26 @@ class SettingsFragment() : BaseFragment() {
         }
 
         view.findViewById<ImageButton>(ViewIds.btnNameHistory).setOnClickListener {
-            val getNames = (activity as HomeActivity).getServerNames()
+            val names = (activity as HomeActivity).getServerNames()
             // An empty list shows a toast instead of opening the dialog.
-            if (getNames.isEmpty()) {
+            if (names.isEmpty()) {
                 Toast.makeText(activity!!, "Пусто!", Toast.LENGTH_LONG)
                     .show()
             } else {
-                val dialogRewardOpen =
+                val historyDialog =
                     MaterialDialog.Builder(activity!!)
-                dialogRewardOpen.title("История ник-неймов")
-                dialogRewardOpen.items(getNames)
+                historyDialog.title("История ник-неймов")
+                historyDialog.items(names)
                 // The fourth callback argument goes into the nick field, so it passes through the
                 // same afterTextChanged check as typed text.
-                dialogRewardOpen.itemsCallback { _, _, _, sequence ->
+                historyDialog.itemsCallback { _, _, _, sequence ->
                     view.findViewById<EditText>(ViewIds.etYourNickName).setText(sequence)
                     if (sequence.isNotEmpty()) {
                         view.findViewById<EditText>(ViewIds.etYourNickName)
                             .setSelection(sequence.length)
                     }
                 }
-                dialogRewardOpen.show()
+                historyDialog.show()
             }
         }
 
