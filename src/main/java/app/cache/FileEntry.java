@@ -28,7 +28,7 @@ public class FileEntry {
         return this.name;
     }
 
-    public void setModifiedTime(Long l) {
-        this.modifiedTime = l;
+    public void setModifiedTime(Long modifiedTime) {
+        this.modifiedTime = modifiedTime;
     }
 }

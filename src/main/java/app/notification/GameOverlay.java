@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.nvidia.devtech.NvEventQueueActivity;
 import com.rockstargames.sampnew.R;
 
-import app.animation.ViewFadeHelper;
-
 import java.util.regex.Pattern;
 
 public class GameOverlay {
@@ -113,8 +111,8 @@ public class GameOverlay {
         return hexPattern.matcher(text).matches();
     }
 
-    private void showNotice(int type, int id, int param1, int param2, int param3, String text1, String text2, String text3, int param4) {
-        new NotificationPopup().show(this.activity, type, id, param1, param2, param3, text1, text2, text3, param4);
+    private void showNotice(int notificationId, int iconId, int buttonType, int buttonColor, int maxProgress, String title, String text, String buttonText, int overlayColor) {
+        new NotificationPopup().show(this.activity, notificationId, iconId, buttonType, buttonColor, maxProgress, title, text, buttonText, overlayColor);
     }
 
     /**
@@ -132,7 +130,6 @@ public class GameOverlay {
      * closed.
      */
     private void applyVisibility(int visibility, boolean closePanels) {
-        Hud hud = this.hud;
         if (hud != null && hud.isShown()) {
             View hudView = this.hud.rootView;
             if (hudView != null) {
@@ -150,8 +147,7 @@ public class GameOverlay {
         }
         if (NotificationPopup.slots != null) {
             for (int slot = 0; slot < 4; slot++) {
-                NotificationPopup[] notificationPopupArr = NotificationPopup.slots;
-                if (!(notificationPopupArr[slot] == null || notificationPopupArr[slot].getPopup() == null)) {
+                if (!(NotificationPopup.slots[slot] == null || NotificationPopup.slots[slot].getPopup() == null)) {
                     View popupView = NotificationPopup.slots[slot].contentView;
                     if (popupView != null) {
                         popupView.setVisibility(visibility);
@@ -169,8 +165,7 @@ public class GameOverlay {
         String rest = text == null ? "" : text;
         String color = "ffffff";
         String html = "";
-        // 123 is '{'.
-        int indexOf = rest.indexOf(123);
+        int indexOf = rest.indexOf('{');
         while (true) {
             // No complete eight-character code can follow, so the remainder is emitted as is.
             if (indexOf == -1 || indexOf + 1 >= rest.length() || indexOf + 7 + 1 > rest.length()) {
@@ -182,7 +177,7 @@ public class GameOverlay {
                     tail = rest.substring(0, indexOf);
                 }
             } else if (rest.charAt(indexOf + 7) != '}') {
-                indexOf = rest.indexOf(123, indexOf + 1);
+                indexOf = rest.indexOf('{', indexOf + 1);
                 continue;
             } else {
                 String colorCode = rest.substring(indexOf + 1, indexOf + 7);
@@ -193,7 +188,7 @@ public class GameOverlay {
                     }
                     tail = rest;
                 } else if (!isHexColor) {
-                    indexOf = rest.indexOf(123, indexOf + 1);
+                    indexOf = rest.indexOf('{', indexOf + 1);
                     continue;
                 } else {
                     if (indexOf != 0) {
@@ -204,7 +199,7 @@ public class GameOverlay {
                     // Drops the emitted prefix and the eight-character code, then continues with
                     // the new colour.
                     rest = rest.substring(indexOf + 7 + 1);
-                    indexOf = rest.indexOf(123);
+                    indexOf = rest.indexOf('{');
                     color = colorCode;
                     continue;
                 }
@@ -230,8 +225,8 @@ public class GameOverlay {
         this.activity.runOnUiThread(() -> NotificationPopup.dismissById(id));
     }
 
-    public void showNoticeAsync(int type, int id, int param1, int param2, int param3, String text1, String text2, String text3, int param4) {
-        this.activity.runOnUiThread(() -> showNotice(type, id, param1, param2, param3, text1, text2, text3, param4));
+    public void showNoticeAsync(int notificationId, int iconId, int buttonType, int buttonColor, int maxProgress, String title, String text, String buttonText, int overlayColor) {
+        this.activity.runOnUiThread(() -> showNotice(notificationId, iconId, buttonType, buttonColor, maxProgress, title, text, buttonText, overlayColor));
     }
 
     public Hud getHud() {
@@ -239,19 +234,15 @@ public class GameOverlay {
     }
 
     public boolean isAnyPanelVisible() {
-        Hud hud = this.hud;
         if (hud != null && hud.isShown()) {
             return true;
         }
-        ViewFadeHelper menu = this.menu;
         if (menu != null && menu.isAttached()) {
             return true;
         }
-        ViewFadeHelper infoPanel = this.infoPanel;
         if (infoPanel != null && infoPanel.isAttached()) {
             return true;
         }
-        ViewFadeHelper statusPanel = this.statusPanel;
         return statusPanel != null && statusPanel.isAttached();
     }
 
@@ -278,15 +269,12 @@ public class GameOverlay {
         return this.uiLayout;
     }
 
-    /**
-     * 8 is View.GONE and 0 is View.VISIBLE.
-     */
     public void setHidden(boolean hidden) {
         int visibility;
         if (hidden) {
-            visibility = 8;
+            visibility = View.GONE;
         } else {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         this.activity.runOnUiThread(() -> applyVisibility(visibility, hidden));
     }

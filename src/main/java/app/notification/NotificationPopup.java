@@ -54,7 +54,7 @@ public class NotificationPopup {
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
-    public void show(final NvEventQueueActivity _activity, int notification_id, int icon_id, int button_type, int found_color, int max_progress, String title, String text, String found_text, int overlay_color)
+    public void show(final NvEventQueueActivity _activity, int notification_id, int icon_id, int button_type, int button_color, int max_progress, String title, String text, String button_text, int overlay_color)
     {
         activity = _activity;
 
@@ -197,15 +197,15 @@ public class NotificationPopup {
             break;
 
         case 1:
-            int aSingle = (found_color >> 24) & 0xFF;
-            int rSingle = (found_color >> 16) & 0xFF;
-            int gSingle = (found_color >> 8) & 0xFF;
-            int bSingle = found_color & 0xFF;
+            int aSingle = (button_color >> 24) & 0xFF;
+            int rSingle = (button_color >> 16) & 0xFF;
+            int gSingle = (button_color >> 8) & 0xFF;
+            int bSingle = button_color & 0xFF;
             int modeColorSingle = Color.argb(aSingle, rSingle, gSingle, bSingle);
             singleButtonGroup.getBackground().setAlpha(aSingle);
             singleButtonGroup.getBackground().setColorFilter(modeColorSingle, PorterDuff.Mode.SRC_OVER);
 
-            singleButtonTextView.setText(GameOverlay.parseColoredText(found_text));
+            singleButtonTextView.setText(GameOverlay.parseColoredText(button_text));
 
             singleButtonGroup.setVisibility(View.VISIBLE);
 

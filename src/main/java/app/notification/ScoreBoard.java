@@ -319,7 +319,7 @@ public class ScoreBoard extends ViewFadeHelper {
      * the removal immediately, before the add. skipRefresh is true because the count is refreshed
      * after the add.
      */
-    private void insertPlayer(int playerId, String name, int level) {
+    private void insertPlayer(int playerId, String name, int color) {
         removePlayerOnUiThread(playerId, true);
 
         playerList.add(new ScoreBoardItem(
@@ -327,7 +327,7 @@ public class ScoreBoard extends ViewFadeHelper {
                 name,
                 0,
                 0,
-                level,
+                color,
                 true,
                 false
         ));
@@ -339,13 +339,13 @@ public class ScoreBoard extends ViewFadeHelper {
      * This entry always gets id 0. findPlayerIndex skips locked items, so id lookups cannot reach
      * them.
      */
-    private void addPlayer(String name, int level) {
+    private void addPlayer(String name, int color) {
         playerList.add(new ScoreBoardItem(
                 0,
                 name,
                 0,
                 0,
-                level,
+                color,
                 true,
                 true
         ));
@@ -372,15 +372,15 @@ public class ScoreBoard extends ViewFadeHelper {
         });
     }
 
-    public void addPlayerAsync(String name, int level) {
+    public void addPlayerAsync(String name, int color) {
         activity.runOnUiThread(() -> {
-            addPlayer(name, level);
+            addPlayer(name, color);
         });
     }
 
-    public void insertPlayerAsync(int playerId, String name, int level) {
+    public void insertPlayerAsync(int playerId, String name, int color) {
         activity.runOnUiThread(() -> {
-            insertPlayer(playerId, name, level);
+            insertPlayer(playerId, name, color);
         });
     }
 

@@ -119,14 +119,12 @@ public class SpeedometerMenu extends ViewFadeHelper
 		@SuppressLint("ClickableViewAccessibility")
 		public final void findViews()
 		{
-			NvEventQueueActivity activity;
 			// An id of 0 means the item has no such view, and that field stays null.
 			rootView = rootViewId != 0 ? (ConstraintLayout) SpeedometerMenu.this.target.findViewById(rootViewId) : null;
 			iconView = iconViewId != 0 ? (ImageView) SpeedometerMenu.this.target.findViewById(iconViewId) : null;
 			textView = textViewId != 0 ? (TextView) SpeedometerMenu.this.target.findViewById(textViewId) : null;
 			if (rootView != null)
 			{
-				activity = SpeedometerMenu.this.activity;
 				// The touch listener gives the press-scale effect. The click listener does the
 				// actual action.
 				rootView.setOnTouchListener(new PressScaleListener(activity, rootView));
@@ -264,13 +262,13 @@ public class SpeedometerMenu extends ViewFadeHelper
 			selectedTextColor = colorStr;
 		}
 
-		public void setVisible(boolean if_visible)
+		public void setVisible(boolean visible)
 		{
 			// This is a no-op until findViews has run or after clearViews. GONE also removes the
 			// item from layout.
 			if (rootView != null)
 			{
-				rootView.setVisibility(if_visible ? View.VISIBLE : View.GONE);
+				rootView.setVisibility(visible ? View.VISIBLE : View.GONE);
 			}
 		}
 	}
@@ -471,10 +469,10 @@ public class SpeedometerMenu extends ViewFadeHelper
 		items[15].setRootViewId(R.id.vehicle_menu_parking);
 	}
 
-	public final boolean hasFlag(int flag_set, int flag)
+	public final boolean hasFlag(int flagSet, int flag)
 	{
-		// True if any bit of flag is set in flag_set.
-		return (flag_set & flag) != 0;
+		// True if any bit of flag is set in flagSet.
+		return (flagSet & flag) != 0;
 	}
 
 	public void show2()
@@ -496,8 +494,8 @@ public class SpeedometerMenu extends ViewFadeHelper
 			return;
 		}
 
-		LayoutInflater inflator = (LayoutInflater) NvEventQueueActivity.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		target = (ViewGroup) inflator.inflate(R.layout.speedometer_menu, null);
+		LayoutInflater inflater = (LayoutInflater) NvEventQueueActivity.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		target = (ViewGroup) inflater.inflate(R.layout.speedometer_menu, null);
 
 		// Added with WRAP_CONTENT, then switched to full-screen centred params. The cast requires
 		// the root layout to give FrameLayout params.

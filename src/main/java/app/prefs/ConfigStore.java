@@ -19,15 +19,15 @@ public final class ConfigStore {
     }
 
     // Empty string when the settings file is missing, null when no parser is set.
-    public final String readSetting(String setionName, String optionName) {
-        Intrinsics.checkParameterIsNotNull(setionName, "setionName");
+    public final String readSetting(String sectionName, String optionName) {
+        Intrinsics.checkParameterIsNotNull(sectionName, "sectionName");
         Intrinsics.checkParameterIsNotNull(optionName, "optionName");
         // The file's existence is checked on every call. If the file is removed, the result is ""
         // and the parser is not consulted.
         if (new File(getSettingsPath()).exists()) {
             Ini parser = this.iniParser;
             if (parser != null) {
-                return parser.get(setionName, optionName);
+                return parser.get(sectionName, optionName);
             }
             return null;
         }

@@ -6,8 +6,8 @@ import java.io.File;
 
 public class GameFilesChecker {
     public boolean hasGameFiles() {
-        String str = LauncherConfig.getGameDataPath() + "/";
+        String dataDir = LauncherConfig.getGameDataPath() + "/";
         // True only when all five folders exist. Their contents are not checked.
-        return new File(str + "files/anim/").exists() && new File(str + "files/audio/").exists() && new File(str + "files/data/").exists() && new File(str + "files/models/").exists() && new File(str + "files/texdb/").exists();
+        return new File(dataDir + "files/anim/").exists() && new File(dataDir + "files/audio/").exists() && new File(dataDir + "files/data/").exists() && new File(dataDir + "files/models/").exists() && new File(dataDir + "files/texdb/").exists();
     }
 }

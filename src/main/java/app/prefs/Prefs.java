@@ -14,8 +14,7 @@ public class Prefs {
 
     @SuppressLint({"CommitPrefEdits"})
     public static void openPrefs(Context context) {
-        // 0 is MODE_PRIVATE.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("configlauncher", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("configlauncher", Context.MODE_PRIVATE);
         prefs = sharedPreferences;
         editor = sharedPreferences.edit();
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -50,7 +49,6 @@ public final class StorageHelper {
                         // "configlauncher" file that Prefs uses.
                         StorageHelper.setPrefs(context.getSharedPreferences(context.getPackageName(), Activity.MODE_PRIVATE));
                     }
-                    Unit unit = Unit.INSTANCE;
                 }
             }
             // Always returns the same INSTANCE, whether or not this call set prefs.

@@ -27,8 +27,8 @@ import io.ghyeok.stickyswitch.widget.StickySwitch;
 public class ScoreBoardAdapter extends RecyclerView.Adapter<ScoreBoardAdapter.ScoreBoardViewHolder> {
     public SortedList<ScoreBoardItem> items;
 
-    public ScoreBoardAdapter(SortedList<ScoreBoardItem> mapp){
-        this.items = mapp;
+    public ScoreBoardAdapter(SortedList<ScoreBoardItem> items){
+        this.items = items;
     }
 
     /**
@@ -76,11 +76,9 @@ public class ScoreBoardAdapter extends RecyclerView.Adapter<ScoreBoardAdapter.Sc
             // While canSwitch is true and the item is unlocked, a change is undone by flipping
             // back to the opposite direction, and nothing is sent.
             if(canSwitch && !scoreboarditem.isLocked()){
-                /// El botón estará bloqueado
+                boolean isRight = direction.name().equals(RIGHT.name());
 
-                boolean EstaEnLaDerecha = direction.name().equals(RIGHT.name());
-
-                holder.switchView.setDirection(EstaEnLaDerecha ? LEFT : RIGHT, false, false);
+                holder.switchView.setDirection(isRight ? LEFT : RIGHT, false, false);
                 return;
             }
 
@@ -116,7 +114,7 @@ public class ScoreBoardAdapter extends RecyclerView.Adapter<ScoreBoardAdapter.Sc
 
 
     @Override
-    public ScoreBoardViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ScoreBoardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.scoreboard_item, parent, false);
         return new ScoreBoardViewHolder(v);
