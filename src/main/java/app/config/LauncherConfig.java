@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class LauncherConfig {
     public static Integer[] fontSizes;
-    public static int logLimit = 200;
+    public static int storageRequestCode = 200;
     public static String[] categoryTitles;
     public static String[] categoryIcons;
     public static String[] serverNames;
@@ -24,29 +24,29 @@ public class LauncherConfig {
 
     public static int selectedServer;
         public static int selectedMode;
-    public static Boolean trueValue = Boolean.TRUE;
-    public static Boolean falseValue = Boolean.FALSE;
-    public static int bannerHeight = 144;
-    public static int downloadProgress;
+    public static Boolean installEnabled = Boolean.TRUE;
+    public static Boolean helpEnabled = Boolean.FALSE;
+    public static int launchRequestCode = 144;
+    public static int cachePartCount;
     public static String apiUrl = "http://launcher.game.example/api_launcher/launcher.php";
-    public static String supportUrl;
+    public static String donateApiUrl;
 
 
-    public static Long lastUpdateTime;
+    public static Long cacheSize;
     public static String launcherVersion;
     public static String launcherBuild;
-    public static int windowWidth;
+    public static int apkVersionCode;
     public static volatile boolean updateAvailable;
     public static boolean debugMode;
     public static int retryCount;
     public static boolean soundEnabled;
     public static String baseUrl = "http://launcher.game.example";
     public static String newsUrl;
-    public static String rulesUrl;
-    public static String wikiUrl;
-    public static String helpUrl;
+    public static String siteUrl;
+    public static String vkUrl;
+    public static String youtubeUrl;
     public static String patchUrl;
-    public static String forumUrl;
+    public static String newsApiUrl;
 
     public static String getDownloadsFolder() {
         // String concatenation turns the File into its path, giving the public Downloads directory
@@ -54,24 +54,24 @@ public class LauncherConfig {
         String homeDir = "" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         return homeDir + "/GAMEDATA";
     }
-public static String storageRoot;
-public static String mirrorUrl;
+public static String helpApiUrl;
+public static String instagramUrl;
 public static String resourceUrl;
 public static String donateUrl = "https://game.example/donate";
 
-public static String launcherName;
+public static String configUrl;
 
-    public static String userAgent;
+    public static String onlineApiUrl;
     public static List<String> installedFiles;
-    public static String cacheDir;
-    public static String logDir;
+    public static String supportUrl;
+    public static String telegramUrl;
 
     public static Integer[] serverIcons;
     public static Integer[] serverFlags;
     public static String[] serverTitles;
     public static Integer[] serverPorts;
 
-    public static String pendingPath;
+    public static String updateHelpUrl;
     public static Integer[] pendingSizes, pendingIds, pendingFlags;
     public static String[] pendingNames;
     public static String[] pendingUrls;
@@ -83,7 +83,7 @@ public static String launcherName;
     public static boolean forceUpdate = false;
     public static boolean showNews = true;
     public static boolean winterMode = false;
-    public static boolean summerMode = false;
+    public static boolean hasMods = false;
     public static int activeSkin = -1;
 
     public static boolean altStorage = false;

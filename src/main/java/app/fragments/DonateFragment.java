@@ -260,7 +260,7 @@ public class DonateFragment extends Fragment {
 
         // ArrayAdapter uses the position as the item id. Because the placeholder occupies 0, the
         // first real server is sent as 1.
-        Call<DonateModel> service = repository.getDonateApi().getDonateCheck(LauncherConfig.supportUrl, binding.spDesc.getSelectedItemId(), binding.etAccount.getText().toString(), binding.etSum.getText().toString(), binding.etEmail.getText().toString());
+        Call<DonateModel> service = repository.getDonateApi().getDonateCheck(LauncherConfig.donateApiUrl, binding.spDesc.getSelectedItemId(), binding.etAccount.getText().toString(), binding.etSum.getText().toString(), binding.etEmail.getText().toString());
         service.enqueue(new Callback<DonateModel>() {
             @Override
             public void onResponse(Call<DonateModel> call, Response<DonateModel> response) {

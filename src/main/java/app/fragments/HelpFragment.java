@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Shows help items fetched from LauncherConfig.storageRoot (URL_HELP). The subscription goes into
+ * Shows help items fetched from LauncherConfig.helpApiUrl (URL_HELP). The subscription goes into
  * disposables, which onDestroyView empties together with the view cache.
  */
 public final class HelpFragment extends Fragment {
@@ -68,13 +68,13 @@ public final class HelpFragment extends Fragment {
 
         // Without a URL nothing is requested; the toast is shown and the progress bar stays
         // visible.
-        if (LauncherConfig.storageRoot == null) {
+        if (LauncherConfig.helpApiUrl == null) {
             Toast.makeText(this.getActivity(), "Произошла ошибка при загрузке данных...", Toast.LENGTH_LONG).show();
             return;
         }
 
         disposables.add(
-                Api.HOLDER.getApi().getHelp(LauncherConfig.storageRoot)
+                Api.HOLDER.getApi().getHelp(LauncherConfig.helpApiUrl)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer() {

@@ -166,7 +166,7 @@ class ServersFragment: Fragment() {
     private fun openVkPage(view: View) {
         try {
             // startActivity throws when no app can handle the URI; the exception is only logged.
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(LauncherConfig.wikiUrl)))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(LauncherConfig.vkUrl)))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -174,7 +174,7 @@ class ServersFragment: Fragment() {
 
     private fun openTelegramPage(view: View) {
         try {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(LauncherConfig.logDir)))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(LauncherConfig.telegramUrl)))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -277,7 +277,7 @@ class ServersFragment: Fragment() {
             return
         }
 
-        apiProvider.getNewsApi().getNews(LauncherConfig.forumUrl)
+        apiProvider.getNewsApi().getNews(LauncherConfig.newsApiUrl)
             .enqueue(object : Callback<List<NewsModel>> {
                 override fun onFailure(call: Call<List<NewsModel>>, t: Throwable) {
                     println("[DEBUG] news: fail!")
@@ -385,7 +385,7 @@ class ServersFragment: Fragment() {
             return
         }
 
-        apiProvider.getOnlineApi().getOnline(LauncherConfig.userAgent)
+        apiProvider.getOnlineApi().getOnline(LauncherConfig.onlineApiUrl)
             .enqueue(object : Callback<OnlineModel_V2> {
                 override fun onFailure(call: Call<OnlineModel_V2>, t: Throwable) {
                     println("[DEBUG] servers: fail!")

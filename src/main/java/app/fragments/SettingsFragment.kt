@@ -127,7 +127,7 @@ class SettingsFragment() : BaseFragment() {
 
         view.findViewById<Button>(ViewIds.buttonHands2).setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW).apply {
-                data = Uri.parse(LauncherConfig.cacheDir)
+                data = Uri.parse(LauncherConfig.supportUrl)
             }
             activity?.startActivity(intent)
         }
@@ -209,25 +209,25 @@ class SettingsFragment() : BaseFragment() {
 
         view.findViewById<RelativeLayout>(ViewIds.rlServer).setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse(LauncherConfig.rulesUrl)
+            intent.data = Uri.parse(LauncherConfig.siteUrl)
             startActivity(intent)
         }
 
         view.findViewById<RelativeLayout>(ViewIds.rlVk).setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse(LauncherConfig.wikiUrl)
+            intent.data = Uri.parse(LauncherConfig.vkUrl)
             startActivity(intent)
         }
 
         view.findViewById<RelativeLayout>(ViewIds.rlYoutube).setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse(LauncherConfig.helpUrl)
+            intent.data = Uri.parse(LauncherConfig.youtubeUrl)
             startActivity(intent)
         }
 
         view.findViewById<RelativeLayout>(ViewIds.rlTelegram).setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse(LauncherConfig.logDir)
+            intent.data = Uri.parse(LauncherConfig.telegramUrl)
             startActivity(intent)
         }
 

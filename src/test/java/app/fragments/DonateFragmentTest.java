@@ -143,7 +143,7 @@ public class DonateFragmentTest extends AppTest {
     @Test
     public void errorReplyShowsTheErrorDialogAndAFailureOpensTheDonatePage() throws Exception {
         HomeActivity home = openShop();
-        LauncherConfig.supportUrl = "donate/error.json";
+        LauncherConfig.donateApiUrl = "donate/error.json";
         fill(home, "Ivan_Petrov", "ivan@example.org", "250", 1);
         home.findViewById(R.id.btnReplenish).performClick();
         waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -155,7 +155,7 @@ public class DonateFragmentTest extends AppTest {
         assertEquals(LauncherConfig.donateUrl, webPage(home).getStringExtra("EXTRA_WEB_VIEW_URL"));
 
         // An error reply that comes after the user left the shop shows nothing.
-        LauncherConfig.supportUrl = "donate/error.json";
+        LauncherConfig.donateApiUrl = "donate/error.json";
         backend.partDelayMs = 100;
         home.findViewById(R.id.btnReplenish).performClick();
         home.binding.settingsFragment.performClick();
@@ -167,7 +167,7 @@ public class DonateFragmentTest extends AppTest {
         idle();
         fill(home, "Ivan_Petrov", "ivan@example.org", "250", 1);
 
-        LauncherConfig.supportUrl = "donate/pay.html"; // not JSON: the call fails
+        LauncherConfig.donateApiUrl = "donate/pay.html"; // not JSON: the call fails
         home.findViewById(R.id.btnReplenish).performClick();
         assertEquals(LauncherConfig.donateUrl, webPage(home).getStringExtra("EXTRA_WEB_VIEW_URL"));
     }

@@ -52,16 +52,16 @@ public class SettingsFragmentTest extends AppTest {
     /** The links SplashActivity takes from the config, then the home screen with storage granted. */
     static HomeActivity startHome(Intent intent) throws Exception {
         ConfigModel config = new Gson().fromJson(new FileReader("stubs/backend/api_launcher/finlinefor.json"), ConfigModel.class);
-        LauncherConfig.forumUrl = config.getUrlNews();
-        LauncherConfig.userAgent = config.getUrlOnlineApi();
-        LauncherConfig.supportUrl = config.getUrlDonateApi();
-        LauncherConfig.rulesUrl = config.getUrlSite();
-        LauncherConfig.wikiUrl = config.getUrlVk();
-        LauncherConfig.helpUrl = config.getUrlYoutube();
-        LauncherConfig.logDir = config.getUrlTelegram();
+        LauncherConfig.newsApiUrl = config.getUrlNews();
+        LauncherConfig.onlineApiUrl = config.getUrlOnlineApi();
+        LauncherConfig.donateApiUrl = config.getUrlDonateApi();
+        LauncherConfig.siteUrl = config.getUrlSite();
+        LauncherConfig.vkUrl = config.getUrlVk();
+        LauncherConfig.youtubeUrl = config.getUrlYoutube();
+        LauncherConfig.telegramUrl = config.getUrlTelegram();
         shadowOf((android.app.Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        home.onRequestPermissionsResult(LauncherConfig.logLimit, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        home.onRequestPermissionsResult(LauncherConfig.storageRequestCode, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         idle();
         shadowOf(home).clearNextStartedActivities(); // the permission requests
         return home;

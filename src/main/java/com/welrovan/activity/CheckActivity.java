@@ -66,7 +66,7 @@ public class CheckActivity extends AppCompatActivity {
         binding = ActivityCheckBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         if (Build.VERSION.SDK_INT >= 23) {
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, LauncherConfig.logLimit);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, LauncherConfig.storageRequestCode);
         } else {
             LauncherConfig.soundEnabled = true;
             bindClicks();
@@ -76,7 +76,7 @@ public class CheckActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == LauncherConfig.logLimit && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == LauncherConfig.storageRequestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             LauncherConfig.soundEnabled = true;
             bindClicks();
         } else if (LauncherConfig.soundEnabled) {

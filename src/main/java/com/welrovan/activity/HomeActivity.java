@@ -110,7 +110,7 @@ public class HomeActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    LauncherConfig.logLimit);
+                    LauncherConfig.storageRequestCode);
         } else {
             LauncherConfig.soundEnabled = true;
             setupMainScreen();
@@ -165,7 +165,7 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * Missing files count as ready. Only a file that exists with a different length fails. For
      * example, a gta3.img of any size other than 283523072 bytes returns false, which
-     * connectToServer turns into summerMode = true.
+     * connectToServer turns into hasMods = true.
      */
     public final boolean areGameFilesReady() {
         for (int i = 0; i < gameFiles.length; i++) {
@@ -228,9 +228,9 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public void connectToServer(int serverId) {
-        // summerMode is later passed to the game as "hasMods", so any size mismatch in gameFiles
+        // Passed to the game as "hasMods", so any size mismatch in gameFiles
         // is treated as modded data.
-        LauncherConfig.summerMode = !areGameFilesReady();
+        LauncherConfig.hasMods = !areGameFilesReady();
         LauncherConfig.activeSkin = serverId;
         // Any true entry among the first modeIcons.length flags of skinEnabled sends the user to
         // InstallActivity instead of the game. retryCount is reset to 3 before handing over, and
@@ -255,7 +255,7 @@ public class HomeActivity extends AppCompatActivity {
         // value parses as true, and mods were detected. The check also requires getIniString to
         // return a value other than null.
         if (LauncherConfig.winterMode && getIniString("game", "winter_mode") != null && Boolean.parseBoolean(getIniString("game", "winter_mode"))) {
-            if (LauncherConfig.summerMode) {
+            if (LauncherConfig.hasMods) {
 
                 // The key is seeded with false on first use so that the read below always has a
                 // stored value, and the dialog shows until the user opts out.
@@ -317,7 +317,7 @@ public class HomeActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         // Wide windows go to UpdateActivity and skip the file checks and the launch below.
-        if (LauncherConfig.windowWidth > 411) {
+        if (LauncherConfig.apkVersionCode > 411) {
             startActivity(new Intent(this, UpdateActivity.class));
 
             finish();
@@ -547,7 +547,7 @@ public class HomeActivity extends AppCompatActivity {
         Bundle extras = new Bundle();
         // These extras are the launch parameters handed to GTASA. The launcher finishes right
         // after handing over.
-        extras.putBoolean("hasMods", LauncherConfig.summerMode);
+        extras.putBoolean("hasMods", LauncherConfig.hasMods);
         extras.putBoolean("newStorage", LauncherConfig.isAltStorage());
         extras.putBoolean("isZTE", isZteDevice());
         extras.putBoolean("hasConnectCam", false);
@@ -744,7 +744,7 @@ public class HomeActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The storage request from onCreate uses this code. Granting it runs setupMainScreen.
-        if (requestCode == LauncherConfig.logLimit) {
+        if (requestCode == LauncherConfig.storageRequestCode) {
             if (grantResults.length > 0 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 LauncherConfig.soundEnabled = true;
@@ -765,7 +765,7 @@ public class HomeActivity extends AppCompatActivity {
                 dialog.setCancelable(false);
                 dialog.show();
             }
-        } else if (requestCode == LauncherConfig.bannerHeight) {
+        } else if (requestCode == LauncherConfig.launchRequestCode) {
             // This request code resumes the launch once its permission dialog has closed.
             startGame(this);
         }

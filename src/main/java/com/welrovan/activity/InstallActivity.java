@@ -180,7 +180,7 @@ public class InstallActivity extends AppCompatActivity {
         setContentView(R.layout.activity_install);
         ApiProvider.getInstance(this);
         if (Build.VERSION.SDK_INT >= 23) {
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, LauncherConfig.logLimit);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, LauncherConfig.storageRequestCode);
         } else {
             LauncherConfig.soundEnabled = true;
             bindViews();
@@ -190,7 +190,7 @@ public class InstallActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == LauncherConfig.logLimit && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == LauncherConfig.storageRequestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             LauncherConfig.soundEnabled = true;
             bindViews();
         } else if (LauncherConfig.soundEnabled) {

@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
         StorageSpaceReader storeInfo = new StorageSpaceReader();
         float available = storeInfo.getFreeSpaceMb();
         // Required size in bytes converted to megabytes
-        float need = (float) ((((double) LauncherConfig.lastUpdateTime) / square(1024)));
+        float need = (float) ((((double) LauncherConfig.cacheSize) / square(1024)));
 
         if (available < need) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         if (Build.VERSION.SDK_INT >= 23) {
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, LauncherConfig.logLimit);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, LauncherConfig.storageRequestCode);
         } else {
             LauncherConfig.soundEnabled = true;
             bindClicks();
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == LauncherConfig.logLimit && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == LauncherConfig.storageRequestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             LauncherConfig.soundEnabled = true;
             bindClicks();
         } else if (LauncherConfig.soundEnabled) {

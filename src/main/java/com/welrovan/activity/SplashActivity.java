@@ -123,21 +123,21 @@ public class SplashActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                    // windowWidth receives the server version code. openNextScreen compares it
+                    // apkVersionCode receives the server version code. openNextScreen compares it
                     // with 411 to decide whether UpdateActivity is forced.
-                    LauncherConfig.windowWidth = response.body().getApk().getVersionCode();
+                    LauncherConfig.apkVersionCode = response.body().getApk().getVersionCode();
                     LauncherConfig.launcherBuild = response.body().getApk().getApkPath();
                     LauncherConfig.launcherVersion = response.body().getApk().getVersion();
-                    LauncherConfig.trueValue = response.body().getApk().getInstallEnabled();
-                    LauncherConfig.falseValue = response.body().getApk().getHelpEnabled();
-                    LauncherConfig.pendingPath = response.body().getApk().getHelpUrl();
+                    LauncherConfig.installEnabled = response.body().getApk().getInstallEnabled();
+                    LauncherConfig.helpEnabled = response.body().getApk().getHelpEnabled();
+                    LauncherConfig.updateHelpUrl = response.body().getApk().getHelpUrl();
                     // A missing cache section or file list throws here. The response is then
                     // abandoned in favour of the stored copy.
                     try {
                         LauncherConfig.installedFiles = response.body().getCache().getFileList();
-                        // downloadProgress starts as the number of listed files.
-                        LauncherConfig.downloadProgress = LauncherConfig.installedFiles.size();
-                        LauncherConfig.lastUpdateTime = response.body().getCache().getSize();
+                        // cachePartCount starts as the number of listed files.
+                        LauncherConfig.cachePartCount = LauncherConfig.installedFiles.size();
+                        LauncherConfig.cacheSize = response.body().getCache().getSize();
                     } catch (Exception e) {
                         e.printStackTrace();
                         SplashActivity.this.loadCachedUpdate();
@@ -217,16 +217,16 @@ public class SplashActivity extends AppCompatActivity {
                 return;
             }
         }
-        LauncherConfig.windowWidth = updateModel.getApk().getVersionCode();
+        LauncherConfig.apkVersionCode = updateModel.getApk().getVersionCode();
         LauncherConfig.launcherBuild = updateModel.getApk().getApkPath();
         LauncherConfig.launcherVersion = updateModel.getApk().getVersion();
-        LauncherConfig.trueValue = updateModel.getApk().getInstallEnabled();
-        LauncherConfig.falseValue = updateModel.getApk().getHelpEnabled();
-        LauncherConfig.pendingPath = updateModel.getApk().getHelpUrl();
+        LauncherConfig.installEnabled = updateModel.getApk().getInstallEnabled();
+        LauncherConfig.helpEnabled = updateModel.getApk().getHelpEnabled();
+        LauncherConfig.updateHelpUrl = updateModel.getApk().getHelpUrl();
         try {
             LauncherConfig.installedFiles = updateModel.getCache().getFileList();
-            LauncherConfig.downloadProgress = LauncherConfig.installedFiles.size();
-            LauncherConfig.lastUpdateTime = updateModel.getCache().getSize();
+            LauncherConfig.cachePartCount = LauncherConfig.installedFiles.size();
+            LauncherConfig.cacheSize = updateModel.getCache().getSize();
         } catch (Exception e) {
             e.printStackTrace();
             new Handler(Looper.getMainLooper()).postDelayed(this::fetchUpdate, 5000);
@@ -302,7 +302,7 @@ public class SplashActivity extends AppCompatActivity {
      * game files, control goes to install/main routing.
      */
     public final void openNextScreen() {
-        if (LauncherConfig.windowWidth > 411) {
+        if (LauncherConfig.apkVersionCode > 411) {
             startActivity(new Intent(this, UpdateActivity.class));
             finish();
             return;
@@ -427,17 +427,17 @@ public class SplashActivity extends AppCompatActivity {
                     // Field mapping mirrored in loadCachedConfig; change both together.
                     LauncherConfig.baseUrl = config.getUrlHost();
                     LauncherConfig.patchUrl = config.getUrlUpdate();
-                    LauncherConfig.forumUrl = config.getUrlNews();
-                    LauncherConfig.storageRoot = config.getUrlHelp();
-                    LauncherConfig.launcherName = config.getUrlConfig();
-                    LauncherConfig.userAgent = config.getUrlOnlineApi();
-                    LauncherConfig.supportUrl = config.getUrlDonateApi();
-                    LauncherConfig.rulesUrl = config.getUrlSite();
-                    LauncherConfig.wikiUrl = config.getUrlVk();
-                    LauncherConfig.helpUrl = config.getUrlYoutube();
-                    LauncherConfig.mirrorUrl = config.getUrlInstagram();
-                    LauncherConfig.cacheDir = config.getUrlSupport();
-                    LauncherConfig.logDir = config.getUrlTelegram();
+                    LauncherConfig.newsApiUrl = config.getUrlNews();
+                    LauncherConfig.helpApiUrl = config.getUrlHelp();
+                    LauncherConfig.configUrl = config.getUrlConfig();
+                    LauncherConfig.onlineApiUrl = config.getUrlOnlineApi();
+                    LauncherConfig.donateApiUrl = config.getUrlDonateApi();
+                    LauncherConfig.siteUrl = config.getUrlSite();
+                    LauncherConfig.vkUrl = config.getUrlVk();
+                    LauncherConfig.youtubeUrl = config.getUrlYoutube();
+                    LauncherConfig.instagramUrl = config.getUrlInstagram();
+                    LauncherConfig.supportUrl = config.getUrlSupport();
+                    LauncherConfig.telegramUrl = config.getUrlTelegram();
                     SplashActivity.this.fetchUpdate();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -474,17 +474,17 @@ public class SplashActivity extends AppCompatActivity {
         ConfigModel config = gson.fromJson(new Prefs().getString(getApplicationContext(), "LOCAL_URL_CONFIG"), type);
         LauncherConfig.baseUrl = config.getUrlHost();
         LauncherConfig.patchUrl = config.getUrlUpdate();
-        LauncherConfig.forumUrl = config.getUrlNews();
-        LauncherConfig.storageRoot = config.getUrlHelp();
-        LauncherConfig.launcherName = config.getUrlConfig();
-        LauncherConfig.userAgent = config.getUrlOnlineApi();
-        LauncherConfig.supportUrl = config.getUrlDonateApi();
-        LauncherConfig.rulesUrl = config.getUrlSite();
-        LauncherConfig.wikiUrl = config.getUrlVk();
-        LauncherConfig.helpUrl = config.getUrlYoutube();
-        LauncherConfig.mirrorUrl = config.getUrlInstagram();
-        LauncherConfig.cacheDir = config.getUrlSupport();
-        LauncherConfig.logDir = config.getUrlTelegram();
+        LauncherConfig.newsApiUrl = config.getUrlNews();
+        LauncherConfig.helpApiUrl = config.getUrlHelp();
+        LauncherConfig.configUrl = config.getUrlConfig();
+        LauncherConfig.onlineApiUrl = config.getUrlOnlineApi();
+        LauncherConfig.donateApiUrl = config.getUrlDonateApi();
+        LauncherConfig.siteUrl = config.getUrlSite();
+        LauncherConfig.vkUrl = config.getUrlVk();
+        LauncherConfig.youtubeUrl = config.getUrlYoutube();
+        LauncherConfig.instagramUrl = config.getUrlInstagram();
+        LauncherConfig.supportUrl = config.getUrlSupport();
+        LauncherConfig.telegramUrl = config.getUrlTelegram();
         fetchUpdate();
     }
 

@@ -39,9 +39,9 @@ public class UpdateActivity extends AppCompatActivity {
     }
 
     private void onHelpClicked(View view) {
-        if (LauncherConfig.pendingPath != null) {
-            if (LauncherConfig.pendingPath.length() > 0) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(LauncherConfig.pendingPath));
+        if (LauncherConfig.updateHelpUrl != null) {
+            if (LauncherConfig.updateHelpUrl.length() > 0) {
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(LauncherConfig.updateHelpUrl));
                 startActivity(browserIntent);
             }
         }
@@ -56,11 +56,11 @@ public class UpdateActivity extends AppCompatActivity {
         updateTitle.setText("Версия: " + LauncherConfig.launcherVersion);
         // The install button shows unless the server explicitly disabled it, with null counting as
         // enabled. The help link needs an explicit true.
-        if (LauncherConfig.trueValue == null || LauncherConfig.trueValue.booleanValue()) {
+        if (LauncherConfig.installEnabled == null || LauncherConfig.installEnabled.booleanValue()) {
             installLink.setVisibility(View.VISIBLE);
             installLink.setOnClickListener(view -> onInstallClicked(view));
         }
-        if (LauncherConfig.falseValue != null && LauncherConfig.falseValue.booleanValue()) {
+        if (LauncherConfig.helpEnabled != null && LauncherConfig.helpEnabled.booleanValue()) {
             helpTitle.setVisibility(View.VISIBLE);
             helpLink.setVisibility(View.VISIBLE);
             helpLink.setOnClickListener(view -> onHelpClicked(view));
@@ -71,10 +71,10 @@ public class UpdateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update);
         // Same permission flow as SplashActivity, but the request code comes from
-        // LauncherConfig.logLimit. Views are bound only after a grant.
+        // LauncherConfig.storageRequestCode. Views are bound only after a grant.
         if (Build.VERSION.SDK_INT >= 23) {
             requestPermissions(new String[]{
-                    "android.permission.WRITE_EXTERNAL_STORAGE"}, LauncherConfig.logLimit);
+                    "android.permission.WRITE_EXTERNAL_STORAGE"}, LauncherConfig.storageRequestCode);
         } else {
             LauncherConfig.soundEnabled = true;
             bindViews();
@@ -85,7 +85,7 @@ public class UpdateActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The request code must match the one sent in onCreate. A first denial blocks with a
         // non-cancelable dialog.
-        if (requestCode != LauncherConfig.logLimit || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (requestCode != LauncherConfig.storageRequestCode || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             if (!LauncherConfig.soundEnabled) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setView(getLayoutInflater().inflate(R.layout.no_storage, null));

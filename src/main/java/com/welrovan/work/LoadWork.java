@@ -241,16 +241,16 @@ public class LoadWork extends Worker {
     public final void downloadCache(int num) {
         num_load = num;
 
-        if (num < LauncherConfig.downloadProgress) {
+        if (num < LauncherConfig.cachePartCount) {
             String fileUrl = LauncherConfig.baseUrl + LauncherConfig.installedFiles.get(num);
             String filePath = cacheArchivePath(num);
 
             if (!isStopped()) {
                 startDownload(fileUrl, filePath, String.format("Загрузка кэша (%d из %d)",
-                        num + 1, LauncherConfig.downloadProgress));
+                        num + 1, LauncherConfig.cachePartCount));
             }
         } else {
-            num = num - LauncherConfig.downloadProgress;
+            num = num - LauncherConfig.cachePartCount;
             switch (num) {
                 case 0: {
                     String filePath = LauncherConfig.getDownloadsFolder() + "/cache.7z.001";
@@ -341,7 +341,7 @@ public class LoadWork extends Worker {
         switch (num) {
             case 0: {
                 String filePath = LauncherConfig.getGameDataPath() + "/files/SAMP/samp_settings.ini";
-                String fileUrl = LauncherConfig.launcherName;
+                String fileUrl = LauncherConfig.configUrl;
                 String message = "Загрузка samp_settings.ini...";
                 if (!isStopped()) {
                     startDownload(fileUrl, filePath, message);

@@ -74,7 +74,7 @@ public class HomeActivityTest extends AppTest {
         intent.putExtra("call_client", callClient);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        home.onRequestPermissionsResult(LauncherConfig.logLimit, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        home.onRequestPermissionsResult(LauncherConfig.storageRequestCode, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
@@ -252,7 +252,7 @@ public class HomeActivityTest extends AppTest {
     @Test
     public void helpWithoutUrlOrWithAFailedRequestShowsTheErrorToast() throws Exception {
         HomeActivity home = startHome(0);
-        LauncherConfig.storageRoot = null;
+        LauncherConfig.helpApiUrl = null;
         tap(home, R.id.settingsFragment);
         tap(home, R.id.buttonQuestion2);
         assertEquals("Произошла ошибка при загрузке данных...", ShadowToast.getTextOfLatestToast());
@@ -261,7 +261,7 @@ public class HomeActivityTest extends AppTest {
 
         home.onBackPressed();
         ShadowToast.reset();
-        LauncherConfig.storageRoot = "api_launcher/missing.json";
+        LauncherConfig.helpApiUrl = "api_launcher/missing.json";
         tap(home, R.id.buttonQuestion2);
         waitFor("the error toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Произошла ошибка при загрузке данных...", ShadowToast.getTextOfLatestToast());

@@ -147,7 +147,7 @@ public class InstallActivityTest extends AppTest {
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(LauncherConfig.logLimit, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        activity.onRequestPermissionsResult(LauncherConfig.storageRequestCode, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         return activity;
     }
 
@@ -305,7 +305,7 @@ public class InstallActivityTest extends AppTest {
         backend.partDelayMs = 700;
         // A rotation re-creates the screen while the job runs: the new screen follows that job.
         InstallActivity install = recreate(open(InstallActivity.class, intent));
-        install.onRequestPermissionsResult(LauncherConfig.logLimit, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        install.onRequestPermissionsResult(LauncherConfig.storageRequestCode, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         Intent home = nextScreenLive(install(install, "install-4", null));
         assertEquals(1, WorkManager.getInstance(context()).getWorkInfosByTag(LoadWork.class.getName()).get().size());
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());

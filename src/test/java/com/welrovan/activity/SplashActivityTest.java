@@ -62,7 +62,7 @@ public class SplashActivityTest extends AppTest {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(activity).getNextStartedActivity(); // the permission request
-        activity.onRequestPermissionsResult(LauncherConfig.logLimit,
+        activity.onRequestPermissionsResult(LauncherConfig.storageRequestCode,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         return activity;
     }
@@ -147,7 +147,7 @@ public class SplashActivityTest extends AppTest {
         screenshot(open(MainActivity.class, nextScreen(splash)), "backend-down-main");
         assertEquals(base + "/", LauncherConfig.baseUrl);
         assertEquals("4.1.1", LauncherConfig.launcherVersion);
-        assertEquals(Long.valueOf(8146), LauncherConfig.lastUpdateTime);
+        assertEquals(Long.valueOf(8146), LauncherConfig.cacheSize);
     }
 
     @Test
