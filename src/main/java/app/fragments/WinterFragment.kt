@@ -15,7 +15,7 @@ import com.rockstargames.sampnew.R
 import pub.devrel.easypermissions.EasyPermissions
 
 /**
- * Winter tab, added by SettingsFragment2 only while LauncherConfig.winterMode is set. It edits
+ * Winter tab, added by SettingsTabsFragment only while LauncherConfig.winterMode is set. It edits
  * game/winter_mode and game/winter_mode_snow in the settings ini, whose defaults (true and 2)
  * HomeActivity.syncNickname writes.
  */

@@ -173,7 +173,7 @@ public class SettingsFragmentTest extends AppTest {
         assertTrue(home.isFinishing());
 
         HomeActivity reopened = startHome(next);
-        assertTrue(reopened.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof SettingsFragment2);
+        assertTrue(reopened.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof SettingsTabsFragment);
         show(reopened, "settings-after-reset");
     }
 

@@ -37,7 +37,7 @@ import app.fragments.DonateFragment;
 import app.fragments.HelpFragment;
 import app.fragments.NewsPagerFragment;
 import app.fragments.ServersFragment;
-import app.fragments.SettingsFragment2;
+import app.fragments.SettingsTabsFragment;
 import app.prefs.Prefs;
 import app.binding.ActivityHomeBinding;
 import com.rockstargames.gtasa.GTASA;
@@ -127,7 +127,7 @@ public class HomeActivity extends AppCompatActivity {
         tabText.setTextColor(Color.parseColor("#FFFFFF"));
         otherTabText.setTextColor(getResources().getColor(R.color.whiteC));
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragmentContainer, new SettingsFragment2());
+        transaction.replace(R.id.fragmentContainer, new SettingsTabsFragment());
         transaction.commit();
     }
 
@@ -181,13 +181,13 @@ public class HomeActivity extends AppCompatActivity {
 
     private void openSettingsFromWinterDialog(MaterialDialog dialog, DialogAction which) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragmentContainer, new SettingsFragment2());
+        transaction.replace(R.id.fragmentContainer, new SettingsTabsFragment());
         transaction.commit();
     }
 
     private void openSettingsFromNicknameDialog(MaterialDialog dialog, DialogAction which) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragmentContainer, new SettingsFragment2());
+        transaction.replace(R.id.fragmentContainer, new SettingsTabsFragment());
         transaction.commit();
     }
 
@@ -219,7 +219,7 @@ public class HomeActivity extends AppCompatActivity {
         // server list.
         if (getIntent().getIntExtra("call_client", 0) == 1) {
             transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.fragmentContainer, new SettingsFragment2());
+            transaction.replace(R.id.fragmentContainer, new SettingsTabsFragment());
         } else {
             transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragmentContainer, new ServersFragment(), "OutServersFragment");

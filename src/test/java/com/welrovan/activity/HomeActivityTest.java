@@ -33,7 +33,7 @@ import java.util.Arrays;
 import app.config.LauncherConfig;
 import app.fragments.DonateFragment;
 import app.fragments.ServersFragment;
-import app.fragments.SettingsFragment2;
+import app.fragments.SettingsTabsFragment;
 import app.prefs.Prefs;
 import support.AppTest;
 
@@ -114,14 +114,14 @@ public class HomeActivityTest extends AppTest {
         HomeActivity home = startHome(0);
         assertTrue(tab(home) instanceof ServersFragment);
         tap(home, R.id.settingsFragment);
-        assertTrue(tab(home) instanceof SettingsFragment2);
+        assertTrue(tab(home) instanceof SettingsTabsFragment);
         screenshot(home, "home-tab-settings");
         tap(home, R.id.shoppingFragment);
         assertTrue(tab(home) instanceof DonateFragment);
         screenshot(home, "home-tab-shop");
         tap(home, R.id.rlPlay);
         assertTrue(tab(home) instanceof ServersFragment);
-        assertTrue(tab(startHome(1)) instanceof SettingsFragment2);
+        assertTrue(tab(startHome(1)) instanceof SettingsTabsFragment);
     }
 
     @Test
@@ -148,7 +148,7 @@ public class HomeActivityTest extends AppTest {
             screenshot(dialog.getWindow().getDecorView(), "home-play-bad-nickname");
             dialog.getActionButton(DialogAction.POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(tab(home) instanceof SettingsFragment2);
+            assertTrue(tab(home) instanceof SettingsTabsFragment);
         }
         assertStarted(GTASA.class, play(home, "Abc"));
     }

@@ -23,7 +23,7 @@ import app.prefs.Prefs;
  * Settings screen with tabs backed by a ViewPager; the winter tab is added only while
  * LauncherConfig.winterMode is true.
  */
-public class SettingsFragment2 extends Fragment {
+public class SettingsTabsFragment extends Fragment {
 
     public TabLayout tabLayout;
     public ViewPager viewPager;
